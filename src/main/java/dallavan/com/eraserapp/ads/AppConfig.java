@@ -1,4 +1,4 @@
-package dallavan.com.eraserapp;
+package dallavan.com.eraserapp.ads;
 
 /**
  * Build configuration values such as application id, build type and version.
