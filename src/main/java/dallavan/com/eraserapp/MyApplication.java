@@ -6,11 +6,13 @@ import android.preference.PreferenceManager;
 
 import dallavan.com.eraserapp.ads.ImageStore;
 
-import com.e.a.b.a.g;
-import com.e.a.b.c.c;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**
  * instance is set in onCreate, so getSavedUri and getAppContext depend on onCreate having run.
@@ -33,20 +35,20 @@ public class MyApplication extends Application {
     }
 
     private void initImageLoader() {
-        c_2 defaultOptions = new c_2.a_2().a(new c(200))
-                .d(true).b(true).d();
-        e_2.a_2 builder = new e_2.a_2(this);
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().displayer(new FadeInBitmapDisplayer(200))
+                .cacheInMemory(true).cacheOnDisk(true).build();
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(this);
 
-        builder.b(3);
-        builder.a();
-        // 52428800 is 50 × 1024 × 1024; the same value is passed to f below.
-        builder.a(new com.e.a.a.b.a.c(52428800));
-        builder.b(new com.e.a.a.a.b.c());
-        builder.f(52428800);
-        builder.a(g.LIFO);
-        builder.a(defaultOptions);
+        builder.threadPriority(3);
+        builder.denyCacheImageMultipleSizesInMemory();
+        // 52428800 is 50 × 1024 × 1024; the same value is passed to diskCacheSize below.
+        builder.memoryCache(new LruMemoryCache(52428800));
+        builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        builder.diskCacheSize(52428800);
+        builder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        builder.defaultDisplayImageOptions(defaultOptions);
 
-        d_2.a().a(builder.c());
+        ImageLoader.getInstance().init(builder.build());
     }
 
     public static Context getAppContext() {

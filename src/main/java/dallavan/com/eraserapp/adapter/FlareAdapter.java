@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import dallavan.com.lib_filter.filter.border.BorderImageView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import go.android.eraserbaygron.R;
 
@@ -52,7 +52,7 @@ public class FlareAdapter extends RecyclerView.Adapter<FlareAdapter.FlareViewHol
 
     @Override
     public void onBindViewHolder(FlareViewHolder viewHolder, final int position) {
-        d_2.a().a("assets://" + items.get(position), viewHolder.image);
+        ImageLoader.getInstance().displayImage("assets://" + items.get(position), viewHolder.image);
         final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_border_layout);
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import go.android.eraserbaygron.R;
 
@@ -37,7 +37,7 @@ public class ShapeBlurAdapter extends RecyclerView.Adapter<ShapeBlurAdapter.Shap
 
     @Override
     public void onBindViewHolder(ShapeBlurViewHolder viewHolder, final int position) {
-        d_2.a().a("assets://" +items.get(position), viewHolder.image);
+        ImageLoader.getInstance().displayImage("assets://" +items.get(position), viewHolder.image);
 
         viewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import dallavan.com.eraserapp.ads.DebugLog;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import go.android.eraserbaygron.R;
 
@@ -67,7 +67,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         }
 
-        d_2.a().a("assets://" +this.items.get(position), stickerViewHolder.image);
+        ImageLoader.getInstance().displayImage("assets://" +this.items.get(position), stickerViewHolder.image);
     }
 
     @Override

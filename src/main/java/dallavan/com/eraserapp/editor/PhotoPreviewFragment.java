@@ -18,7 +18,7 @@ import dallavan.com.eraserapp.ads.FileUtils2;
 import dallavan.com.eraserapp.ads.ImageStore;
 import dallavan.com.eraserapp.custom.mobile.HackyViewPager;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import go.android.eraserbaygron.R;
 
@@ -134,7 +134,7 @@ public class PhotoPreviewFragment extends BaseFragment implements View.OnClickLi
         public View instantiatePhoto(ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(container
                     .getContext());
-            d_2.a().a("file:///" + ImageStore.images.get(position).getPath(), photoView);
+            ImageLoader.getInstance().displayImage("file:///" + ImageStore.images.get(position).getPath(), photoView);
 
             container.addView(photoView, ViewPager.LayoutParams.MATCH_PARENT,
                     ViewPager.LayoutParams.MATCH_PARENT);

@@ -159,8 +159,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     private void chooseSavePath(final SharedPreferences preferences) {
         DirectoryChooserConfig config = DirectoryChooserConfig.builder()
-                .a("Eraser")
-                .b(true)
+                .newDirectoryName("Eraser")
+                .allowNewDirectoryNameModification(true)
                 .build();
         final DirectoryChooserFragment chooser = DirectoryChooserFragment.newInstance(config);
         chooser.setDirectoryChooserListener(new DirectoryChooserFragment.OnFragmentInteractionListener() {

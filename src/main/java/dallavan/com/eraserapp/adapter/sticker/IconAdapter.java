@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import go.android.eraserbaygron.R;
 
@@ -50,7 +50,7 @@ public class IconAdapter extends BaseAdapter {
         View view = inflater.inflate(R.layout.icon_item, null);
         iconView = (ImageView) view.findViewById(R.id.img_icon);
         final String path = paths.get(position);
-        d_2.a().a("assets://" + paths.get(position), iconView);
+        ImageLoader.getInstance().displayImage("assets://" + paths.get(position), iconView);
         iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

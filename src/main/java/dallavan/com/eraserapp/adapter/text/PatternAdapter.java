@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dallavan.com.eraserapp.listener.StyleChangeListener;
 
@@ -60,8 +60,8 @@ public class PatternAdapter extends RecyclerView.Adapter {
 
     public void bindPattern(final PatternViewHolder holder, final int position) {
 
-        d_2.a().a("assets://" + paths.get(position), holder.first);
-        d_2.a().a("assets://" + secondPaths.get(position), holder.second);
+        ImageLoader.getInstance().displayImage("assets://" + paths.get(position), holder.first);
+        ImageLoader.getInstance().displayImage("assets://" + secondPaths.get(position), holder.second);
         final String firstPath = paths.get(position);
         final String secondPath = secondPaths.get(position);
         holder.first.setOnClickListener(new View.OnClickListener() {
