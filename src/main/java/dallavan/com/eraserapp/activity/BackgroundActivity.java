@@ -47,7 +47,7 @@ import dallavan.com.eraserapp.ads.AppConfig;
 import dallavan.com.eraserapp.ads.ImageStore;
 import dallavan.com.eraserapp.ads.DebugLog;
 import dallavan.com.eraserapp.ads.BitmapSaver;
-import dallavan.com.eraserapp.ads.task.SaveImageTask;
+import dallavan.com.eraserapp.ads.ImageSaver.SaveImageTask;
 import dallavan.com.eraserapp.image.BitmapLoader;
 import dallavan.com.eraserapp.modle.BaseItem;
 import dallavan.com.eraserapp.modle.TextItem;
@@ -71,7 +71,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class BackgroundActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, StickerAdapter.StickerListener, IconAdapter.IconClickListener, FontAdapter.FontListener, OpacityFragment.OpacityListener, TextSettingFragment.TextSettingListener, BaseItem.ItemListener, FilterFragment.FilterListener, ConfirmDialog.ExitConfirmListener {
+public class BackgroundActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, StickerAdapter.StickerListener, IconAdapter.IconClickListener, FontAdapter.FontListener, OpacityFragment.OpacityListener, TextSettingFragment.TextSettingListener, BaseItem.ItemListener, FilterFragment.FilterListener, ConfirmDialog.ConfirmListener {
     private static final int REQUEST_CAMERA = 1888;
     private static final int REQUEST_PICK_IMAGE = 2;
     private FrameLayout bgMenu;
@@ -932,7 +932,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCloseConfirmed() {
+    public void onConfirm() {
         finish();
     }
 

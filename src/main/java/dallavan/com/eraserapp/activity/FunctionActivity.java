@@ -47,7 +47,7 @@ import java.util.Map;
  * Hosts the editing screens in R.id.content_main. The int under FRAGMENT_EXTRA picks the mode; a
  * missing or unknown value adds no fragment, and the container stays empty.
  */
-public class FunctionActivity extends BaseActivity implements CollageFragment.OnSaveListener, ConfirmDialog.OnConfirmListener {
+public class FunctionActivity extends BaseActivity implements CollageFragment.OnSaveListener, ConfirmDialog.ConfirmListener {
     public static final String FRAGMENT_EXTRA = "fragment_function";
     public static final int MODE_CROP = 1;
     public static final int MODE_ADJUST = 2;

@@ -45,7 +45,7 @@ import dallavan.com.eraserapp.ads.AppConfig;
 import dallavan.com.eraserapp.ads.BitmapSaver;
 import dallavan.com.eraserapp.ads.DebugLog;
 import dallavan.com.eraserapp.ads.FileUtils2;
-import dallavan.com.eraserapp.ads.SaveHelper.SaveImageTask;
+import dallavan.com.eraserapp.ads.ImageSaver.SaveImageTask;
 import dallavan.com.eraserapp.studio.edit.IconFragment;
 import dallavan.com.eraserapp.studio.edit.OpacityFragment;
 import dallavan.com.eraserapp.studio.edit.StickerFragment;
@@ -338,7 +338,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void finishActivity() {
+    public void onConfirm() {
         getActivity().finish();
     }
 

@@ -1053,7 +1053,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onExit() {
+    public void onConfirm() {
         getActivity().finish();
 
     }
