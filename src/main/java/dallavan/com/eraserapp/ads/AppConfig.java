@@ -19,4 +19,7 @@ public final class AppConfig {
     public static final String FLAVOR = "";
     public static final int VERSION_CODE = 50;
     public static final String VERSION_NAME = "3.8.9";
+
+    /** Largest per-channel RGB gap ColorEraser still counts as the same colour. */
+    public static int colorTolerance = 25;
 }

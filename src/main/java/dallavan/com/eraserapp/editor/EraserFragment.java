@@ -1363,7 +1363,7 @@ public class EraserFragment extends BaseFragment implements
     }
 
     @Override
-    public void onClose() {
+    public void onConfirm() {
         getActivity().finish();
     }
 

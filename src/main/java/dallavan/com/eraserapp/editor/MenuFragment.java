@@ -77,7 +77,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener{
 
         if(menuListener != null) {
             DebugLog.log("menueraser","menueraser " + menuListener + "_" + eraserListener);
-            menuListener.onEraserSelected();
+            menuListener.setEraseMode();
             getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, EraserOptionsFragment.newInstance(eraserListener)).commit();
         } else {
             // Without a host listener the panel is still shown, but it is built with no options
@@ -120,7 +120,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener{
             case R.id.btn_eraser:
                 highlightEraser();
                 if(menuListener != null) {
-                    menuListener.onEraserSelected();
+                    menuListener.setEraseMode();
                     getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, EraserOptionsFragment.newInstance(eraserListener)).commit();
                 }
                 break;
@@ -128,14 +128,14 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener{
 
                 highlightAuto();
                 if(menuListener != null) {
-                    menuListener.onAutoSelected();
+                    menuListener.setFillMode();
                     getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, AutoOptionsFragment.newInstance(autoListener)).commit();
                 }
                 break;
             case R.id.btn_lasso:
                 highlightLasso();
                 if(menuListener != null) {
-                    menuListener.onLassoSelected();
+                    menuListener.setLassoMode();
                     // Lasso and restore reuse the eraser options panel rather than having their
                     // own.
                     getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, EraserOptionsFragment.newInstance(eraserListener)).commit();
@@ -144,14 +144,14 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener{
             case R.id.btn_restore:
                 highlightRestore();
                 if(menuListener!=null){
-                    menuListener.onRestoreSelected();
+                    menuListener.setRestoreMode();
                     getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, EraserOptionsFragment.newInstance(eraserListener)).commit();
                 }
                 break;
             case R.id.btn_zoom:
                 highlightZoom();
                 if(menuListener != null) {
-                    menuListener.onZoomSelected();
+                    menuListener.setPanMode();
                     // Zoom gets a panel with no options listener, even when one was supplied.
                     getChildFragmentManager().beginTransaction().replace(R.id.sub_menu, new EraserOptionsFragment()).commit();
                 }
@@ -166,7 +166,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener{
                     public void onClick(DialogInterface dialog, int which) {
                         // Only the positive button resets, and only if a listener is set.
                         if(menuListener != null) {
-                            menuListener.onReset();
+                            menuListener.resetEdits();
                         }
                     }
                 }, getString(R.string.yes), new DialogInterface.OnClickListener() {
