@@ -1,5 +1,7 @@
 package dallavan.com.eraserapp.ads;
 
+import java.util.ArrayList;
+
 /**
  * Build configuration values such as application id, build type and version.
  */
@@ -22,4 +24,16 @@ public final class AppConfig {
 
     /** Largest per-channel RGB gap ColorEraser still counts as the same colour. */
     public static int colorTolerance = 25;
+
+    /** Opacity every sticker of the square editor is saved with: the last one chosen or selected. */
+    public static int stickerAlpha = 255;
+
+    /** Icons of the square editor's background groups, the first pattern of "pattern1" to "pattern12". */
+    public static ArrayList<String> defaultBackgrounds = new ArrayList<>();
+
+    static {
+        for (int i = 1; i <= 12; i++) {
+            defaultBackgrounds.add("square_bg/pattern/" + i + "/pattern_1." + (i == 8 || i >= 11 ? "png" : "jpg"));
+        }
+    }
 }

@@ -88,12 +88,12 @@ import dallavan.com.eraserapp.textsettings.TextEditFragment;
 import dallavan.com.eraserapp.textsettings.TextSettingFragment;
 
 import dallavan.com.lib_filter.filter.FilterFragment;
-import dallavan.com.lib_filter.filter.gpu.util.BitmapAssets;
 import dallavan.com.lib_scrapbook.StickerRegistry;
+import dallavan.com.lib_scrapbook.bitmap.ImageResources;
 import dallavan.com.lib_scrapbook.customview.dialog.ConfirmDialog;
 import dallavan.com.lib_scrapbook.customview.indicators.ProgressDialogs;
 import dallavan.com.lib_scrapbook.customview.layout.BitmapScaler;
-import dallavan.com.lib_scrapbook.effect.BlurUtils;
+import dallavan.com.lib_scrapbook.blur.BlurUtil;
 import dallavan.com.lib_scrapbook.util.ScreenUtils;
 import dallavan.com.lib_scrapbook.util.UriUtils;
 
@@ -187,7 +187,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onBack() {
+    public void popMenuFragment() {
         Fragment f = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         if (f != null) {
             // Top-bar menus close through showTopBar. BackgroundFragment first collapses its item
@@ -330,7 +330,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      */
     public void clearSelection() {
         try {
-            collageView.deselectAll();
+            collageView.clearSelection();
 
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -344,9 +344,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         textItem.setColor(getActivity().getResources().getColor(R.color.colorAccent));
         textItems.add(textItem);
         collageView.addItem((BaseItem) textItem);
-        collageView.resetEditing();
+        collageView.clearSelection();
         collageView.invalidate();
-        collageView.showKeyboard();
+        collageView.startEditing();
     }
 
     private void initAdView() {
@@ -574,7 +574,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         DebugLog.log("onItemSFrameClick  " + LIST_FRAME.get(position));
 
 
-        Bitmap frame = BitmapAssets.decode(getActivity().getResources(), LIST_FRAME.get(position));
+        Bitmap frame = ImageResources.loadBitmap(getActivity().getResources(), LIST_FRAME.get(position));
         DebugLog.log("onItemSFrameClick  ", "1111111 " + frame);
         setBorderBitmap(frame);
     }
@@ -681,7 +681,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onOverlayResult(Bitmap bitmap) {
+    public void setBackgroundBitmap(Bitmap bitmap) {
         // A new base image replaces the old one, and the active effects are replayed on it.
         SharedBitmaps.secondary = bitmap;
         baseBitmap = SharedBitmaps.secondary;
@@ -749,22 +749,22 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     private void addStickerView(String path) {
         StickerItem item = new StickerItem(collageView);
         item.setListener(SquareFragment.this);
-        stickerBitmaps.add(BitmapAssets.decode(getResources(), path));
-        DebugLog.log("addStickerView ", " " + BitmapAssets.decode(getResources(), path));
-        item.setBitmap(BitmapAssets.decode(getResources(), path));
+        stickerBitmaps.add(ImageResources.loadBitmap(getResources(), path));
+        DebugLog.log("addStickerView ", " " + ImageResources.loadBitmap(getResources(), path));
+        item.setBitmap(ImageResources.loadBitmap(getResources(), path));
         collageView.addItem(item);
-        AppConfig.stickerAlpha = item.getAlphaValue();
+        AppConfig.stickerAlpha = item.getOpacity();
         collageView.invalidate();
     }
 
 
     @Override
-    public void onItemSelected(BaseItem item) {
+    public void onItemDeselected(BaseItem item) {
         if (item instanceof TextItem) {
             Fragment curFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
             DebugLog.log("dismissKeyboard " + curFragment);
 
-            collageView.dismissKeyboard();
+            collageView.stopEditing();
             if (curFragment != null && curFragment instanceof TextEditFragment) {
                 if ((((TextEditFragment) curFragment).getMode()) == 0) {
                     ((TextEditFragment) curFragment).setMode(0);
@@ -779,19 +779,19 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
 
     @Override
-    public void onItemReleased(BaseItem item) {
+    public void onItemMoved(BaseItem item) {
 
     }
 
     @Override
-    public void onItemDeselected(BaseItem item) {
+    public void onItemSelected(BaseItem item) {
         Fragment fragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         int entryId = 0;
         DebugLog.log("fragment1 " + fragment1);
         if (fragment1 != null) {
             if (fragment1 instanceof TextEditFragment) {
                 DebugLog.log("btn_text 2222");
-                collageView.dismissKeyboard();
+                collageView.stopEditing();
                 getActivity().getSupportFragmentManager().popBackStack();
             }
             if (fragment1 instanceof StickerMenuFragment || fragment1 instanceof StickerFragment || fragment1 instanceof OpacityFragment) {
@@ -824,7 +824,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onItemEdit(BaseItem item, boolean isChangeColor) {
+    public void onItemChanged(BaseItem item, boolean isChangeColor) {
         boolean isTwoEvent = true;
         Fragment curFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         // Open top-bar menus are closed, and the top bar shown, before an item panel opens.
@@ -852,7 +852,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                     // Syncs the global alpha from the selected sticker, so the opacity panel and
                     // the export start from it. The NullPointerException when nothing is selected
                     // is swallowed.
-                    AppConfig.stickerAlpha = ((StickerItem) collageView.getCurrentItem()).getAlphaValue();
+                    AppConfig.stickerAlpha = ((StickerItem) collageView.getCurrentItem()).getOpacity();
                 }
             } catch (NullPointerException e) {
             }
@@ -882,7 +882,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onItemShow(BaseItem item) {
+    public void onItemClicked(BaseItem item) {
         int entryId = 0;
         DebugLog.log("curFragment ", "55555 ");
         if (item instanceof StickerItem) {
@@ -899,7 +899,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
             if (fragment1 instanceof TextEditFragment) {
 
-                collageView.dismissKeyboard();
+                collageView.stopEditing();
                 getActivity().getSupportFragmentManager().popBackStack();
             }
             if (fragment1 instanceof StickerMenuFragment || fragment1 instanceof StickerFragment || fragment1 instanceof OpacityFragment) {
@@ -1005,7 +1005,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     public void onFontSelected(String path) {
         // The font asset becomes a repeating texture fill on the current item, with no type check.
         // onColorSelected clears it.
-        Bitmap mscBitmap = BitmapAssets.decode(getResources(), path);
+        Bitmap mscBitmap = ImageResources.loadBitmap(getResources(), path);
         BitmapShader shader = new BitmapShader(mscBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         ((TextItem) collageView.getCurrentItem()).setShader(shader);
         collageView.invalidate();
@@ -1067,13 +1067,13 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onStickerSizeChanged(int widthReal) {
+    public void onOpacityChanged(int widthReal) {
         StickerItem currentItem = (StickerItem) collageView.getCurrentItem();
 
         // The slider value is offset by 20, so 0 gives alpha 20. The value is global and is
         // applied to every sticker at export.
         AppConfig.stickerAlpha = widthReal + 20;
-        currentItem.setAlphaValue(AppConfig.stickerAlpha);
+        currentItem.setOpacity(AppConfig.stickerAlpha);
         collageView.invalidate();
     }
 
@@ -1158,7 +1158,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         blurBackground = BitmapScaler.scale(blurBackground,400,400);
         if (ratio != 0) {
             DebugLog.log("setBlurBackground ", " 222 " + blurBackground);
-            blurBackground = BlurUtils.blur(blurBackground, (int) (55 * ratio), true);
+            blurBackground = BlurUtil.blur(blurBackground, (int) (55 * ratio), true);
         }
         if (blurBackground != null) {
             DebugLog.log("setBlurBackground ", " 11 " );
@@ -1194,7 +1194,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                         .commit();
                 break;
             case R.id.square_btn_ads:
-                AdsHelper.show();
+                adHelper.showAd();
                 break;
             case R.id.btn_square_original:
                 // insideSquare true means the photo fills the square (applyTransform 1); false
@@ -1260,7 +1260,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.btn_square_text:
                 DebugLog.log("square_scroll " + scrollHeight);
-                collageView.resetEditing();
+                collageView.clearSelection();
                 // The bar height is stored as a string before the editor opens. It is 0 if the
                 // button is tapped before the posted read ran.
                 PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("txt_height", String.valueOf(scrollHeight)).apply();
@@ -1273,14 +1273,14 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 addTextItem();
                 break;
             case R.id.btn_square_save:
-                collageView.deselectAll();
+                collageView.clearSelection();
                 DebugLog.log("EditerFragment " + fragment);
                 int entryId1 = 0;
                 if (fragment != null && fragment1 != null) {
                     DebugLog.log("fragment1 " + fragment1);
                     if (fragment1 instanceof TextEditFragment) {
                         DebugLog.log("btn_text 2222");
-                        collageView.dismissKeyboard();
+                        collageView.stopEditing();
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                     if (fragment1 instanceof StickerMenuFragment || fragment1 instanceof StickerFragment || fragment1 instanceof OpacityFragment) {
@@ -1320,7 +1320,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                         DebugLog.log("menuFragment " + fragment1);
                         if (fragment1 != null && fragment1 instanceof TextEditFragment) {
                             DebugLog.log("menuFragment 2222");
-                            collageView.dismissKeyboard();
+                            collageView.stopEditing();
                             getActivity().getSupportFragmentManager().popBackStack();
                         }
                         if (fragment1 != null && (fragment1 instanceof StickerMenuFragment || fragment1 instanceof StickerFragment || fragment1 instanceof OpacityFragment)) {
@@ -1544,7 +1544,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        collageView.dismissKeyboard();
+        collageView.stopEditing();
     }
 
     class SquareView extends View {
@@ -1975,7 +1975,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 if (baseItem instanceof StickerItem) {
                     stickerItems.add(new StickerLayer(baseItem.getBitmap(), scaleMatrix(baseItem.getMatrix(), getScaleRatio(newBtmWidth)), AppConfig.stickerAlpha));
                 } else if (baseItem instanceof TextItem) {
-                    filterItems.add(new TextLayer(baseItem.getBitmap(), scaleMatrix(baseItem.getMatrix(), getScaleRatio(newBtmWidth)), ((TextItem) baseItem).getTextPaint()));
+                    filterItems.add(new TextLayer(baseItem.getBitmap(), scaleMatrix(baseItem.getMatrix(), getScaleRatio(newBtmWidth)), ((TextItem) baseItem).getPaint()));
 
                 }
 
