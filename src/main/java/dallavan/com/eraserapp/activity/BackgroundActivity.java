@@ -57,7 +57,7 @@ import dallavan.com.eraserapp.modle.StickerLayer;
 import dallavan.com.eraserapp.modle.TextLayer;
 import dallavan.com.eraserapp.modle.CollageView;
 import dallavan.com.lib_filter.filter.FilterFragment;
-import dallavan.com.lib_filter.filter.gpu.util.FilterBitmapLoader;
+import dallavan.com.lib_scrapbook.bitmap.ImageResources;
 import dallavan.com.lib_scrapbook.StickerRegistry;
 import dallavan.com.lib_scrapbook.customview.dialog.ConfirmDialog;
 import com.editor.mediautil.helper.storage.StoragePathHelper;
@@ -163,7 +163,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
         textItem.setListener(this);
         textItem.setColor(getResources().getColor(R.color.color_toolbar));
         collageView.addItem(textItem);
-        collageView.init();
+        collageView.clearSelection();
         collageView.invalidate();
         collageView.startEditing();
         // The fragment is given the photo container id as its target while it is itself added to
@@ -511,7 +511,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onFontSelected(String path) {
-        Bitmap bitmapShader = FilterBitmapLoader.loadBitmap(getResources(), path);
+        Bitmap bitmapShader = ImageResources.loadBitmap(getResources(), path);
         // The pattern bitmap tiles in both directions, so it fills text of any size.
         BitmapShader shader = new BitmapShader(bitmapShader, Shader.TileMode.REPEAT,
                 Shader.TileMode.REPEAT);
@@ -635,13 +635,12 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
         for (int i = 0; i < stack.size(); i++) {
             final BaseItem item = stack.get(i);
             if (item instanceof StickerItem) {
-                // Sticker layers are recorded with AppConfig.DEFAULT_OPACITY rather than the
-                // item's own opacity, and renderComposite uses this recorded value as the paint
-                // alpha.
-                stickerItems.add(new StickerLayer(item.getBitmap(), scaleMatrix(item.getMatrix(), 1), AppConfig.DEFAULT_OPACITY));
+                // Each sticker layer keeps the item's own opacity, which renderComposite uses as
+                // the paint alpha.
+                stickerItems.add(new StickerLayer(item.getBitmap(), scaleMatrix(item.getMatrix(), 1), ((StickerItem) item).getOpacity()));
             } else if (item instanceof TextItem) {
                 final TextItem textItem = (TextItem) item;
-                textItems.add(new TextLayer(item.getBitmap(), scaleMatrix(item.getMatrix(), 1), textItem.getPaintSource()));
+                textItems.add(new TextLayer(item.getBitmap(), scaleMatrix(item.getMatrix(), 1), textItem.getPaint()));
             }
         }
     }

@@ -25,6 +25,40 @@ public final class AppConfig {
     /** Largest per-channel RGB gap ColorEraser still counts as the same colour. */
     public static int colorTolerance = 25;
 
+    /** Opacity of the sticker the photo editor works on; its saved layers take it. */
+    public static int currentValue = 255;
+
+    /** Asset masks of the shape blur, in shape order (BlurShapeView counts them from 1). */
+    public static ArrayList<String> blurShapes = new ArrayList<>();
+    /** Asset images of the flare groups. */
+    public static ArrayList<String> flareItems = new ArrayList<>();
+    /** Asset images of the overlays: textures (multiplied) and noises (screened). */
+    public static ArrayList<String> textures = new ArrayList<>();
+    public static ArrayList<String> noises = new ArrayList<>();
+
+    public static void prepare() {
+        fill(blurShapes, "blur/shape", 6);
+    }
+
+    public static void prepareFlareItems() {
+        fill(flareItems, "flares/flare", 8);
+    }
+
+    public static void initOverlayState() {
+        fill(textures, "overlay/texture/texture", 6);
+    }
+
+    public static void initFilterState() {
+        fill(noises, "overlay/noise/noise", 4);
+    }
+
+    private static void fill(ArrayList<String> list, String prefix, int count) {
+        list.clear();
+        for (int i = 1; i <= count; i++) {
+            list.add(prefix + i + ".png");
+        }
+    }
+
     /** Opacity every sticker of the square editor is saved with: the last one chosen or selected. */
     public static int stickerAlpha = 255;
 
@@ -34,6 +68,23 @@ public final class AppConfig {
     static {
         for (int i = 1; i <= 12; i++) {
             defaultBackgrounds.add("square_bg/pattern/" + i + "/pattern_1." + (i == 8 || i >= 11 ? "png" : "jpg"));
+        }
+    }
+
+    /** Opacity of a new sticker (full). */
+    public static final int DEFAULT_OPACITY = 255;
+
+    /** Text patterns, two a row: the first and the second image of "pattern1" to "pattern12". */
+    public static ArrayList<String> patternNames = new ArrayList<>();
+    public static ArrayList<String> patternFonts = new ArrayList<>();
+
+    public static void init() {
+        patternNames.clear();
+        patternFonts.clear();
+        for (int i = 1; i <= 12; i++) {
+            String ext = i == 8 || i >= 11 ? "png" : "jpg";
+            patternNames.add("square_bg/pattern/" + i + "/pattern_1." + ext);
+            patternFonts.add("square_bg/pattern/" + i + "/pattern_2." + ext);
         }
     }
 }

@@ -102,13 +102,13 @@ public class TextSettingFragment extends BaseOptionFragment implements SeekBar.O
     }
 
     @Override
-    public void onFontChanged(String path) {
+    public void onPatternSelected(String path) {
         if (listener2 != null)
             listener2.onFontSelected(path);
     }
 
     @Override
-    public void onColorChanged(@ColorInt int color) {
+    public void onColorSelected(@ColorInt int color) {
         if (listener2 != null)
             listener2.onColorSelected(color);
     }
