@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import dallavan.com.lib_filter.filter.border.BorderImageView;
-import dallavan.com.lib_filter.filter.gpu.FilterEffect;
+import dallavan.com.lib_filter.filter.gpu.FilterRes;
 
 import go.android.eraserbaygron.R;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayViewHolder> {
     private Context context;
-    private ArrayList<FilterEffect> filters = new ArrayList<FilterEffect>();
+    private ArrayList<FilterRes> filters = new ArrayList<FilterRes>();
     private int selectedPosition = 0;
     private OnOverlaySelectedListener listener = null;
     private int selectedColor = Color.rgb(0, 235, 232);
@@ -35,7 +35,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
         return super.getItemId(position);
     }
 
-    public OverlayAdapter(Context context, ArrayList<FilterEffect>filters){
+    public OverlayAdapter(Context context, ArrayList<FilterRes>filters){
         this.context = context;
         this.filters = filters;
     }

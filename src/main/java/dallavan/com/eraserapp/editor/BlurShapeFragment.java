@@ -23,7 +23,7 @@ import dallavan.com.eraserapp.ads.AppConfig;
 import dallavan.com.eraserapp.ads.DebugLog;
 import dallavan.com.eraserapp.custom.mobile.blur.BlurShapeView;
 import dallavan.com.eraserapp.image.SharedBitmaps;
-import dallavan.com.lib_scrapbook.util.BitmapLoader;
+import dallavan.com.eraserapp.image.BitmapLoader;
 import dallavan.com.lib_scrapbook.util.ScreenUtils;
 
 import com.google.android.gms.ads.AdRequest;

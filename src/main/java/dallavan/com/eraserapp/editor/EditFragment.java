@@ -20,7 +20,7 @@ import com.yalantis.ucrop.UCrop;
 
 import dallavan.com.eraserapp.ads.DebugLog;
 import dallavan.com.eraserapp.image.SharedBitmaps;
-import dallavan.com.lib_scrapbook.util.BitmapLoader;
+import dallavan.com.eraserapp.image.BitmapLoader;
 
 import go.android.eraserbaygron.R;
 

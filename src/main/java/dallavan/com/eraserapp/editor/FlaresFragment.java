@@ -191,7 +191,7 @@ public class FlaresFragment extends Fragment implements View.OnClickListener, Se
                     SharedBitmaps.secondary = result;
                     // With no listener the merged bitmap is published, but the screen stays open.
                     if (listener != null) {
-                        listener.onFlaresComplete();
+                        listener.onOverlayCancel();
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                 }
@@ -223,6 +223,6 @@ public class FlaresFragment extends Fragment implements View.OnClickListener, Se
     }
 
     public interface OnFlaresListener {
-        void onFlaresComplete();
+        void onOverlayCancel();
     }
 }

@@ -61,7 +61,7 @@ import dallavan.com.eraserapp.modle.TextItem;
 import dallavan.com.eraserapp.modle.TextLayer;
 import dallavan.com.lib_filter.filter.FilterFragment;
 import dallavan.com.lib_scrapbook.StickerRegistry;
-import dallavan.com.lib_scrapbook.bitmap.BitmapLoader;
+import dallavan.com.eraserapp.image.BitmapLoader;
 import dallavan.com.lib_scrapbook.bitmap.ImageResources;
 import dallavan.com.lib_scrapbook.customview.dialog.ConfirmDialog;
 import dallavan.com.lib_scrapbook.customview.indicators.ProgressDialogs;
@@ -300,7 +300,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSaveBlurSave() {
+    public void onOverlayReset() {
         // Unlike the other result callbacks, this one shows the result without promoting it to
         // SharedBitmaps.primary and without resizing the canvas.
         currentBitmap = SharedBitmaps.secondary;
@@ -320,7 +320,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void applyOverlay() {
+    public void onOverlayCancel() {
         currentBitmap = SharedBitmaps.secondary;
         SharedBitmaps.primary = currentBitmap;
         photoView.setImageBitmap(currentBitmap);
@@ -420,7 +420,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
             case R.id.btn_text:
                 overlayMode = false;
                 overlayMenu.setVisibility(View.INVISIBLE);
-                collageView.deselect();
+                collageView.clearSelection();
                 // The tool bar height measured in resizeCanvas is passed to the text menu as a
                 // string preference.
                 PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("txt_height", String.valueOf(textHeight)).apply();
@@ -462,7 +462,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                             public void onClick(DialogInterface dialog, int which) {
                                 // The load runs on the UI thread inside the dialog callback.
                                 // Collage items are kept; only the base bitmap changes.
-                                SharedBitmaps.primary = new BitmapLoader(getActivity().getApplicationContext()).load(imagePath, displayMetrics.widthPixels);
+                                SharedBitmaps.primary = new BitmapLoader(getActivity().getApplicationContext()).loadBitmap(imagePath, displayMetrics.widthPixels);
                                 currentBitmap = SharedBitmaps.primary;
                                 photoView.setImageBitmap(currentBitmap);
                             }
@@ -483,7 +483,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                         DebugLog.log("fragment1 " + curFragment1);
                         if (curFragment1 != null && curFragment1 instanceof TextEditFragment) {
                             DebugLog.log("btn_text 2222");
-                            collageView.finishEditing();
+                            collageView.stopEditing();
                             getActivity().getSupportFragmentManager().popBackStack();
                         }
                         if (curFragment1 != null && (curFragment1 instanceof StickerMenuFragment || curFragment1 instanceof StickerFragment || curFragment1 instanceof OpacityFragment)) {
@@ -523,14 +523,14 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.btn_library_save: {
                 // The selection is cleared before any menu is popped or the image is flattened.
-                collageView.unselectAll();
+                collageView.clearSelection();
                 DebugLog.log("EditStickerFragment " + curFragment);
                 int val = 0;
                 if (curFragment != null && curFragment1 != null) {
                     DebugLog.log("fragment1 " + curFragment1);
                     if (curFragment1 != null && curFragment1 instanceof TextEditFragment) {
                         DebugLog.log("btn_text 2222");
-                        collageView.finishEditing();
+                        collageView.stopEditing();
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
                     if (curFragment1 != null && (curFragment1 instanceof StickerMenuFragment || curFragment1 instanceof StickerFragment || curFragment1 instanceof OpacityFragment)) {
@@ -599,12 +599,12 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onItemTapped(BaseItem item) {
+    public void onItemDeselected(BaseItem item) {
         if (item instanceof TextItem) {
             Fragment textMode = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
             DebugLog.log("dismissKeyboard " + textMode);
             // Tapping any text item ends text editing first.
-            collageView.finishEditing();
+            collageView.stopEditing();
             if (textMode != null && textMode instanceof TextEditFragment) {
                 if (((TextEditFragment) textMode).getMode() == 0) {
                     ((TextEditFragment) textMode).setMode(0);
@@ -616,7 +616,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
 
     public void clearSelection() {
         try {
-            collageView.unselectAll();
+            collageView.clearSelection();
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }
@@ -624,19 +624,19 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void onItemDeselected(BaseItem item) {
+    public void onItemMoved(BaseItem item) {
 
     }
 
     @Override
-    public void onItemFocused(BaseItem item) {
+    public void onItemSelected(BaseItem item) {
         // Focusing an item closes an open text or sticker menu, using the same back stack rule as
         // the exit button.
         Fragment curFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
         DebugLog.log("fragment1 " + curFragment);
         if (curFragment != null && curFragment instanceof TextEditFragment) {
             DebugLog.log("btn_text 2222");
-            collageView.finishEditing();
+            collageView.stopEditing();
             getActivity().getSupportFragmentManager().popBackStack();
         }
         if (curFragment != null && (curFragment instanceof StickerMenuFragment || curFragment instanceof StickerFragment || curFragment instanceof OpacityFragment)) {
@@ -664,7 +664,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onItemSelectedChange(BaseItem item, boolean wasSelected) {
+    public void onItemChanged(BaseItem item, boolean wasSelected) {
         Fragment curFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
         DebugLog.log("curFragment ", " " + curFragment);
         if (item instanceof StickerItem) {
@@ -715,16 +715,16 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void commitText() {
-        collageView.finishEditing();
+        collageView.stopEditing();
     }
 
     @Override
-    public void onItemRemoved(BaseItem item) {
+    public void onItemClicked(BaseItem item) {
         // Removing an item closes the text or sticker menu, using the same back stack rule.
         Fragment textMode = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
         DebugLog.log("FragmentManager", "Found fragment: " + textMode);
         if (textMode != null && textMode instanceof TextEditFragment) {
-            collageView.finishEditing();
+            collageView.stopEditing();
             getActivity().getSupportFragmentManager().popBackStack();
         }
         if (textMode != null && (textMode instanceof StickerMenuFragment || textMode instanceof StickerFragment || textMode instanceof OpacityFragment)) {
@@ -753,7 +753,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     private void dismissTextFragment(Fragment fragment) {
         DebugLog.log("fragment1 " + fragment);
         if (fragment != null && fragment instanceof TextEditFragment) {
-            collageView.finishEditing();
+            collageView.stopEditing();
         }
     }
 
@@ -786,25 +786,25 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onUp() {
-        ((StickerItem) collageView.getCurrentItem()).translate(1, 0.0f, -5.0f);
+        ((StickerItem) collageView.getCurrentItem()).move(1, 0.0f, -5.0f);
         collageView.invalidate();
     }
 
     @Override
     public void onDown() {
-        ((StickerItem) collageView.getCurrentItem()).translate(2, 0.0f, 5.0f);
+        ((StickerItem) collageView.getCurrentItem()).move(2, 0.0f, 5.0f);
         collageView.invalidate();
     }
 
     @Override
     public void onLeft() {
-        ((StickerItem) collageView.getCurrentItem()).translate(3, -5.0f, 0.0f);
+        ((StickerItem) collageView.getCurrentItem()).move(3, -5.0f, 0.0f);
         collageView.invalidate();
     }
 
     @Override
     public void onRight() {
-        ((StickerItem) collageView.getCurrentItem()).translate(4, 5.0f, 0.0f);
+        ((StickerItem) collageView.getCurrentItem()).move(4, 5.0f, 0.0f);
         collageView.invalidate();
     }
 
@@ -834,9 +834,9 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         collageView.addItem(textItem);
         // Deselecting everything, then selecting the last item, leaves the new text item as the
         // only selection.
-        collageView.deselect();
+        collageView.clearSelection();
         collageView.invalidate();
-        collageView.selectLast();
+        collageView.startEditing();
     }
 
 
@@ -875,7 +875,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
             // The type is checked before the cast. With no current item, the NullPointerException
             // is swallowed and nothing changes.
             if (collageView.getCurrentItem().getType() == BaseItem.ItemType.TEXT) {
-                ((TextItem) collageView.getCurrentItem()).setSize(size);
+                ((TextItem) collageView.getCurrentItem()).setTextSize(size);
                 collageView.invalidate();
             }
         } catch (NullPointerException e) {
@@ -909,7 +909,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     public void onPause() {
         super.onPause();
         // Pending text edits are committed when the screen pauses.
-        collageView.finishEditing();
+        collageView.stopEditing();
         DebugLog.log("onDestroy 111 ");
         // A dialog still showing as the screen goes away would leak its window, so it is dismissed
         // and cleared. onPostExecute checks for null before using it.
@@ -1032,7 +1032,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         protected Void doInBackground(Void... params) {
             // Without a path, nothing is loaded and currentBitmap keeps its previous value.
             if (imagePath != null) {
-                currentBitmap = new BitmapLoader(context).load(imagePath, displayMetrics.widthPixels);
+                currentBitmap = new BitmapLoader(context).loadBitmap(imagePath, displayMetrics.widthPixels);
             }
             return null;
         }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 
 import dallavan.com.lib_filter.filter.gpu.util.BitmapUtil;
+import dallavan.com.lib_scrapbook.bitmap.ImageResources;
 
 /**
  * Base for one flare's display state. loadBitmap chooses where the pixels come from based on
@@ -159,7 +160,7 @@ public abstract class FlareSource {
         // RES decodes resId and ASSERT treats path as an asset name. Any other type returns the
         // held bitmap field as is.
         if(sourceType == SourceType.RES) return BitmapUtil.loadResourceBitmap(getResources(), resId);
-        else if(sourceType == SourceType.ASSERT) return BitmapUtil.loadAssetBitmap(getResources(), path);
+        else if(sourceType == SourceType.ASSERT) return ImageResources.loadBitmap(getResources(), path);
         else return bitmap;
     }
 
