@@ -28,7 +28,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void requestPermissionWithRationale(final String permission, final String rationale, final int requestCode) {
+    public void requestPermissionWithRationale(final String permission, final String rationale, final int requestCode) {
         // When a rationale is due, the request is sent only if the user presses OK; Cancel sends
         // nothing.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import dallavan.com.eraserapp.activity.BaseActivity;
 import dallavan.com.eraserapp.ads.InterstitialHelper;
 
 /**
@@ -39,6 +40,11 @@ public class BaseFragment extends Fragment {
 
     /** Puts the screen back to its first state. */
     public void onReset() {
+    }
+
+    /** Asks for a permission through the hosting BaseActivity, with its rationale when due. */
+    protected void requestPermission(String permission, String rationale, int requestCode) {
+        ((BaseActivity) getActivity()).requestPermissionWithRationale(permission, rationale, requestCode);
     }
 
     /** Closes the menu open on top of the screen, if any. */
