@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.btn_square).setOnClickListener(this);
         findViewById(R.id.btn_scrapbook).setOnClickListener(this);
         findViewById(R.id.btn_home_blur).setOnClickListener(this);
-        findViewById(R.id.btn_studio).setOnClickListener(this);
+        findViewById(R.id.def_ads).setOnClickListener(this);
         findViewById(R.id.btn_rate).setOnClickListener(this);
         findViewById(R.id.btn_more).setOnClickListener(this);
         findViewById(R.id.btn_settings).setOnClickListener(this);

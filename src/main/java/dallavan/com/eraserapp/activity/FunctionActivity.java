@@ -620,7 +620,7 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
             // to MainActivity.
             boolean checkChecked = false;
             for (int i = 0; i < ImageStore.images.size(); i++) {
-                if (ImageStore.images.get(i).isChecked()) {
+                if (ImageStore.images.get(i).isEnabled()) {
                     checkChecked = true;
                 }
             }
