@@ -32,7 +32,7 @@ public final class AppConfig {
     public static ArrayList<String> blurShapes = new ArrayList<>();
     /** Asset images of the flare groups. */
     public static ArrayList<String> flareItems = new ArrayList<>();
-    /** Asset images of the overlays: textures (multiplied) and noises (screened). */
+    /** Asset images of the overlays: textures (overlay-blended) and noises (screened). */
     public static ArrayList<String> textures = new ArrayList<>();
     public static ArrayList<String> noises = new ArrayList<>();
 

@@ -8,7 +8,7 @@ import java.util.List;
 import dallavan.com.eraserapp.ads.AppConfig;
 
 /**
- * The overlays of one kind: TEXTURE (multiplied over the photo) or NOISE (screened over it).
+ * The overlays of one kind: TEXTURE (overlay-blended over the photo) or NOISE (screened over it).
  */
 public class FilterResManager implements FilterResSource {
     public static final int TEXTURE = 5;
@@ -21,7 +21,7 @@ public class FilterResManager implements FilterResSource {
     public FilterResManager(Context context, int kind) {
         this.context = context;
         assets = kind == TEXTURE ? AppConfig.textures : AppConfig.noises;
-        mode = kind == TEXTURE ? PorterDuff.Mode.MULTIPLY : PorterDuff.Mode.SCREEN;
+        mode = kind == TEXTURE ? PorterDuff.Mode.OVERLAY : PorterDuff.Mode.SCREEN;
     }
 
     @Override
