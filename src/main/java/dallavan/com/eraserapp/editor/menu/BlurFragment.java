@@ -11,12 +11,13 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import dallavan.com.eraserapp.custom.mobile.square.BitmapCache;
+import dallavan.com.eraserapp.editor.SquareFragment;
 
 import go.android.eraserbaygron.R;
 
 /**
  * Bottom panel of the square editor: the photo and a slider for the amount of blur of the square
- * background.
+ * background, starting at SquareFragment.frameWidth.
  */
 public class BlurFragment extends Fragment implements SeekBar.OnSeekBarChangeListener {
     private BlurListener listener;
@@ -39,6 +40,7 @@ public class BlurFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
         ((ImageView) view.findViewById(R.id.square_blur_preview)).setImageBitmap(bitmap);
         SeekBar seekBar = view.findViewById(R.id.square_blur_seek);
         seekBar.setMax(BitmapCache.MAX_RADIUS);
+        seekBar.setProgress(SquareFragment.frameWidth);
         seekBar.setOnSeekBarChangeListener(this);
         view.findViewById(R.id.square_panel_close).setOnClickListener(new View.OnClickListener() {
             @Override

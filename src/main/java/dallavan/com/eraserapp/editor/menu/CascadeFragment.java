@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import dallavan.com.eraserapp.custom.mobile.square.BitmapCache;
+import dallavan.com.eraserapp.editor.SquareFragment;
 
 import go.android.eraserbaygron.R;
 
@@ -35,6 +36,7 @@ public class CascadeFragment extends Fragment implements SeekBar.OnSeekBarChange
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         SeekBar frame = view.findViewById(R.id.square_cascade_frame);
         frame.setMax(BitmapCache.MAX_RADIUS);
+        frame.setProgress(SquareFragment.frameWidth);
         frame.setOnSeekBarChangeListener(this);
         SeekBar count = view.findViewById(R.id.square_cascade_count);
         count.setMax(MAX_PATTERN_SCALE);
