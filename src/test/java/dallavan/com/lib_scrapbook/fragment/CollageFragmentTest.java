@@ -1,14 +1,18 @@
 package dallavan.com.lib_scrapbook.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,71 +20,76 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
+import dallavan.com.eraserapp.activity.FunctionActivity;
+import dallavan.com.eraserapp.ads.ImageStore;
+import dallavan.com.lib_gallery.model.PhotoModel;
 import go.android.eraserbaygron.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CollageFragmentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Plays FunctionActivity's part: adds the collage on the back stack and takes what Save gives. */
-    public static class Host extends FragmentActivity implements CollageFragment.OnSaveListener {
-        Bitmap saved;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            ArrayList<String> paths = getIntent().getStringArrayListExtra("paths");
-            getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, CollageFragment.newInstance(null, paths, this))
-                    .addToBackStack(CollageFragment.class.getSimpleName()).commit();
-        }
-
-        @Override
-        public void onSave(Bitmap bitmap) {
-            saved = bitmap;
-        }
-    }
-
-    private String photo(String name, int color) throws Exception {
+    private PhotoModel photo(String name, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = folder.newFile(name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file.getPath();
+        return new PhotoModel(file.getPath());
     }
 
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Scrapbook on the home screen: three of nine photos picked, the collage saved, then Back. */
     @Test
-    public void savesThePickedPhotosInTheirCellsAndBackLeaves() throws Exception {
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo("red.png", Color.RED));
-        paths.add(photo("green.png", Color.GREEN));
-        paths.add(photo("blue.png", Color.BLUE));
-        Host host = Robolectric.buildActivity(Host.class,
-                new android.content.Intent().putStringArrayListExtra("paths", paths)).setup().get();
+    public void scrapbookSavesTheCollageOfThePickedPhotosAndBackLeaves() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class)
+                .putExtra(FunctionActivity.FRAGMENT_EXTRA, FunctionActivity.MODE_COLLAGE);
+        FunctionActivity activity = Robolectric.buildActivity(FunctionActivity.class, intent).setup().get();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(9, gallery.intent.getIntExtra("EXTRA_NUM_OF_PHOTOS", 0));
+        ArrayList<PhotoModel> picked = new ArrayList<>();
+        picked.add(photo("red.png", Color.RED));
+        picked.add(null);
+        picked.add(photo("green.png", Color.GREEN));
+        picked.add(photo("blue.png", Color.BLUE));
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS", picked));
+        idle();
 
-        host.findViewById(R.id.btn_collage_save).performClick();
+        int before = ImageStore.images.size();
+        activity.findViewById(R.id.btn_collage_save).performClick();
+        for (int i = 0; i < 50 && ImageStore.images.size() == before; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        Bitmap saved = BitmapFactory.decodeFile(ImageStore.images.get(0).getPath());
+        assertTrue(ImageStore.images.get(0).getPath().startsWith(ImageStore.getPhotoDirectory()));
+        assertEquals(CollageFragment.OUTPUT_SIZE, saved.getWidth());
+        assertEquals(CollageFragment.OUTPUT_SIZE, saved.getHeight());
+        assertEquals(Color.RED, saved.getPixel(270, 270));
+        assertEquals(Color.GREEN, saved.getPixel(810, 270));
+        assertEquals(Color.BLUE, saved.getPixel(540, 810));
+        assertEquals(Color.WHITE, saved.getPixel(540, 540));
 
-        assertEquals(CollageFragment.OUTPUT_SIZE, host.saved.getWidth());
-        assertEquals(CollageFragment.OUTPUT_SIZE, host.saved.getHeight());
-        assertEquals(Color.RED, host.saved.getPixel(270, 270));
-        assertEquals(Color.GREEN, host.saved.getPixel(810, 270));
-        assertEquals(Color.BLUE, host.saved.getPixel(540, 810));
-        assertEquals(Color.WHITE, host.saved.getPixel(540, 540));
-
-        ((ScrapbookFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content)).handleBackPressed();
-
-        assertEquals(null, host.getSupportFragmentManager().findFragmentById(android.R.id.content));
-        assertTrue(host.isFinishing());
+        activity.onBackPressed();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.content_main));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
