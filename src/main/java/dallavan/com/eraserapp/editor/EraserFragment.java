@@ -965,9 +965,7 @@ public class EraserFragment extends BaseFragment implements
                 // right of the polled point and the two walks cover the run without overlap.
                 Point w = new Point(n.x + 1, n.y);
 
-                // The left walk needs x > 0 and the right walk x < width - 1, so column 0 and the
-                // last column are not cleared by this fill.
-                while ((n.x > 0) && isSimilarColor(image.getPixel(n.x, n.y), targetColor)) {
+                while ((n.x >= 0) && isSimilarColor(image.getPixel(n.x, n.y), targetColor)) {
                     image.setPixel(n.x, n.y, replacementColor);
 
                     currentChanges.add(new Point(n.x, n.y));
@@ -981,7 +979,7 @@ public class EraserFragment extends BaseFragment implements
                     n.x--;
                 }
 
-                while ((w.x < width - 1) && isSimilarColor(image.getPixel(w.x, w.y), targetColor)) {
+                while ((w.x < width) && isSimilarColor(image.getPixel(w.x, w.y), targetColor)) {
                     image.setPixel(w.x, w.y, replacementColor);
 
                     currentChanges.add(new Point(w.x, w.y));

@@ -42,7 +42,9 @@ public class BrushView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (mode == 0) return;
-        float y = centerY - offset;
+        // The fill works a fixed 66 dp above the finger (as EraserFragment's fill does), the
+        // other tools offset pixels above it.
+        float y = centerY - (mode == 2 ? 66 * (int) getResources().getDisplayMetrics().density : offset);
         paint.setColor(Color.RED);
         if (mode == 1) {
             canvas.drawCircle(centerX, y, radius, paint);

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import dallavan.com.eraserapp.editor.EraserFragment;
+
 import go.android.eraserbaygron.R;
 
 /**
@@ -25,6 +27,7 @@ public class AutoOptionsFragment extends Fragment implements SeekBar.OnSeekBarCh
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_auto_options, container, false);
         SeekBar tolerance = (SeekBar) view.findViewById(R.id.seek_tolerance);
+        tolerance.setProgress(EraserFragment.tolerance);
         tolerance.setOnSeekBarChangeListener(this);
         return view;
     }

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import dallavan.com.eraserapp.editor.EraserFragment;
+
 import go.android.eraserbaygron.R;
 
 /**
@@ -27,6 +29,9 @@ public class EraserOptionsFragment extends Fragment implements SeekBar.OnSeekBar
         View view = inflater.inflate(R.layout.fragment_eraser_options, container, false);
         SeekBar size = (SeekBar) view.findViewById(R.id.seek_brush_size);
         SeekBar offset = (SeekBar) view.findViewById(R.id.seek_brush_offset);
+        // Brush sizes start at 20, so the slider shows size - 20.
+        size.setProgress((int) EraserFragment.brushSize - 20);
+        offset.setProgress(EraserFragment.brushOffset);
         size.setOnSeekBarChangeListener(this);
         offset.setOnSeekBarChangeListener(this);
         view.findViewById(R.id.btn_background).setOnClickListener(this);
