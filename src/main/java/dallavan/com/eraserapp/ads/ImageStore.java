@@ -7,9 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+
+import dallavan.com.eraserapp.MainActivity;
 
 import go.android.eraserbaygron.R;
 
@@ -39,10 +40,8 @@ public class ImageStore {
      * The folder chosen in the settings ("save_image"), else the app's photo folder.
      */
     public static String getPhotoDirectory() {
-        String folder = Environment.getExternalStorageDirectory() + File.separator
-                + Environment.DIRECTORY_PICTURES + File.separator + "Eraser";
-        return appContext == null ? folder
-                : PreferenceManager.getDefaultSharedPreferences(appContext).getString("save_image", folder);
+        return appContext == null ? MainActivity.PHOTO_DIRECTORY
+                : PreferenceManager.getDefaultSharedPreferences(appContext).getString("save_image", MainActivity.PHOTO_DIRECTORY);
     }
 
     /**
