@@ -717,7 +717,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
                 }
             } else {
                 // Shown only when no bottom menu is open. It is not cancelable, so the user must
-                // answer, and only onCloseConfirmed finishes the activity.
+                // answer, and only onConfirm finishes the activity.
                 ConfirmDialog dialog = new ConfirmDialog(this, this);
                 dialog.setCancelable(false);
                 dialog.show();
