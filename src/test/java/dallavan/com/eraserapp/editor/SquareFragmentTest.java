@@ -1,23 +1,19 @@
 package dallavan.com.eraserapp.editor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -32,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,17 +35,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import dallavan.com.eraserapp.activity.FunctionActivity;
-import dallavan.com.eraserapp.ads.ImageStore;
-import dallavan.com.eraserapp.ads.SizeUtils;
-import dallavan.com.eraserapp.editor.menu.BlurFragment;
 import dallavan.com.eraserapp.editor.menu.CascadeFragment;
-import dallavan.com.eraserapp.editor.menu.PopularFragment;
 import dallavan.com.lib_gallery.model.PhotoModel;
 import go.android.eraserbaygron.R;
 
 /**
- * The square editor as the Square button opens it: FunctionActivity in its square mode, one photo
- * picked (a 480x320 picture once loaded, red on the left half, blue on the right) on a screen
+ * The rules of the square editor, opened as the Square button opens it: FunctionActivity in its
+ * square mode, one photo picked (a 480x320 picture once loaded, red on the left half, blue on the right) on a screen
  * 320 px wide.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,16 +61,21 @@ public class SquareFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private SquareFragment openSquare() throws Exception {
+    /** Writes the photo: 300x200, red on the left half, blue on the right. */
+    public static File writePhoto(File photo) throws Exception {
         Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         Paint blue = new Paint();
         blue.setColor(Color.BLUE);
         new Canvas(picture).drawRect(150, 0, 300, 200, blue);
-        File photo = folder.newFile("photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return photo;
+    }
+
+    private SquareFragment openSquare() throws Exception {
+        File photo = writePhoto(folder.newFile("photo.png"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class)
@@ -112,41 +107,6 @@ public class SquareFragmentTest {
     private void click(SquareFragment fragment, int id) {
         fragment.getView().findViewById(id).performClick();
         idle();
-    }
-
-    @Test
-    public void squareButtonEditsThePickedPhotoAndSavesTheSquarePicture() throws Exception {
-        SquareFragment fragment = openSquare();
-        assertNotNull(squareView(fragment));
-
-        click(fragment, R.id.btn_square_popular);
-        assertTrue(panel() instanceof PopularFragment);
-        assertEquals(View.GONE, fragment.getView().findViewById(R.id.square_topbar).getVisibility());
-        activity.onBackPressed();
-        idle();
-        assertEquals(null, panel());
-        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.square_topbar).getVisibility());
-        assertEquals(null, ShadowDialog.getLatestDialog());
-
-        click(fragment, R.id.btn_square_save);
-        // The task writes on a background thread and toasts when done.
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        File[] saved = new File(ImageStore.getPhotoDirectory()).listFiles();
-        assertEquals(1, saved.length);
-        Bitmap square = BitmapFactory.decodeFile(saved[0].getPath());
-        int side = SizeUtils.limit(2048);
-        assertEquals(side, square.getWidth());
-        assertEquals(side, square.getHeight());
-        assertEquals(Color.RED, square.getPixel(side / 4, side / 2));
-        assertEquals(Color.BLUE, square.getPixel(side * 3 / 4, side / 2));
-
-        activity.onBackPressed();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
     }
 
     @Test

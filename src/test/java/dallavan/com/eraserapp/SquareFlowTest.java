@@ -1,0 +1,86 @@
+package dallavan.com.eraserapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import dallavan.com.eraserapp.activity.FunctionActivity;
+import dallavan.com.eraserapp.ads.SizeUtils;
+import dallavan.com.eraserapp.editor.SquareFragment;
+import dallavan.com.eraserapp.editor.SquareFragmentTest;
+import dallavan.com.eraserapp.editor.menu.PopularFragment;
+import dallavan.com.lib_gallery.GalleryActivity;
+import dallavan.com.lib_scrapbook.customview.dialog.ConfirmDialog;
+import go.android.eraserbaygron.R;
+
+/** The Square button: pick a photo, the square editor with it, a panel, Save, Back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h800dp-mdpi")
+public class SquareFlowTest {
+
+    @Test
+    public void squareButtonEditsThePickedPhotoAndSavesTheSquarePicture() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png");
+        photo.getParentFile().mkdirs();
+        SquareFragmentTest.writePhoto(photo).setLastModified(System.currentTimeMillis() + 60_000);
+        MainActivity home = MainActivityTest.startHome(true);
+        home.findViewById(R.id.btn_square).performClick();
+        FunctionActivity flow = Robolectric.buildActivity(FunctionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        EraserFlowTest.answer(flow, GalleryActivity.class, true);
+        SquareFragment square = (SquareFragment) flow.getSupportFragmentManager().findFragmentById(R.id.content_main);
+
+        // A panel hides the bottom bar; Back closes the panel first.
+        square.getView().findViewById(R.id.btn_square_popular).performClick();
+        EraserFlowTest.idle();
+        assertTrue(panel(flow) instanceof PopularFragment);
+        assertEquals(View.GONE, flow.findViewById(R.id.square_topbar).getVisibility());
+        flow.onBackPressed();
+        EraserFlowTest.idle();
+        assertEquals(null, panel(flow));
+        assertEquals(View.VISIBLE, flow.findViewById(R.id.square_topbar).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+
+        // Save writes the square into the photo folder, the photo fitted across it.
+        flow.findViewById(R.id.btn_square_save).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(100);
+            EraserFlowTest.idle();
+        }
+        File[] saved = new File(MainActivity.PHOTO_DIRECTORY).listFiles();
+        assertEquals(1, saved.length);
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        int side = SizeUtils.limit(2048);
+        assertEquals(side, picture.getWidth());
+        assertEquals(side, picture.getHeight());
+        assertEquals(Color.RED, picture.getPixel(side / 4, side / 2));
+        assertEquals(Color.BLUE, picture.getPixel(side * 3 / 4, side / 2));
+
+        // With no panel open, Back asks to confirm leaving.
+        flow.onBackPressed();
+        EraserFlowTest.idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static Fragment panel(FunctionActivity flow) {
+        return flow.getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+    }
+}
