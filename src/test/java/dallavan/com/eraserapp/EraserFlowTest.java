@@ -111,6 +111,10 @@ public class EraserFlowTest {
         assertEquals(EraserFragmentTest.DARK_RED, cut.getPixel(500, 200));
         assertEquals(EraserFragmentTest.BLUE, cut.getPixel(160, 10));
 
+        flow.findViewById(R.id.btn_exit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(!flow.isFinishing());
         flow.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import dallavan.com.eraserapp.activity.BackgroundActivity;
 import dallavan.com.eraserapp.activity.FunctionActivity;
 import dallavan.com.eraserapp.ads.AppConfig;
 import dallavan.com.eraserapp.editor.options.AutoOptionsFragment;
@@ -181,6 +182,10 @@ public class EraserFragmentTest {
         assertEquals(RED, shown.getPixel(50, 100));
         assertEquals(BLUE, shown.getPixel(200, 10));
         assertEquals(0.5f, activity.findViewById(R.id.img_undo).getAlpha(), 0f);
+
+        activity.findViewById(R.id.btn_background).performClick();
+        assertEquals(BackgroundActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -201,5 +206,39 @@ public class EraserFragmentTest {
         for (int i = 0; i < 150; i++) tool(R.id.btn_redo);
         assertEquals(0.5f, redoIcon.getAlpha(), 0f);
         assertEquals(Color.TRANSPARENT, shown.getPixel(240, 120));
+    }
+
+    void twoFingers(int action, float x0, float x1) {
+        MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+        a.x = x0;
+        a.y = b.y = 100;
+        b.x = x1;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, 2, new int[]{0, 1},
+                new MotionEvent.PointerCoords[]{a, b}, 0, 1, 1, 0, 0, 0, 0);
+        touchView.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void zoomPansAndPinchesAndTheBrushFollowsTheViewAndItsSize() {
+        ((SeekBar) activity.findViewById(R.id.seek_brush_size)).setProgress(0);
+        tool(R.id.btn_zoom);
+        stroke(100, 100, 150, 120);
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200);
+        twoFingers(MotionEvent.ACTION_MOVE, 50, 250);
+        twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 250);
+        touch(MotionEvent.ACTION_UP, 50, 100);
+        Bitmap shown = shown();
+        assertEquals(RED, shown.getPixel(100, 100));
+        assertEquals(2f, eraser.getZoom(), 0.01f);
+
+        // Panned by (50, 20), then doubled about (150, 100): view (200, 200) shows pixel (125, 130).
+        tool(R.id.btn_eraser);
+        stroke(200, 200, 200, 201);
+        assertEquals(Color.TRANSPARENT, shown.getPixel(125, 130));
+        // A 20-pixel brush at zoom 2 clears 10 image pixels across.
+        assertEquals(RED, shown.getPixel(125, 138));
     }
 }
