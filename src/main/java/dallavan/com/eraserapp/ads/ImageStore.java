@@ -69,9 +69,17 @@ public class ImageStore {
         }
     }
 
+    /**
+     * Drops the file's media store row. A file the store has no row of (not scanned yet) or that
+     * another app owns is left to the scanner.
+     */
     public static void deleteFromMediaStore(ContentResolver resolver, String path) {
-        resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.Images.Media.DATA + "=?", new String[]{path});
+        try {
+            resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    MediaStore.Images.Media.DATA + "=?", new String[]{path});
+        } catch (SecurityException e) {
+            DebugLog.log("ImageStore", e.toString());
+        }
     }
 
     public static void deleteImage(ContentResolver resolver, String path) {

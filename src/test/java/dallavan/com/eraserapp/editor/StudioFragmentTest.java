@@ -1,0 +1,194 @@
+package dallavan.com.eraserapp.editor;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import dallavan.com.eraserapp.MainActivity;
+import dallavan.com.eraserapp.activity.FunctionActivity;
+import dallavan.com.eraserapp.ads.BitmapSaver;
+import dallavan.com.eraserapp.ads.ImageStore;
+import go.android.eraserbaygron.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudioFragmentTest {
+    private final File folder = new File(MainActivity.PHOTO_DIRECTORY);
+    private File[] photos;
+    private FunctionActivity activity;
+
+    @Before
+    public void savePhotos() {
+        File[] old = folder.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        photos = new File[3];
+        for (int i = 0; i < photos.length; i++) {
+            photos[i] = new File(folder, "photo" + i + ".png");
+            BitmapSaver.save(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), photos[i].getPath());
+            photos[i].setLastModified(1_000_000L * (i + 1));
+        }
+    }
+
+    static void idle() {
+        // a frame's time, so the lists lay out their rows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    static FunctionActivity start(int mode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class)
+                .putExtra(FunctionActivity.FRAGMENT_EXTRA, mode);
+        FunctionActivity activity = Robolectric.buildActivity(FunctionActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private void check(int row) {
+        RecyclerView list = activity.findViewById(R.id.rc_studio);
+        list.getChildAt(row).findViewById(R.id.cb_studio).performClick();
+    }
+
+    private String title() {
+        return ((TextView) activity.findViewById(R.id.tv_studio)).getText().toString();
+    }
+
+    private Intent chooserTarget() {
+        return shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void studioListsNewestFirstSharesDeletesCheckedAndExits() {
+        activity = start(FunctionActivity.MODE_MENU);
+        RecyclerView list = activity.findViewById(R.id.rc_studio);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(photos[2].getPath(), ImageStore.images.get(0).getPath());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_create_new).getVisibility());
+
+        check(0);
+        check(1);
+        assertEquals("2 selected", title());
+        click(R.id.btn_studio_share);
+        Intent share = chooserTarget();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        ArrayList<Uri> sent = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.fromFile(photos[2]), sent.get(0));
+        assertEquals(2, sent.size());
+
+        click(R.id.btn_studio_delete);
+        confirm();
+        assertFalse(photos[2].exists() || photos[1].exists());
+        assertTrue(photos[0].exists());
+        assertEquals(1, ImageStore.images.size());
+        assertEquals("Studio", title());
+
+        click(R.id.btn_studio_exit);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyStudioOffersCreateNew() {
+        for (File photo : photos) {
+            photo.delete();
+        }
+        activity = start(FunctionActivity.MODE_MENU);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_create_new).getVisibility());
+    }
+
+    @Test
+    public void checkingCountsInTheTitleAndSelectAllTogglesEverything() {
+        activity = start(FunctionActivity.MODE_MENU);
+        check(0);
+        assertEquals("1 selected", title());
+        check(0);
+        assertEquals("Studio", title());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_studio_select_all).getVisibility());
+
+        check(1);
+        click(R.id.btn_studio_select_all);
+        assertEquals("3 selected", title());
+        assertTrue(ImageStore.images.get(0).isEnabled() && ImageStore.images.get(2).isEnabled());
+        check(2);
+        assertEquals("2 selected", title());
+        // unchecking one resets the toggle: the next Select all checks everything again
+        click(R.id.btn_studio_select_all);
+        assertEquals("3 selected", title());
+        click(R.id.btn_studio_select_all);
+        assertEquals("Studio", title());
+        assertFalse(ImageStore.images.get(0).isEnabled() || ImageStore.images.get(1).isEnabled());
+    }
+
+    @Test
+    public void storeListsOnlyImagesNewestFirst() throws Exception {
+        new File(folder, "notes.txt").createNewFile();
+        photos[0].setLastModified(9_000_000L);
+        ImageStore.loadImages(RuntimeEnvironment.getApplication().getContentResolver());
+        assertEquals(3, ImageStore.images.size());
+        assertEquals(photos[0].getPath(), ImageStore.images.get(0).getPath());
+        assertEquals(photos[2].getPath(), ImageStore.images.get(1).getPath());
+        assertEquals(photos[1].getPath(), ImageStore.images.get(2).getPath());
+    }
+
+    @Test
+    public void previewOpensAtTheTappedImageSharesShowsAndDeletesIt() {
+        activity = start(FunctionActivity.MODE_MENU);
+        RecyclerView list = activity.findViewById(R.id.rc_studio);
+        list.getChildAt(1).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof PhotoPreviewFragment);
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());
+
+        click(R.id.btn_preview_share);
+        Intent share = chooserTarget();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.fromFile(photos[1]), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        click(R.id.btn_preview_gallery);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(photos[1]), view.getData());
+
+        click(R.id.btn_preview_delete);
+        confirm();
+        assertFalse(photos[1].exists());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof StudioFragment);
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rc_studio)).getAdapter().getItemCount());
+
+        ((RecyclerView) activity.findViewById(R.id.rc_studio)).getChildAt(0).performClick();
+        idle();
+        click(R.id.btn_preview_exit);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof StudioFragment);
+    }
+}
