@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import dallavan.com.eraserapp.activity.FunctionActivity;
 import dallavan.com.eraserapp.ads.SizeUtils;
@@ -59,14 +62,17 @@ public class SquareFlowTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 
         // Save writes the square into the photo folder, the photo fitted across it.
+        List<String> before = Arrays.asList(new File(MainActivity.PHOTO_DIRECTORY).list());
+        int toasts = ShadowToast.shownToastCount();
         flow.findViewById(R.id.btn_square_save).performClick();
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
             Thread.sleep(100);
             EraserFlowTest.idle();
         }
-        File[] saved = new File(MainActivity.PHOTO_DIRECTORY).listFiles();
-        assertEquals(1, saved.length);
-        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        List<String> saved = new ArrayList<>(Arrays.asList(new File(MainActivity.PHOTO_DIRECTORY).list()));
+        saved.removeAll(before);
+        assertEquals(1, saved.size());
+        Bitmap picture = BitmapFactory.decodeFile(new File(MainActivity.PHOTO_DIRECTORY, saved.get(0)).getPath());
         int side = SizeUtils.limit(2048);
         assertEquals(side, picture.getWidth());
         assertEquals(side, picture.getHeight());
