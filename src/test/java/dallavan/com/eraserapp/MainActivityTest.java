@@ -66,7 +66,11 @@ public class MainActivityTest {
 
     @Test
     public void deniedPermissionShowsDialogWhoseButtonClosesTheApp() {
-        new File(MainActivity.PHOTO_DIRECTORY).delete();
+        File folder = new File(MainActivity.PHOTO_DIRECTORY);
+        for (File file : folder.listFiles() == null ? new File[0] : folder.listFiles()) {
+            file.delete();
+        }
+        folder.delete();
         MainActivity home = startHome(false);
         assertFalse(new File(MainActivity.PHOTO_DIRECTORY).exists());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

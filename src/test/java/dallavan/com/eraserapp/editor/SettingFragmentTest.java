@@ -1,0 +1,111 @@
+package dallavan.com.eraserapp.editor;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.rdrei.android.dirchooser.DirectoryChooserFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Locale;
+
+import dallavan.com.eraserapp.MainActivity;
+import dallavan.com.eraserapp.activity.FunctionActivity;
+import dallavan.com.eraserapp.ads.ImageSaver;
+import dallavan.com.eraserapp.ads.ImageStore;
+import go.android.eraserbaygron.R;
+
+import static dallavan.com.eraserapp.editor.StudioFragmentTest.idle;
+import static dallavan.com.eraserapp.editor.StudioFragmentTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingFragmentTest {
+    private final Locale locale = Locale.getDefault();
+    private FunctionActivity activity;
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
+
+    private Intent click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void assertRestartsHome(Intent intent) {
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
+    }
+
+    @Test
+    public void chosenFolderIsShownStoredAndTakesTheNextSave() throws Exception {
+        activity = start(FunctionActivity.MODE_TEMPLATE);
+        assertEquals(MainActivity.PHOTO_DIRECTORY, ((TextView) activity.findViewById(R.id.path)).getText().toString());
+
+        click(R.id.btn_path);
+        DirectoryChooserFragment chooser = null;
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof DirectoryChooserFragment) {
+                chooser = (DirectoryChooserFragment) fragment;
+            }
+        }
+        chooser.getView().findViewById(net.rdrei.android.dirchooser.R.id.btnConfirm).performClick();
+        idle();
+        String chosen = PreferenceManager.getDefaultSharedPreferences(activity).getString("save_image", null);
+        assertEquals(chosen, ((TextView) activity.findViewById(R.id.path)).getText().toString());
+
+        new ImageSaver.SaveImageTask(activity, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)).execute().get();
+        idle();
+        File saved = new File(ImageStore.images.get(0).getPath());
+        assertEquals(new File(chosen), saved.getParentFile());
+        assertTrue(saved.isFile());
+    }
+
+    @Test
+    public void languageListsTheEntriesByNameAndPickingOneAppliesItAndRestartsHome() {
+        activity = start(FunctionActivity.MODE_TEMPLATE);
+        activity.findViewById(R.id.language).performClick();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        String[] codes = activity.getResources().getStringArray(R.array.entries_list_language);
+        assertEquals(codes.length, list.getAdapter().getCount());
+        assertEquals(new Locale(codes[2]).getDisplayLanguage(), list.getAdapter().getItem(2));
+
+        list.performItemClick(list, 2, 2);
+        idle();
+        assertEquals(codes[2], PreferenceManager.getDefaultSharedPreferences(activity).getString("com.dallavan.keys.LANG", null));
+        assertEquals(codes[2], Locale.getDefault().getLanguage());
+        assertRestartsHome(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void feedbackSocialPagesEditAndBack() {
+        activity = start(FunctionActivity.MODE_TEMPLATE);
+        Intent mail = click(R.id.btn_feedback).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:" + activity.getString(R.string.dallavan_email), mail.getDataString());
+        assertEquals(activity.getString(com.karumi.dexter.R.string.app_name), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(activity.getString(R.string.facebook_page), click(R.id.btn_facebook).getDataString());
+        assertEquals(activity.getString(R.string.twitter_page), click(R.id.btn_tw).getDataString());
+        assertRestartsHome(click(R.id.btn_setting_edit));
+
+        View root = activity.getSupportFragmentManager().findFragmentById(R.id.content_main).getView();
+        assertTrue(root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertRestartsHome(shadowOf(activity).getNextStartedActivity());
+    }
+}
