@@ -35,11 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
     private final Locale locale = Locale.getDefault();
+    private final String photoDirectory = MainActivity.PHOTO_DIRECTORY;
     private FunctionActivity activity;
 
     @After
-    public void restoreLocale() {
+    public void restore() {
         Locale.setDefault(locale);
+        MainActivity.PHOTO_DIRECTORY = photoDirectory;
     }
 
     private Intent click(int id) {
@@ -74,7 +76,7 @@ public class SettingFragmentTest {
         idle();
         File saved = new File(ImageStore.images.get(0).getPath());
         assertEquals(new File(chosen), saved.getParentFile());
-        assertTrue(saved.isFile());
+        assertTrue(saved.delete());
     }
 
     @Test

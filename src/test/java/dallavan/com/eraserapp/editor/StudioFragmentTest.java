@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +41,17 @@ public class StudioFragmentTest {
     private File[] photos;
     private FunctionActivity activity;
 
-    @Before
-    public void savePhotos() {
+    @After
+    public void emptyFolder() {
         File[] old = folder.listFiles();
         for (int i = 0; old != null && i < old.length; i++) {
             old[i].delete();
         }
+    }
+
+    @Before
+    public void savePhotos() {
+        emptyFolder();
         photos = new File[3];
         for (int i = 0; i < photos.length; i++) {
             photos[i] = new File(folder, "photo" + i + ".png");
