@@ -140,15 +140,17 @@ public class BackgroundActivityTest {
         idle();
         File folder = new File(ImageStore.getPhotoDirectory());
         folder.mkdirs();
+        java.util.List<File> before = java.util.Arrays.asList(folder.listFiles());
         activity.findViewById(R.id.btn_bg_save).performClick();
-        File[] saved = null;
-        for (int i = 0; i < 100 && (saved == null || saved.length == 0); i++) {
+        java.util.List<File> saved = new java.util.ArrayList<>();
+        for (int i = 0; i < 100 && saved.isEmpty(); i++) {
             Thread.sleep(50);
             idle();
-            saved = folder.listFiles();
+            saved = new java.util.ArrayList<>(java.util.Arrays.asList(folder.listFiles()));
+            saved.removeAll(before);
         }
-        assertEquals(1, saved.length);
-        Bitmap out = BitmapFactory.decodeFile(saved[0].getAbsolutePath());
+        assertEquals(1, saved.size());
+        Bitmap out = BitmapFactory.decodeFile(saved.get(0).getAbsolutePath());
         assertNotNull(out);
         assertEquals(collage.getWidth(), out.getWidth());
         assertEquals(collage.getHeight(), out.getHeight());
