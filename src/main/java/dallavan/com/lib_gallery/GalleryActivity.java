@@ -1,8 +1,6 @@
 package dallavan.com.lib_gallery;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
@@ -15,6 +13,8 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dallavan.com.lib_gallery.model.PhotoModel;
 
@@ -140,23 +140,10 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
                 view.setPadding(6, 6, 6, 6);
             }
             File file = images.get(position);
-            view.setImageBitmap(thumbnail(file.getAbsolutePath()));
+            ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), view);
             // A picked image is framed in the accent colour.
             view.setBackgroundColor(picked.contains(file) ? getResources().getColor(R.color.gallery_picked) : Color.TRANSPARENT);
             return view;
         }
-    }
-
-    private Bitmap thumbnail(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int target = getResources().getDimensionPixelSize(R.dimen.gallery_thumb_size);
-        options.inSampleSize = 1;
-        while (options.outWidth / (options.inSampleSize * 2) >= target && options.outHeight / (options.inSampleSize * 2) >= target) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
     }
 }

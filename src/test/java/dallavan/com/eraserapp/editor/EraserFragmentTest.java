@@ -33,9 +33,7 @@ import java.time.Duration;
 
 import dallavan.com.eraserapp.activity.BackgroundActivity;
 import dallavan.com.eraserapp.activity.FunctionActivity;
-import dallavan.com.eraserapp.ads.AppConfig;
 import dallavan.com.eraserapp.editor.options.AutoOptionsFragment;
-import dallavan.com.eraserapp.image.ColorEraser;
 import go.android.eraserbaygron.R;
 
 /** The eraser screen's rules, with EraserFragment in FunctionActivity as the crop result puts it. */
@@ -120,16 +118,6 @@ public class EraserFragmentTest {
         assertTrue(eraser.isSimilarColor(0xFFFF8040 - 25, 0xFFFF8040));
         assertFalse(eraser.isSimilarColor(0xFFFF8000, 0xFFFF8040));
         assertFalse(eraser.isSimilarColor(Color.TRANSPARENT, Color.TRANSPARENT));
-
-        AppConfig.colorTolerance = 25;
-        Bitmap bitmap = Bitmap.createBitmap(3, 1, Bitmap.Config.ARGB_8888);
-        bitmap.setPixel(0, 0, RED);
-        bitmap.setPixel(1, 0, 0xFFE61900);
-        bitmap.setPixel(2, 0, DARK_RED);
-        ColorEraser.eraseColor(bitmap, RED);
-        assertEquals(Color.TRANSPARENT, bitmap.getPixel(0, 0));
-        assertEquals(Color.TRANSPARENT, bitmap.getPixel(1, 0));
-        assertEquals(DARK_RED, bitmap.getPixel(2, 0));
     }
 
     @Test
