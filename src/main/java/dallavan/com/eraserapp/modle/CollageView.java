@@ -69,10 +69,6 @@ public class CollageView extends View {
         invalidate();
     }
 
-    public boolean isEditing() {
-        return editing;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -67,6 +74,19 @@ public class BackgroundActivityTest {
         collage = activity.findViewById(R.id.container_photo);
     }
 
+    /** A picker's provider that serves the image's bytes only, no file path. */
+    public static class PickerProvider extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(Environment.getExternalStorageDirectory(), "eraser.png"), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        public String getType(Uri uri) { return "image/png"; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -89,7 +109,25 @@ public class BackgroundActivityTest {
     }
 
     @Test
-    public void stickerTextFilterAndSaveMakeTheComposite() throws Exception {
+    public void backgroundStickerTextFilterAndSaveMakeTheComposite() throws Exception {
+        // Library: the picker's content Uri becomes the background; Camera then replaces it with temp2.jpg.
+        ImageViewTouch bg = activity.findViewById(R.id.bg_image);
+        Robolectric.setupContentProvider(PickerProvider.class, "picker");
+        activity.findViewById(R.id.eraser_btn_library).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker/image/1")));
+        Bitmap picked = ((BitmapDrawable) bg.getDrawable()).getBitmap();
+        assertEquals(BLUE, picked.getPixel(picked.getWidth() / 4, picked.getHeight() / 2));
+        activity.findViewById(R.id.btn_bg_camera).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(255, Color.red(((BitmapDrawable) bg.getDrawable()).getBitmap().getPixel(5, 5)), 2);
+
         // Sticker: the group menu, the first group's icons, the first icon onto the picture.
         activity.findViewById(R.id.eraser_btn_sticker).performClick();
         idle();
@@ -154,6 +192,10 @@ public class BackgroundActivityTest {
         assertNotNull(out);
         assertEquals(collage.getWidth(), out.getWidth());
         assertEquals(collage.getHeight(), out.getHeight());
+        // The camera's photo shows through the erased part of the cut-out.
+        float[] erased = {shown.getWidth() * 7 / 8f, 2};
+        touch.getImageViewMatrix().mapPoints(erased);
+        assertEquals(255, Color.red(out.getPixel((int) erased[0], (int) erased[1])), 2);
     }
 
     @Test
