@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +34,12 @@ import dallavan.com.eraserapp.ads.SizeUtils;
 import dallavan.com.eraserapp.editor.SquareFragment;
 import dallavan.com.eraserapp.editor.SquareFragmentTest;
 import dallavan.com.eraserapp.editor.menu.PopularFragment;
+import dallavan.com.eraserapp.modle.CollageView;
 import dallavan.com.lib_gallery.GalleryActivity;
 import dallavan.com.lib_scrapbook.customview.dialog.ConfirmDialog;
 import go.android.eraserbaygron.R;
 
-/** The Square button: pick a photo, the square editor with it, a panel, Save, Back. */
+/** The Square button: pick a photo, the square editor with it, a panel, a tool, a sticker, Save, Back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h800dp-mdpi")
 public class SquareFlowTest {
@@ -50,6 +55,12 @@ public class SquareFlowTest {
         EraserFlowTest.answer(flow, GalleryActivity.class, true);
         SquareFragment square = (SquareFragment) flow.getSupportFragmentManager().findFragmentById(R.id.content_main);
 
+        // The square shows under the header: the photo's red half on the left.
+        View window = flow.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        assertEquals(Color.RED, screen.getPixel(80, flow.findViewById(R.id.square_header).getBottom() + 160));
+
         // A panel hides the bottom bar; Back closes the panel first.
         square.getView().findViewById(R.id.btn_square_popular).performClick();
         EraserFlowTest.idle();
@@ -60,6 +71,19 @@ public class SquareFlowTest {
         assertEquals(null, panel(flow));
         assertEquals(View.VISIBLE, flow.findViewById(R.id.square_topbar).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+
+        // Tools -> Adjust: full brightness lifts the photo; a sticker goes onto the middle of the square.
+        click(flow, R.id.btn_square_tools);
+        click(flow, R.id.square_tool_adjust);
+        ((SeekBar) flow.findViewById(R.id.adjust_brightness)).setProgress(200);
+        click(flow, R.id.btn_adjust_save);
+        click(flow, R.id.btn_square_sticker);
+        ((RecyclerView) flow.findViewById(R.id.menu_sticker)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_menu_sticker).performClick();
+        EraserFlowTest.idle();
+        GridView icons = flow.findViewById(R.id.sticker_gridview);
+        icons.getAdapter().getView(0, null, icons).findViewById(R.id.img_icon).performClick();
+        EraserFlowTest.idle();
+        Bitmap sticker = ((CollageView) flow.findViewById(R.id.collageview_square)).getListItem().get(0).getBitmap();
 
         // Save writes the square into the photo folder, the photo fitted across it.
         List<String> before = Arrays.asList(new File(MainActivity.PHOTO_DIRECTORY).list());
@@ -76,14 +100,23 @@ public class SquareFlowTest {
         int side = SizeUtils.limit(2048);
         assertEquals(side, picture.getWidth());
         assertEquals(side, picture.getHeight());
-        assertEquals(Color.RED, picture.getPixel(side / 4, side / 2));
-        assertEquals(Color.BLUE, picture.getPixel(side * 3 / 4, side / 2));
+        int left = picture.getPixel(side / 4, side / 2), right = picture.getPixel(side * 3 / 4, side / 2);
+        assertEquals(255, Color.red(left));
+        assertEquals(128, Color.green(left), 2);
+        assertEquals(128, Color.red(right), 2);
+        assertEquals(255, Color.blue(right));
+        assertEquals(sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2), picture.getPixel(side / 2, side / 2));
 
         // With no panel open, Back asks to confirm leaving.
         flow.onBackPressed();
         EraserFlowTest.idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void click(FunctionActivity flow, int id) {
+        flow.findViewById(id).performClick();
+        EraserFlowTest.idle();
     }
 
     private static Fragment panel(FunctionActivity flow) {

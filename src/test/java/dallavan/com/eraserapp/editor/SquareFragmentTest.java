@@ -1,6 +1,9 @@
 package dallavan.com.eraserapp.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -35,8 +39,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import dallavan.com.eraserapp.activity.FunctionActivity;
+import dallavan.com.eraserapp.editor.menu.BackgroundFragment;
 import dallavan.com.eraserapp.editor.menu.CascadeFragment;
 import dallavan.com.lib_gallery.model.PhotoModel;
+import dallavan.com.lib_scrapbook.StickerRegistry;
 import go.android.eraserbaygron.R;
 
 /**
@@ -135,6 +141,33 @@ public class SquareFragmentTest {
         fragment.getView().findViewById(R.id.btn_square_original).performClick();
         assertEquals(Color.RED, draw(view).getPixel(40, 20));
         assertEquals(fragment.getString(R.string.insquare), ((TextView) fragment.getView().findViewById(R.id.tv_square)).getText().toString());
+    }
+
+    @Test
+    public void backgroundColourOrPatternFillsBehindThePhotoAndAFrameGoesOverIt() throws Exception {
+        SquareFragment fragment = openSquare();
+        SquareFragment.SquareView view = squareView(fragment);
+        click(fragment, R.id.btn_square_bg);
+        ((RecyclerView) panel().getView().findViewById(R.id.square_bg_colors)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(0xFFF44336, draw(view).getPixel(40, 20));
+
+        // A group opens its patterns; Back shows the groups again, then closes the panel.
+        RecyclerView items = panel().getView().findViewById(R.id.square_bg_items);
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Bitmap pattern = BitmapFactory.decodeStream(activity.getAssets().open(StickerRegistry.assetLists.get("pattern2").get(0)));
+        assertEquals(pattern.getPixel(0, 0), draw(view).getPixel(40, 20));
+        activity.onBackPressed();
+        idle();
+        assertFalse(((BackgroundFragment) panel()).isShowingItems);
+        activity.onBackPressed();
+        idle();
+        assertNull(panel());
+
+        click(fragment, R.id.btn_square_frame);
+        ((RecyclerView) panel().getView().findViewById(R.id.square_panel_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNotEquals(Color.RED, draw(view).getPixel(40, SIDE / 2));
     }
 
     @Test
