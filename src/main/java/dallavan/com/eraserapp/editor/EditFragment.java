@@ -312,7 +312,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
         Uri uri = null;
         try {
             File file1 = new File(getActivity().getFilesDir(), "Image" + new Random().nextInt() + ".jpeg");
-            FileOutputStream out = context.openFileOutput(file1.getName(), 1);
+            FileOutputStream out = context.openFileOutput(file1.getName(), Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();

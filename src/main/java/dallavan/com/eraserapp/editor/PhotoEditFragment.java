@@ -238,18 +238,15 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                 // its layout height.
                 int heightMenuBottom = overlayMenu.getHeight() + textHeight;
                 // Example: container 1920, top bar 150 + ad 100, overlay menu 120 + tool bar 200
-                // gives 1350. A bitmap 1600 px tall caps the view at 1350; one 1200 px tall lets
-                // the view wrap its content.
+                // gives 1350.
                 int heightCanvas = libraryContainer.getHeight() - (heightMenuTop + heightMenuBottom);
-                // Bitmap pixels are compared directly with view pixels, with no scaling.
-                if (currentBitmap.getHeight() > heightCanvas) {
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, heightCanvas);
-                    collageView.setLayoutParams(params);
-                } else {
-                    DebugLog.log("bbbbbbbbb ", "22222");
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    collageView.setLayoutParams(params);
-                }
+                // The photo is fitted into the width and heightCanvas, and the collage takes the
+                // same size, so getScaleRatio maps item positions onto the bitmap.
+                float scale = Math.min(libraryContainer.getWidth() * 1f / currentBitmap.getWidth(), heightCanvas * 1f / currentBitmap.getHeight());
+                int width = Math.round(currentBitmap.getWidth() * scale);
+                int height = Math.round(currentBitmap.getHeight() * scale);
+                photoView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+                collageView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
             }
         });
     }
@@ -301,9 +298,8 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onOverlayReset() {
-        // Unlike the other result callbacks, this one shows the result without promoting it to
-        // SharedBitmaps.primary and without resizing the canvas.
         currentBitmap = SharedBitmaps.secondary;
+        SharedBitmaps.primary = currentBitmap;
         DebugLog.log("backPressOverlay  " + currentBitmap);
         photoView.setImageBitmap(currentBitmap);
     }
@@ -465,6 +461,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                                 SharedBitmaps.primary = new BitmapLoader(getActivity().getApplicationContext()).loadBitmap(imagePath, displayMetrics.widthPixels);
                                 currentBitmap = SharedBitmaps.primary;
                                 photoView.setImageBitmap(currentBitmap);
+                                resizeCanvas();
                             }
                         }, getString(R.string.yes),
                         new DialogInterface.OnClickListener() {

@@ -6,14 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,13 +42,15 @@ import dallavan.com.eraserapp.ads.ImageStore;
 import dallavan.com.eraserapp.image.SharedBitmaps;
 import dallavan.com.eraserapp.modle.BaseItem;
 import dallavan.com.eraserapp.modle.CollageView;
+import dallavan.com.eraserapp.modle.TextItem;
 import dallavan.com.lib_gallery.model.PhotoModel;
 import dallavan.com.lib_scrapbook.StickerRegistry;
+import dallavan.com.lib_scrapbook.customview.dialog.ConfirmDialog;
 import go.android.eraserbaygron.R;
 
 /**
- * The photo editor as the Blur button opens it: FunctionActivity in its blur mode, one red photo
- * picked (480x320 once loaded at the 320 px screen width).
+ * The photo editor as the Blur button opens it: FunctionActivity in its blur mode, one narrow red
+ * photo picked (180x320 once loaded at the 320 px screen width).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h640dp-mdpi")
@@ -65,7 +74,7 @@ public class PhotoEditFragmentTest {
 
     @Test
     public void blurButtonEditsThePickedPhotoAndSavesItWithItsSticker() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(180, 320, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         File photo = folder.newFile("photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -83,8 +92,34 @@ public class PhotoEditFragmentTest {
                 new Intent().putParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS", picked));
         idle();
         PhotoEditFragment editor = (PhotoEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
-        assertEquals(480, shown().getWidth());
+        assertEquals(180, shown().getWidth());
         assertEquals(320, shown().getHeight());
+
+        // Overlay, Flare and shape Blur open from the tool bar, and their Save puts the result on
+        // the photo that the next tool starts from.
+        int[][] tools = {{R.id.overlay_texture, R.id.btn_overlay_save}, {R.id.btn_Flare, R.id.btn_flares_save},
+                {R.id.btn_Blur, R.id.btn_shape_blur_save}};
+        click(R.id.btn_Overlay);
+        for (int[] tool : tools) {
+            Bitmap before = shown();
+            click(tool[0]);
+            click(tool[1]);
+            assertTrue(shown() != before && shown() == SharedBitmaps.primary);
+        }
+
+        // Filter: the gray entry turns the photo gray.
+        click(R.id.btn_Filter);
+        RecyclerView filters = activity.findViewById(R.id.filter_list);
+        filters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        click(R.id.btn_filter_close);
+        int gray = shown().getPixel(10, 10);
+        assertTrue(Color.red(gray) == Color.green(gray) && Color.green(gray) == Color.blue(gray));
+
+        // Reset asks, then brings the picked photo back.
+        click(R.id.btn_library_reset);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Color.RED, shown().getPixel(10, 10));
 
         // Adjust: full brightness lifts every channel by 128.
         click(R.id.btn_Adjust);
@@ -94,15 +129,19 @@ public class PhotoEditFragmentTest {
         assertEquals(255, Color.red(adjusted));
         assertEquals(128, Color.green(adjusted), 2);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) == editor);
+        assertTrue(SharedBitmaps.primary == shown());
 
-        // Sticker at (20, 10) on the 320 px wide view lands at (30, 15) in the 480 px photo.
+        // The narrow photo is drawn 488 px high, 275 px wide, and the collage covers just that:
+        // a sticker at (20, 10) lands at (13, 7) in the 180 px photo.
         CollageView collage = activity.findViewById(R.id.collageview_photo);
-        assertEquals(320, collage.getWidth());
+        assertEquals(275, collage.getWidth());
         String sticker = StickerRegistry.stickers.get("sticker1").get(0);
         editor.onIconClick(sticker);
         BaseItem item = collage.getListItem().get(0);
         item.getMatrix().setTranslate(20, 10);
         Bitmap art = item.getBitmap();
+        click(R.id.btn_text);
+        assertTrue(collage.getListItem().get(1) instanceof TextItem);
         File saveFolder = new File(ImageStore.getPhotoDirectory());
         saveFolder.mkdirs();
         click(R.id.btn_library_save);
@@ -114,18 +153,33 @@ public class PhotoEditFragmentTest {
         }
         assertEquals(1, saved.length);
         Bitmap out = BitmapFactory.decodeFile(saved[0].getPath());
-        assertEquals(480, out.getWidth());
-        assertEquals(adjusted, out.getPixel(28, 13));
+        assertEquals(180, out.getWidth());
+        assertEquals(adjusted, out.getPixel(11, 5));
         int inside = art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
-        assertEquals(Color.red(inside), Color.red(out.getPixel(30 + art.getWidth() * 3 / 4, 15 + art.getHeight() * 3 / 4)), 3);
-        assertEquals(Color.green(inside), Color.green(out.getPixel(30 + art.getWidth() * 3 / 4, 15 + art.getHeight() * 3 / 4)), 3);
+        float ratio = 180f / 275;
+        int x = Math.round((20 + art.getWidth() / 2f) * ratio), y = Math.round((10 + art.getHeight() / 2f) * ratio);
+        assertEquals(Color.red(inside), Color.red(out.getPixel(x, y)), 3);
+        assertEquals(Color.green(inside), Color.green(out.getPixel(x, y)), 3);
 
-        // Edit: a right turn makes the photo upright.
+        // Edit: a right turn lays the photo on its side; Crop goes through the cropper and back.
         click(R.id.btn_Edit);
         click(R.id.btn_rotate_right);
+        click(R.id.btn_crop);
+        ShadowActivity.IntentForResult cropping = shadowOf(activity).getNextStartedActivityForResult();
+        Activity crop = Robolectric.buildActivity(UCropActivity.class, cropping.intent).setup().get();
+        ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(activity).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         click(R.id.btn_edit_save);
-        assertEquals(320, shown().getWidth());
-        assertEquals(480, shown().getHeight());
+        assertTrue(shown().getWidth() > shown().getHeight());
         assertTrue(SharedBitmaps.primary == shown());
+
+        // The ads button shows the interstitial; Exit asks, and confirming leaves.
+        click(R.id.lib_btn_ads);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        click(R.id.btn_library_exit);
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
     }
 }
