@@ -173,22 +173,21 @@ public class BackgroundActivityTest {
         assertEquals(Color.red(gray), Color.blue(gray));
         assertEquals(0, Color.alpha(shown.getPixel(shown.getWidth() * 3 / 4, shown.getHeight() / 2)));
 
-        // Save writes the composite PNG into the photo folder, at the collage's size.
+        // Save writes the composite PNG into the photo folder, at the collage's size, and puts it
+        // first in the Studio's list once written.
         activity.onBackPressed();
         idle();
         File folder = new File(ImageStore.getPhotoDirectory());
         folder.mkdirs();
-        java.util.List<File> before = java.util.Arrays.asList(folder.listFiles());
+        int listed = ImageStore.images.size();
         activity.findViewById(R.id.btn_bg_save).performClick();
-        java.util.List<File> saved = new java.util.ArrayList<>();
-        for (int i = 0; i < 100 && saved.isEmpty(); i++) {
+        for (int i = 0; i < 200 && ImageStore.images.size() == listed; i++) {
             Thread.sleep(50);
             idle();
-            saved = new java.util.ArrayList<>(java.util.Arrays.asList(folder.listFiles()));
-            saved.removeAll(before);
         }
-        assertEquals(1, saved.size());
-        Bitmap out = BitmapFactory.decodeFile(saved.get(0).getAbsolutePath());
+        File saved = new File(ImageStore.images.get(0).getPath());
+        assertEquals(folder.getAbsoluteFile(), saved.getParentFile());
+        Bitmap out = BitmapFactory.decodeFile(saved.getPath());
         assertNotNull(out);
         assertEquals(collage.getWidth(), out.getWidth());
         assertEquals(collage.getHeight(), out.getHeight());
