@@ -11,6 +11,8 @@ import android.view.View;
 
 import com.karumi.dexter.DexterActivity;
 
+import dallavan.com.eraserapp.activity.FunctionActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +38,7 @@ public class MainActivityTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     /** Starts the home screen as a user opens it, answering Dexter's request with the given grant. */
-    static MainActivity startHome(boolean grant) {
+    public static MainActivity startHome(boolean grant) {
         Application app = RuntimeEnvironment.getApplication();
         if (grant) {
             shadowOf(app).grantPermissions(PERMISSIONS);
@@ -62,6 +64,9 @@ public class MainActivityTest {
             assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
         }
         assertTrue(new File(MainActivity.PHOTO_DIRECTORY).isDirectory());
+        // the options menu opens the same Settings screen as the button
+        assertTrue(shadowOf(home).clickMenuItem(R.id.action_settings));
+        assertEquals(FunctionActivity.MODE_TEMPLATE, shadowOf(home).getNextStartedActivity().getIntExtra(FunctionActivity.FRAGMENT_EXTRA, 0));
     }
 
     @Test

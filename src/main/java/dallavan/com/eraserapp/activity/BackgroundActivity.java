@@ -819,7 +819,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
                 // must change together.
                 File fileUri = new File(Environment.getExternalStorageDirectory(), "temp2.jpg");
                 DebugLog.log("fffffffff " + fileUri.getAbsolutePath());
-                cameraUri = ImageStore.getUri(fileUri, getApplicationContext());
+                cameraUri = ImageStore.getUriForFile(fileUri, getApplicationContext());
                 camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                 startActivityForResult(camera_intent, REQUEST_CAMERA);
                 break;

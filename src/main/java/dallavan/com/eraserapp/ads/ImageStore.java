@@ -1,7 +1,6 @@
 package dallavan.com.eraserapp.ads;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -91,10 +90,6 @@ public class ImageStore {
         return Uri.fromFile(file);
     }
 
-    public static Uri getUri(File file, Context context) {
-        return getUriForFile(file, context);
-    }
-
     public static void shareImages(List<File> files, Activity activity) {
         ArrayList<Uri> uris = new ArrayList<>();
         for (File file : files) {
@@ -113,13 +108,7 @@ public class ImageStore {
     }
 
     public static void rateApp(Activity activity) {
-        String id = activity.getPackageName();
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id)));
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + id)));
-        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
     }
 
     public static void openFacebook(Activity activity) {

@@ -57,7 +57,7 @@ public class SettingFragmentTest {
 
     @Test
     public void chosenFolderIsShownStoredAndTakesTheNextSave() throws Exception {
-        activity = start(FunctionActivity.MODE_TEMPLATE);
+        activity = start(R.id.btn_settings);
         assertEquals(MainActivity.PHOTO_DIRECTORY, ((TextView) activity.findViewById(R.id.path)).getText().toString());
 
         click(R.id.btn_path);
@@ -81,7 +81,7 @@ public class SettingFragmentTest {
 
     @Test
     public void languageListsTheEntriesByNameAndPickingOneAppliesItAndRestartsHome() {
-        activity = start(FunctionActivity.MODE_TEMPLATE);
+        activity = start(R.id.btn_settings);
         activity.findViewById(R.id.language).performClick();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         String[] codes = activity.getResources().getStringArray(R.array.entries_list_language);
@@ -97,7 +97,7 @@ public class SettingFragmentTest {
 
     @Test
     public void feedbackSocialPagesEditAndBack() {
-        activity = start(FunctionActivity.MODE_TEMPLATE);
+        activity = start(R.id.btn_settings);
         Intent mail = click(R.id.btn_feedback).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:" + activity.getString(R.string.dallavan_email), mail.getDataString());

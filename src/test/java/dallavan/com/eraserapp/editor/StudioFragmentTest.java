@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import dallavan.com.eraserapp.MainActivity;
+import dallavan.com.eraserapp.MainActivityTest;
 import dallavan.com.eraserapp.activity.FunctionActivity;
 import dallavan.com.eraserapp.ads.BitmapSaver;
 import dallavan.com.eraserapp.ads.ImageStore;
@@ -65,10 +66,11 @@ public class StudioFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    static FunctionActivity start(int mode) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class)
-                .putExtra(FunctionActivity.FRAGMENT_EXTRA, mode);
-        FunctionActivity activity = Robolectric.buildActivity(FunctionActivity.class, intent).setup().get();
+    /** Opens the screen of the home screen's button, as a user does. */
+    static FunctionActivity start(int homeButton) {
+        MainActivity home = MainActivityTest.startHome(true);
+        home.findViewById(homeButton).performClick();
+        FunctionActivity activity = Robolectric.buildActivity(FunctionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         idle();
         return activity;
     }
@@ -98,7 +100,7 @@ public class StudioFragmentTest {
 
     @Test
     public void studioListsNewestFirstSharesDeletesCheckedAndExits() {
-        activity = start(FunctionActivity.MODE_MENU);
+        activity = start(R.id.btn_studio);
         RecyclerView list = activity.findViewById(R.id.rc_studio);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(photos[2].getPath(), ImageStore.images.get(0).getPath());
@@ -130,13 +132,13 @@ public class StudioFragmentTest {
         for (File photo : photos) {
             photo.delete();
         }
-        activity = start(FunctionActivity.MODE_MENU);
+        activity = start(R.id.btn_studio);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_create_new).getVisibility());
     }
 
     @Test
     public void checkingCountsInTheTitleAndSelectAllTogglesEverything() {
-        activity = start(FunctionActivity.MODE_MENU);
+        activity = start(R.id.btn_studio);
         check(0);
         assertEquals("1 selected", title());
         check(0);
@@ -170,7 +172,7 @@ public class StudioFragmentTest {
 
     @Test
     public void previewOpensAtTheTappedImageSharesShowsAndDeletesIt() {
-        activity = start(FunctionActivity.MODE_MENU);
+        activity = start(R.id.btn_studio);
         RecyclerView list = activity.findViewById(R.id.rc_studio);
         list.getChildAt(1).performClick();
         idle();

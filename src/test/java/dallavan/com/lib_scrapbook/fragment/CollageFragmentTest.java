@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -28,6 +26,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import dallavan.com.eraserapp.MainActivity;
+import dallavan.com.eraserapp.MainActivityTest;
 import dallavan.com.eraserapp.activity.FunctionActivity;
 import dallavan.com.eraserapp.ads.ImageStore;
 import dallavan.com.lib_gallery.model.PhotoModel;
@@ -55,11 +55,9 @@ public class CollageFragmentTest {
     /** Scrapbook on the home screen: three of nine photos picked, the collage saved, then Back. */
     @Test
     public void scrapbookSavesTheCollageOfThePickedPhotosAndBackLeaves() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class)
-                .putExtra(FunctionActivity.FRAGMENT_EXTRA, FunctionActivity.MODE_COLLAGE);
-        FunctionActivity activity = Robolectric.buildActivity(FunctionActivity.class, intent).setup().get();
+        MainActivity home = MainActivityTest.startHome(true);
+        home.findViewById(R.id.btn_scrapbook).performClick();
+        FunctionActivity activity = Robolectric.buildActivity(FunctionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9, gallery.intent.getIntExtra("EXTRA_NUM_OF_PHOTOS", 0));
         ArrayList<PhotoModel> picked = new ArrayList<>();
