@@ -68,6 +68,14 @@ public class PhotoEditFragmentTest {
         idle();
     }
 
+    /** Idles the main looper until the photo editor's background tasks have handed back what done checks. */
+    private void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
     private Bitmap shown() {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.img_photo)).getDrawable()).getBitmap();
     }
@@ -90,7 +98,8 @@ public class PhotoEditFragmentTest {
         picked.add(new PhotoModel(photo.getPath()));
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS", picked));
-        idle();
+        waitUntil(() -> activity.findViewById(R.id.img_photo) != null
+                && ((ImageView) activity.findViewById(R.id.img_photo)).getDrawable() != null);
         PhotoEditFragment editor = (PhotoEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
         assertEquals(180, shown().getWidth());
         assertEquals(320, shown().getHeight());
@@ -118,7 +127,7 @@ public class PhotoEditFragmentTest {
         // Reset asks, then brings the picked photo back.
         click(R.id.btn_library_reset);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        waitUntil(() -> shown().getPixel(10, 10) == Color.RED);
         assertEquals(Color.RED, shown().getPixel(10, 10));
 
         // Adjust: full brightness lifts every channel by 128.
@@ -144,15 +153,12 @@ public class PhotoEditFragmentTest {
         assertTrue(collage.getListItem().get(1) instanceof TextItem);
         File saveFolder = new File(ImageStore.getPhotoDirectory());
         saveFolder.mkdirs();
+        int listed = ImageStore.images.size();
         click(R.id.btn_library_save);
-        File[] saved = null;
-        for (int i = 0; i < 100 && (saved == null || saved.length == 0); i++) {
-            Thread.sleep(50);
-            idle();
-            saved = saveFolder.listFiles();
-        }
-        assertEquals(1, saved.length);
-        Bitmap out = BitmapFactory.decodeFile(saved[0].getPath());
+        waitUntil(() -> ImageStore.images.size() > listed);
+        File saved = new File(ImageStore.images.get(0).getPath());
+        assertEquals(saveFolder.getAbsoluteFile(), saved.getParentFile());
+        Bitmap out = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(180, out.getWidth());
         assertEquals(adjusted, out.getPixel(11, 5));
         int inside = art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
