@@ -60,6 +60,7 @@ public class EraserFlowTest {
     /** Runs the activity the flow started for a result and hands its result back. */
     static Activity answer(FunctionActivity flow, Class<? extends Activity> type, boolean pickFirst) {
         ShadowActivity.IntentForResult started = shadowOf(flow).getNextStartedActivityForResult();
+        shadowOf(flow).getNextStartedActivity(); // the same start, off the plain list too
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, started.intent).setup().get();
         if (activity instanceof GalleryActivity) {

@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void showConfirmDialog(@Nullable String title, @Nullable String rationale,
+    public void showConfirmDialog(@Nullable String title, @Nullable String rationale,
                                      @Nullable DialogInterface.OnClickListener onOkListener, @NonNull String okLabel,
                                      @Nullable DialogInterface.OnClickListener onCancelListener, @NonNull String cancelLabel) {
 

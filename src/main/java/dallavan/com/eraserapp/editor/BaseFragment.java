@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import dallavan.com.eraserapp.activity.BaseActivity;
@@ -54,11 +53,6 @@ public class BaseFragment extends Fragment {
     protected void showConfirmDialog(@Nullable String title, @Nullable String message,
                                      @Nullable DialogInterface.OnClickListener onOkListener, @NonNull String okLabel,
                                      @Nullable DialogInterface.OnClickListener onCancelListener, @NonNull String cancelLabel) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(title);
-        builder.setMessage(message);
-        builder.setPositiveButton(okLabel, onOkListener);
-        builder.setNegativeButton(cancelLabel, onCancelListener);
-        builder.show();
+        ((BaseActivity) getActivity()).showConfirmDialog(title, message, onOkListener, okLabel, onCancelListener, cancelLabel);
     }
 }
