@@ -25,8 +25,10 @@ public class StoragePathHelper {
             return uri.getPath();
         }
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
-                return cursor.getString(0);
+            // A provider may leave the path column out (FileProvider does): then the content is copied.
+            int column = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column >= 0 && cursor.moveToFirst() && cursor.getString(column) != null) {
+                return cursor.getString(column);
             }
         }
         File copy = new File(context.getCacheDir(), "picked_image");
