@@ -67,7 +67,7 @@ public final class AppConfig {
 
     static {
         for (int i = 1; i <= 12; i++) {
-            defaultBackgrounds.add("square_bg/pattern/" + i + "/pattern_1." + (i == 8 || i >= 11 ? "png" : "jpg"));
+            defaultBackgrounds.add(pattern(i, 1));
         }
     }
 
@@ -82,9 +82,13 @@ public final class AppConfig {
         patternNames.clear();
         patternFonts.clear();
         for (int i = 1; i <= 12; i++) {
-            String ext = i == 8 || i >= 11 ? "png" : "jpg";
-            patternNames.add("square_bg/pattern/" + i + "/pattern_1." + ext);
-            patternFonts.add("square_bg/pattern/" + i + "/pattern_2." + ext);
+            patternNames.add(pattern(i, 1));
+            patternFonts.add(pattern(i, 2));
         }
+    }
+
+    /** The n-th image of pattern group "patternN", as FunctionActivity registers it. */
+    private static String pattern(int group, int n) {
+        return "square_bg/pattern/" + group + "/pattern_" + n + "." + (group == 8 || group >= 11 ? "png" : "jpg");
     }
 }
