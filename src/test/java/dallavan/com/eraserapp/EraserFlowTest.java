@@ -79,6 +79,17 @@ public class EraserFlowTest {
         return activity;
     }
 
+    /** Waits for the save task to start the next screen. */
+    static Intent nextStart(FunctionActivity flow) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(20);
+            idle();
+            next = shadowOf(flow).getNextStartedActivity();
+        }
+        return next;
+    }
+
     @Test
     public void pickCropEraseAndDoneSavesTheCutOut() throws Exception {
         FunctionActivity flow = openEraserFlow();
@@ -94,12 +105,7 @@ public class EraserFlowTest {
         assertEquals(1f, flow.findViewById(R.id.img_undo).getAlpha(), 0f);
 
         flow.findViewById(R.id.btn_done).performClick();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(20);
-            idle();
-            next = shadowOf(flow).getNextStartedActivity();
-        }
+        Intent next = nextStart(flow);
         assertEquals(BackgroundActivity.class.getName(), next.getComponent().getClassName());
         String saved = next.getStringExtra("img_path_er");
         assertEquals(new File(Environment.getExternalStorageDirectory(), "eraser.png").getPath(), saved);
@@ -111,6 +117,14 @@ public class EraserFlowTest {
         assertEquals(0, Color.alpha(cut.getPixel(160, 200)));
         assertEquals(EraserFragmentTest.DARK_RED, cut.getPixel(500, 200));
         assertEquals(EraserFragmentTest.BLUE, cut.getPixel(160, 10));
+
+        // The options' Background button saves the photo as Done does and the background screen opens with it.
+        flow.findViewById(R.id.btn_background).performClick();
+        Intent background = nextStart(flow);
+        assertEquals(saved, background.getStringExtra("img_path_er"));
+        Activity screen = Robolectric.buildActivity(BackgroundActivity.class, background).setup().get();
+        idle();
+        assertTrue(((android.widget.ImageView) screen.findViewById(R.id.bg_touchImage)).getDrawable() != null);
 
         flow.findViewById(R.id.btn_exit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

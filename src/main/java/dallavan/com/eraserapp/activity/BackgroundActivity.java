@@ -122,8 +122,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
     private Bitmap loadInputBitmap() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // The launching intent must carry extras; getExtras() returns null otherwise and this line
-        // throws. A missing "img_path_er" passes null to the loader.
+        // The eraser's Done and Background buttons both hand the saved photo's path as "img_path_er".
         String imgPath = getIntent().getExtras().getString("img_path_er", null);
         return new BitmapLoader(this).loadBitmap(imgPath, displayMetrics.widthPixels);
     }

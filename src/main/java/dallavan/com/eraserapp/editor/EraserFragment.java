@@ -1262,9 +1262,8 @@ public class EraserFragment extends BaseFragment implements
 
     @Override
     public void onOpenBackground(boolean isCustom) {
-
-        Intent i = new Intent(getActivity(), BackgroundActivity.class);
-        getActivity().startActivity(i);
+        // As Done: the photo as it is now is saved and its path handed on as "img_path_er".
+        onClick(doneButton);
     }
 
     @Override

@@ -155,11 +155,11 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
 
         if (ImageStore.images.isEmpty()) {
             btnCreate.setVisibility(View.VISIBLE);
-
+            // An adapter built earlier wraps ImageStore.images, so it is told that the list emptied.
+            if (mStudioAdapter != null) mStudioAdapter.notifyDataSetChanged();
         } else {
             btnCreate.setVisibility(View.GONE);
-            // The adapter is built only when the list has images. With an empty store,
-            // mStudioAdapter keeps its previous value, which may be null.
+            // The adapter is built only when the list has images.
             mStudioAdapter = new StudioAdapter(getActivity(), ImageStore.images).setSelectionListener(this);
             mStudioAdapter
                     .setItemClickListener(new StudioAdapter.ItemClickListener() {

@@ -123,6 +123,13 @@ public class StudioFragmentTest {
         assertEquals(1, ImageStore.images.size());
         assertEquals("Studio", title());
 
+        // Deleting the last image leaves no rows, only Create new.
+        check(0);
+        click(R.id.btn_studio_delete);
+        confirm();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rc_studio)).getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_create_new).getVisibility());
+
         click(R.id.btn_studio_exit);
         assertTrue(activity.isFinishing());
     }
