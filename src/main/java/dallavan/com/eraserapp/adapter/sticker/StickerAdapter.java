@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import dallavan.com.eraserapp.ads.DebugLog;
 
@@ -86,6 +87,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         {
             DebugLog.log("Exception",e.toString());
         }
+        holder.label.setText(stickerLabels[position]);
         // position is captured at bind time. A rebind replaces this listener, so a recycled holder
         // dispatches for its newest position.
         holder.button.setOnClickListener(new View.OnClickListener() {
@@ -149,11 +151,13 @@ public class StickerAdapter extends RecyclerView.Adapter {
     public class StickerViewHolder extends RecyclerView.ViewHolder {
         private LinearLayoutCompat button;
         private ImageView image;
+        private TextView label;
 
         public StickerViewHolder(View itemView) {
             super(itemView);
             button = itemView.findViewById(R.id.eBtn_sticker);
             image = itemView.findViewById(R.id.bImg_sticker);
+            label = itemView.findViewById(R.id.tv_sticker);
         }
     }
 

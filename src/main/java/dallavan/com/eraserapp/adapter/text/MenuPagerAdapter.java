@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import dallavan.com.eraserapp.textsettings.BaseOptionFragment;
 import dallavan.com.eraserapp.textsettings.TextFontFragment;
@@ -18,8 +19,8 @@ import go.android.eraserbaygron.R;
 import io.karim.MaterialTabs;
 
 /**
- * Three-tab pager for text editing: input, font and settings. The tab icons and the fragments in
- * getItem share indexes 0 to 2, and getCount comes from tabIcons.
+ * Three-tab pager for text editing: input, font and settings. The tab icons, their labels and the
+ * fragments in getItem share indexes 0 to 2, and getCount comes from tabIcons.
  */
 public class MenuPagerAdapter extends FragmentPagerAdapter implements MaterialTabs.a_2 {
 
@@ -29,6 +30,7 @@ public class MenuPagerAdapter extends FragmentPagerAdapter implements MaterialTa
             R.drawable.ic_settings_black_24dp
 
     };
+    private final int[] tabLabels = {R.string.text_tab_input, R.string.text_tab_font, R.string.text_tab_style};
     private BaseOptionFragment currentFragment = null;
     private BaseOptionFragment.ActionListener actionListener = null;
     private Bundle arguments;
@@ -83,6 +85,7 @@ public class MenuPagerAdapter extends FragmentPagerAdapter implements MaterialTa
         View tab = View.inflate(parent.getContext(), R.layout.image_tab, null);
         ImageView imageView = (ImageView) tab.findViewById(R.id.image);
         imageView.setImageResource(tabIcons[position]);
+        ((TextView) tab.findViewById(R.id.label)).setText(tabLabels[position]);
 
         return tab;
     }
