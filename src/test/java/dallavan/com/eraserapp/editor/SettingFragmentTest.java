@@ -14,6 +14,7 @@ import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,13 +87,16 @@ public class SettingFragmentTest {
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         String[] codes = activity.getResources().getStringArray(R.array.entries_list_language);
         assertEquals(codes.length, list.getAdapter().getCount());
-        assertEquals(new Locale(codes[2]).getDisplayLanguage(), list.getAdapter().getItem(2));
+        assertEquals(new Locale(codes[1]).getDisplayLanguage(), list.getAdapter().getItem(1));
 
-        list.performItemClick(list, 2, 2);
+        list.performItemClick(list, 1, 1);
         idle();
-        assertEquals(codes[2], PreferenceManager.getDefaultSharedPreferences(activity).getString("com.dallavan.keys.LANG", null));
-        assertEquals(codes[2], Locale.getDefault().getLanguage());
-        assertRestartsHome(shadowOf(activity).getNextStartedActivity());
+        assertEquals(codes[1], PreferenceManager.getDefaultSharedPreferences(activity).getString("com.dallavan.keys.LANG", null));
+        assertEquals(codes[1], Locale.getDefault().getLanguage());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertRestartsHome(home);
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        assertEquals("Réglages", ((TextView) restarted.findViewById(R.id.btn_settings)).getText().toString());
     }
 
     @Test
