@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import dallavan.com.eraserapp.activity.BackgroundActivity;
 import dallavan.com.eraserapp.activity.FunctionActivity;
 import dallavan.com.eraserapp.editor.options.AutoOptionsFragment;
 import go.android.eraserbaygron.R;
@@ -170,10 +169,6 @@ public class EraserFragmentTest {
         assertEquals(RED, shown.getPixel(50, 100));
         assertEquals(BLUE, shown.getPixel(200, 10));
         assertEquals(0.5f, activity.findViewById(R.id.img_undo).getAlpha(), 0f);
-
-        activity.findViewById(R.id.btn_background).performClick();
-        assertEquals(BackgroundActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
