@@ -1,5 +1,6 @@
 package dallavan.com.eraserapp.activity;
 
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -821,6 +822,10 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
                 DebugLog.log("fffffffff " + fileUri.getAbsolutePath());
                 cameraUri = ImageStore.getUriForFile(fileUri, getApplicationContext());
                 camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+                // The clip data carries the grant to the camera below API 21 too, where EXTRA_OUTPUT
+                // is not moved into it.
+                camera_intent.setClipData(ClipData.newRawUri(null, cameraUri));
+                camera_intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivityForResult(camera_intent, REQUEST_CAMERA);
                 break;
             case R.id.btn_bg_exit:

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import dallavan.com.eraserapp.MainActivity;
 
@@ -86,8 +87,12 @@ public class ImageStore {
         new File(path).delete();
     }
 
+    /**
+     * A content Uri of the app's FileProvider (res/xml/file_paths), which another app can open
+     * once the intent grants it access.
+     */
     public static Uri getUriForFile(File file, Context context) {
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     public static void shareImages(List<File> files, Activity activity) {
@@ -98,12 +103,14 @@ public class ImageStore {
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_images)));
     }
 
     public static void openInGallery(Activity activity, File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(getUriForFile(file, activity), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
     }
 

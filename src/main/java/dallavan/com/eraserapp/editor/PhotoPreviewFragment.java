@@ -181,6 +181,7 @@ public class PhotoPreviewFragment extends BaseFragment implements View.OnClickLi
                 // currentPath follows the page on screen, so share and gallery act on the visible
                 // photo.
                 intent.putExtra(Intent.EXTRA_STREAM, ImageStore.getUriForFile(new File(currentPath), getContext()));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 getActivity().startActivity(Intent.createChooser(intent, "Share Image!"));
                 break;
             case R.id.btn_preview_gallery:

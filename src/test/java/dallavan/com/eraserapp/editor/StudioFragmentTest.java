@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -31,6 +33,7 @@ import dallavan.com.eraserapp.ads.BitmapSaver;
 import dallavan.com.eraserapp.ads.ImageStore;
 import go.android.eraserbaygron.R;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -98,8 +101,18 @@ public class StudioFragmentTest {
         return shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
+    /** A Uri another app can open: the app's FileProvider serves the saved photo through it. */
+    private void assertServes(File photo, Uri uri) throws Exception {
+        assertEquals("content", uri.getScheme());
+        assertEquals("go.android.eraserbaygron.fileprovider", uri.getAuthority());
+        assertEquals(photo.getName(), uri.getLastPathSegment());
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+        }
+    }
+
     @Test
-    public void studioListsNewestFirstSharesDeletesCheckedAndExits() {
+    public void studioListsNewestFirstSharesDeletesCheckedAndExits() throws Exception {
         activity = start(R.id.btn_studio);
         RecyclerView list = activity.findViewById(R.id.rc_studio);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -113,7 +126,8 @@ public class StudioFragmentTest {
         Intent share = chooserTarget();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         ArrayList<Uri> sent = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(Uri.fromFile(photos[2]), sent.get(0));
+        assertServes(photos[2], sent.get(0));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(2, sent.size());
 
         click(R.id.btn_studio_delete);
@@ -171,7 +185,7 @@ public class StudioFragmentTest {
     }
 
     @Test
-    public void previewOpensAtTheTappedImageSharesShowsAndDeletesIt() {
+    public void previewOpensAtTheTappedImageSharesShowsAndDeletesIt() throws Exception {
         activity = start(R.id.btn_studio);
         RecyclerView list = activity.findViewById(R.id.rc_studio);
         list.getChildAt(1).performClick();
@@ -182,11 +196,13 @@ public class StudioFragmentTest {
         click(R.id.btn_preview_share);
         Intent share = chooserTarget();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(photos[1]), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertServes(photos[1], share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         click(R.id.btn_preview_gallery);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(photos[1]), view.getData());
+        assertServes(photos[1], view.getData());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         click(R.id.btn_preview_delete);
         confirm();
