@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import dallavan.com.eraserapp.activity.BackgroundActivityTest;
 import dallavan.com.eraserapp.activity.FunctionActivity;
 import dallavan.com.eraserapp.ads.SizeUtils;
 import dallavan.com.eraserapp.editor.SquareFragment;
@@ -36,6 +39,7 @@ import dallavan.com.eraserapp.editor.SquareFragmentTest;
 import dallavan.com.eraserapp.editor.menu.PopularFragment;
 import dallavan.com.eraserapp.modle.CollageView;
 import dallavan.com.lib_gallery.GalleryActivity;
+import dallavan.com.lib_scrapbook.StickerRegistry;
 import dallavan.com.lib_scrapbook.customview.dialog.ConfirmDialog;
 import go.android.eraserbaygron.R;
 
@@ -71,6 +75,11 @@ public class SquareFlowTest {
         assertEquals(null, panel(flow));
         assertEquals(View.VISIBLE, flow.findViewById(R.id.square_topbar).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        // Exit closes an open panel as Back does, without asking.
+        click(flow, R.id.btn_square_popular);
+        click(flow, R.id.btn_square_exit);
+        assertEquals(null, panel(flow));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
 
         // Tools -> Adjust: full brightness lifts the photo; a sticker goes onto the middle of the square.
         click(flow, R.id.btn_square_tools);
@@ -83,7 +92,15 @@ public class SquareFlowTest {
         GridView icons = flow.findViewById(R.id.sticker_gridview);
         icons.getAdapter().getView(0, null, icons).findViewById(R.id.img_icon).performClick();
         EraserFlowTest.idle();
-        Bitmap sticker = ((CollageView) flow.findViewById(R.id.collageview_square)).getListItem().get(0).getBitmap();
+        CollageView collage = flow.findViewById(R.id.collageview_square);
+        Bitmap sticker = collage.getListItem().get(0).getBitmap();
+        // A second one, moved down-left, tapped and set to half opacity through its tools.
+        square.onIconClick(StickerRegistry.stickers.get("sticker1").get(0));
+        collage.getListItem().get(1).getMatrix().postTranslate(-collage.getWidth() / 4f, collage.getHeight() / 4f);
+        BackgroundActivityTest.tap(collage, collage.getWidth() / 4f, collage.getHeight() * 3 / 4f);
+        ((RecyclerView) flow.findViewById(R.id.fEdit_sticker)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        EraserFlowTest.idle();
+        ((SeekBar) flow.findViewById(R.id.seekbar_opacity)).setProgress(108);
 
         // Save writes the square into the photo folder, the photo fitted across it.
         List<String> before = Arrays.asList(new File(MainActivity.PHOTO_DIRECTORY).list());
@@ -105,7 +122,21 @@ public class SquareFlowTest {
         assertEquals(128, Color.green(left), 2);
         assertEquals(128, Color.red(right), 2);
         assertEquals(255, Color.blue(right));
-        assertEquals(sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2), picture.getPixel(side / 2, side / 2));
+        int inside = sticker.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2);
+        assertEquals(inside, picture.getPixel(side / 2, side / 2));
+        int half = picture.getPixel(side / 4, side * 3 / 4);
+        assertEquals((Color.red(inside) * 128 + Color.red(left) * 127) / 255, Color.red(half), 3);
+        assertEquals((Color.blue(inside) * 128 + Color.blue(left) * 127) / 255, Color.blue(half), 3);
+
+        // The text menu has room under the square: its settings tab shows the padding slider whole.
+        click(flow, R.id.btn_square_text);
+        ((ViewPager) flow.findViewById(R.id.text_pager)).setCurrentItem(2, false);
+        EraserFlowTest.idle();
+        View padding = flow.findViewById(R.id.sb_padding_text);
+        Rect shownPart = new Rect();
+        assertTrue(padding.getGlobalVisibleRect(shownPart) && shownPart.height() == padding.getHeight());
+        flow.onBackPressed();
+        EraserFlowTest.idle();
 
         // With no panel open, Back asks to confirm leaving.
         flow.onBackPressed();

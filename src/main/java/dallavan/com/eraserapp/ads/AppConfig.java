@@ -25,7 +25,7 @@ public final class AppConfig {
     /** Largest per-channel RGB gap ColorEraser still counts as the same colour. */
     public static int colorTolerance = 25;
 
-    /** Opacity of the sticker the photo editor works on; its saved layers take it. */
+    /** Opacity of the sticker the photo editor works on. */
     public static int currentValue = 255;
 
     /** Asset masks of the shape blur, in shape order (BlurShapeView counts them from 1). */
@@ -59,7 +59,7 @@ public final class AppConfig {
         }
     }
 
-    /** Opacity every sticker of the square editor is saved with: the last one chosen or selected. */
+    /** Opacity of the sticker the square editor works on: the last one chosen or selected. */
     public static int stickerAlpha = 255;
 
     /** Icons of the square editor's background groups, the first pattern of "pattern1" to "pattern12". */

@@ -156,8 +156,8 @@ public class BlurShapeFragment extends Fragment implements View.OnClickListener
         int h = sourceBitmap.getHeight();
         screenWidth = ScreenUtils.getScreenWidth(getActivity());
         screenHeight = ScreenUtils.getScreenHeight(getActivity());
-        frameWidth = ScreenUtils.dpToPx(getActivity(), screenWidth);
-        frameHeight = ScreenUtils.dpToPx(getActivity(), screenHeight - 50 - 160);
+        frameWidth = screenWidth;
+        frameHeight = screenHeight - ScreenUtils.dpToPx(getActivity(), 50 + 160);
 
         float frameRatio = (float) frameWidth / (float) frameHeight;
         int imgW = frameWidth;

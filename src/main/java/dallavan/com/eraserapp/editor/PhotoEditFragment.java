@@ -106,8 +106,8 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     private AdView adView;
 
     /**
-     * Height of the tool scroll bar. resizeCanvas measures it, and the text button passes it to
-     * the text menu through the "txt_height" preference.
+     * Height of the bottom menus, the overlay menu and the tool scroll bar. resizeCanvas measures
+     * it, and the text button passes it to the text menu through the "txt_height" preference.
      */
     private int textHeight = 0;
     private int scratchInt;
@@ -231,12 +231,12 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         libraryContainer.post(new Runnable() {
             @Override
             public void run() {
-                textHeight = toolScroll.getHeight();
+                textHeight = overlayMenu.getHeight() + toolScroll.getHeight();
                 DebugLog.log("mAdView " + adView.getHeight() + "__" + topBar.getHeight());
                 int heightMenuTop = topBar.getHeight() + adView.getHeight();
                 // The overlay menu is counted even while hidden, because INVISIBLE still takes up
                 // its layout height.
-                int heightMenuBottom = overlayMenu.getHeight() + textHeight;
+                int heightMenuBottom = textHeight;
                 // Example: container 1920, top bar 150 + ad 100, overlay menu 120 + tool bar 200
                 // gives 1350.
                 int heightCanvas = libraryContainer.getHeight() - (heightMenuTop + heightMenuBottom);
@@ -345,7 +345,6 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         // missing item throws.
         opacityItem = (StickerItem) collageView.getCurrentItem();
         // The slider value is offset by 20, so progress 0 stores 20 and progress 50 stores 70.
-        // collectLayers later gives this stored value to every sticker layer.
         AppConfig.currentValue = progress + 20;
         opacityItem.setOpacity(AppConfig.currentValue);
         collageView.invalidate();
@@ -589,8 +588,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         DebugLog.log("addStickerView ", " " + ImageResources.loadBitmap(getResources(), resId));
         stickerItem.setBitmap(ImageResources.loadBitmap(getResources(), resId));
         collageView.addItem(stickerItem);
-        // The new sticker's opacity becomes the shared value that the opacity slider and export
-        // both use.
+        // The new sticker's opacity becomes the value that the opacity slider starts from.
         AppConfig.currentValue = stickerItem.getOpacity();
         collageView.invalidate();
     }
@@ -965,8 +963,8 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
             DebugLog.log("savedStickerView ", " size0 " + item.getMatrix());
             DebugLog.log("savedStickerView ", " size1 " + scaleMatrix(item.getMatrix(), getScaleRatio()));
             if (item instanceof StickerItem) {
-                // Sticker layers take AppConfig.currentValue as their alpha.
-                bitmapStickers.add(new StickerLayer(item.getBitmap(), scaleMatrix(item.getMatrix(), getScaleRatio()), AppConfig.currentValue));
+                // Each sticker layer takes its own sticker's opacity as its alpha.
+                bitmapStickers.add(new StickerLayer(item.getBitmap(), scaleMatrix(item.getMatrix(), getScaleRatio()), ((StickerItem) item).getOpacity()));
             } else if (item instanceof TextItem) {
                 textOverlays.add(new TextLayer(item.getBitmap(), scaleMatrix(item.getMatrix(), getScaleRatio()), ((TextItem) item).getPaint()));
             }

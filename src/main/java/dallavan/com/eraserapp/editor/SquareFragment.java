@@ -290,12 +290,12 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             params1.width = squareSize;
             params1.height = squareSize;
         }
-        // The bar's height is only known after layout, so it is read on a later frame. Until then
-        // scrollHeight is 0.
+        // The room under the square, the bar included, is only known after layout, so it is read
+        // on a later frame. Until then scrollHeight is 0.
         horizontalScroll.post(new Runnable() {
             @Override
             public void run() {
-                scrollHeight = horizontalScroll.getHeight();
+                scrollHeight = getView().getHeight() - ((View) squareContainer.getParent()).getBottom();
 
             }
         });
@@ -849,9 +849,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             }
             try {
                 if (collageView.getCurrentItem().getType() == BaseItem.ItemType.STICKER) {
-                    // Syncs the global alpha from the selected sticker, so the opacity panel and
-                    // the export start from it. The NullPointerException when nothing is selected
-                    // is swallowed.
+                    // Syncs the global alpha from the selected sticker, so the opacity panel
+                    // starts from it. The NullPointerException when nothing is selected is
+                    // swallowed.
                     AppConfig.stickerAlpha = ((StickerItem) collageView.getCurrentItem()).getOpacity();
                 }
             } catch (NullPointerException e) {
@@ -1070,8 +1070,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     public void onOpacityChanged(int widthReal) {
         StickerItem currentItem = (StickerItem) collageView.getCurrentItem();
 
-        // The slider value is offset by 20, so 0 gives alpha 20. The value is global and is
-        // applied to every sticker at export.
+        // The slider value is offset by 20, so 0 gives alpha 20.
         AppConfig.stickerAlpha = widthReal + 20;
         currentItem.setOpacity(AppConfig.stickerAlpha);
         collageView.invalidate();
@@ -1322,8 +1321,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                             DebugLog.log("menuFragment 2222");
                             collageView.stopEditing();
                             getActivity().getSupportFragmentManager().popBackStack();
-                        }
-                        if (fragment1 != null && (fragment1 instanceof StickerMenuFragment || fragment1 instanceof StickerFragment || fragment1 instanceof OpacityFragment)) {
+                        } else if (fragment1 != null && (fragment1 instanceof StickerMenuFragment || fragment1 instanceof StickerFragment || fragment1 instanceof OpacityFragment)) {
                             DebugLog.log("menuFragment 33333");
                             FragmentManager fm = getActivity().getSupportFragmentManager();
                             for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
@@ -1343,6 +1341,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                                     getActivity().getSupportFragmentManager().popBackStack();
                                     break;
                             }
+                        } else {
+                            // Popular, Blur, Background, Cascade and Frame close as Back closes them.
+                            popMenuFragment();
                         }
                     } else {
                         if (fragment instanceof SquareFragment) {
@@ -1956,9 +1957,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
 
         /**
-         * Both lists are rebuilt from scratch on every export. Every sticker layer takes
-         * AppConfig.stickerAlpha, the last value written by a selection or opacity change, not a
-         * per-item alpha.
+         * Both lists are rebuilt from scratch on every export. Each sticker layer takes its own
+         * sticker's opacity, as the screen shows it.
          */
         private void collectItems(int newBtmWidth) {
             ItemList mListItem = collageView.getListItem();
@@ -1973,7 +1973,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 BaseItem baseItem = mListItem.get(i);
 
                 if (baseItem instanceof StickerItem) {
-                    stickerItems.add(new StickerLayer(baseItem.getBitmap(), scaleMatrix(baseItem.getMatrix(), getScaleRatio(newBtmWidth)), AppConfig.stickerAlpha));
+                    stickerItems.add(new StickerLayer(baseItem.getBitmap(), scaleMatrix(baseItem.getMatrix(), getScaleRatio(newBtmWidth)), ((StickerItem) baseItem).getOpacity()));
                 } else if (baseItem instanceof TextItem) {
                     filterItems.add(new TextLayer(baseItem.getBitmap(), scaleMatrix(baseItem.getMatrix(), getScaleRatio(newBtmWidth)), ((TextItem) baseItem).getPaint()));
 

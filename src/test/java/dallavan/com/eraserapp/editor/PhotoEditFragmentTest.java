@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -37,6 +40,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import dallavan.com.eraserapp.activity.BackgroundActivityTest;
 import dallavan.com.eraserapp.activity.FunctionActivity;
 import dallavan.com.eraserapp.ads.ImageStore;
 import dallavan.com.eraserapp.image.SharedBitmaps;
@@ -140,17 +144,30 @@ public class PhotoEditFragmentTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) == editor);
         assertTrue(SharedBitmaps.primary == shown());
 
-        // The narrow photo is drawn 488 px high, 275 px wide, and the collage covers just that:
-        // a sticker at (20, 10) lands at (13, 7) in the 180 px photo.
+        // The narrow photo is drawn 444 px high, 250 px wide, and the collage covers just that:
+        // a sticker at (20, 10) lands at (14, 7) in the 180 px photo.
         CollageView collage = activity.findViewById(R.id.collageview_photo);
-        assertEquals(275, collage.getWidth());
+        assertEquals(250, collage.getWidth());
         String sticker = StickerRegistry.stickers.get("sticker1").get(0);
         editor.onIconClick(sticker);
         BaseItem item = collage.getListItem().get(0);
         item.getMatrix().setTranslate(20, 10);
         Bitmap art = item.getBitmap();
+        editor.onIconClick(sticker);
+        collage.getListItem().get(1).getMatrix().setTranslate(20, 200);
         click(R.id.btn_text);
-        assertTrue(collage.getListItem().get(1) instanceof TextItem);
+        assertTrue(collage.getListItem().get(2) instanceof TextItem);
+        // The text menu has room: its settings tab shows the padding slider whole.
+        ((ViewPager) activity.findViewById(R.id.text_pager)).setCurrentItem(2, false);
+        idle();
+        View padding = activity.findViewById(R.id.sb_padding_text);
+        Rect shownPart = new Rect();
+        assertTrue(padding.getGlobalVisibleRect(shownPart) && shownPart.height() == padding.getHeight());
+        // The second sticker, lower down, is tapped and set to half opacity through its tools.
+        BackgroundActivityTest.tap(collage, 20 + art.getWidth() / 2f, 200 + art.getHeight() / 2f);
+        ((RecyclerView) activity.findViewById(R.id.fEdit_sticker)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        ((SeekBar) activity.findViewById(R.id.seekbar_opacity)).setProgress(108);
         File saveFolder = new File(ImageStore.getPhotoDirectory());
         saveFolder.mkdirs();
         int listed = ImageStore.images.size();
@@ -162,10 +179,13 @@ public class PhotoEditFragmentTest {
         assertEquals(180, out.getWidth());
         assertEquals(adjusted, out.getPixel(11, 5));
         int inside = art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
-        float ratio = 180f / 275;
+        float ratio = 180f / 250;
         int x = Math.round((20 + art.getWidth() / 2f) * ratio), y = Math.round((10 + art.getHeight() / 2f) * ratio);
         assertEquals(Color.red(inside), Color.red(out.getPixel(x, y)), 3);
         assertEquals(Color.green(inside), Color.green(out.getPixel(x, y)), 3);
+        int half = out.getPixel(x, Math.round((200 + art.getHeight() / 2f) * ratio));
+        assertEquals((Color.red(inside) * 128 + Color.red(adjusted) * 127) / 255, Color.red(half), 3);
+        assertEquals((Color.green(inside) * 128 + Color.green(adjusted) * 127) / 255, Color.green(half), 3);
 
         // Edit: a right turn lays the photo on its side; Crop goes through the cropper and back.
         click(R.id.btn_Edit);

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -126,6 +128,7 @@ public class PhotoEditToolsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void shapeBlurKeepsTheShapeSharpAndBlursOutside() throws Exception {
         Bitmap stripes = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 60; x++) {
@@ -140,6 +143,10 @@ public class PhotoEditToolsTest {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         PreferenceManager.getDefaultSharedPreferences(host).edit().putString("com.dallavan.keys.PATH", file.getPath()).commit();
         host.open(BlurShapeFragment.newInstance(host));
+        // At density 2 the preview still fits its frame.
+        FrameLayout frame = host.findViewById(R.id.shape_blur_container);
+        View preview = frame.getChildAt(frame.getChildCount() - 1);
+        assertTrue(preview.getWidth() <= frame.getWidth() && preview.getHeight() <= frame.getHeight());
         host.findViewById(R.id.btn_shape_blur_save).performClick();
 
         assertEquals(1, host.results);
