@@ -2,7 +2,10 @@ package dallavan.com.eraserapp;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
+
+import java.util.Locale;
 
 import dallavan.com.eraserapp.ads.ImageStore;
 
@@ -27,11 +30,26 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        applyLanguage();
         ImageStore.init(this);
         ImageStore.refresh(this);
         // Set after the ImageStore calls, so getAppContext still returns null while they run.
         instance = this;
         initImageLoader();
+    }
+
+    /**
+     * Applies the language code that SettingFragment stored, as its language dialog applies a pick.
+     * With none stored the device language stays.
+     */
+    private void applyLanguage() {
+        String lang = PreferenceManager.getDefaultSharedPreferences(this).getString("com.dallavan.keys.LANG", null);
+        if (lang != null) {
+            Locale.setDefault(new Locale(lang));
+            Configuration configuration = new Configuration();
+            configuration.locale = new Locale(lang);
+            getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+        }
     }
 
     private void initImageLoader() {

@@ -1,6 +1,7 @@
 package dallavan.com.eraserapp.editor;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -97,6 +98,15 @@ public class SettingFragmentTest {
         assertRestartsHome(home);
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         assertEquals("Réglages", ((TextView) restarted.findViewById(R.id.btn_settings)).getText().toString());
+
+        // The app starts again on English resources and applies the stored code before any screen.
+        Locale.setDefault(Locale.ENGLISH);
+        Configuration english = new Configuration();
+        english.locale = Locale.ENGLISH;
+        activity.getApplication().getResources().updateConfiguration(english, null);
+        activity.getApplication().onCreate();
+        MainActivity launched = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Réglages", ((TextView) launched.findViewById(R.id.btn_settings)).getText().toString());
     }
 
     @Test
