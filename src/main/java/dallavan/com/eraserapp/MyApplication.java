@@ -3,6 +3,7 @@ package dallavan.com.eraserapp;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
 import java.util.Locale;
@@ -30,7 +31,10 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        applyLanguage();
+        String lang = PreferenceManager.getDefaultSharedPreferences(this).getString("com.dallavan.keys.LANG", null);
+        if (lang != null) {
+            applyLanguage(getResources(), lang);
+        }
         ImageStore.init(this);
         ImageStore.refresh(this);
         // Set after the ImageStore calls, so getAppContext still returns null while they run.
@@ -39,17 +43,15 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Applies the language code that SettingFragment stored, as its language dialog applies a pick.
-     * With none stored the device language stays.
+     * Applies a language code to the default locale and the given resources. The app's start
+     * applies the code that SettingFragment stored (with none stored the device language stays),
+     * and SettingFragment's language dialog applies each pick.
      */
-    private void applyLanguage() {
-        String lang = PreferenceManager.getDefaultSharedPreferences(this).getString("com.dallavan.keys.LANG", null);
-        if (lang != null) {
-            Locale.setDefault(new Locale(lang));
-            Configuration configuration = new Configuration();
-            configuration.locale = new Locale(lang);
-            getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
-        }
+    public static void applyLanguage(Resources resources, String lang) {
+        Locale.setDefault(new Locale(lang));
+        Configuration configuration = new Configuration();
+        configuration.locale = new Locale(lang);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
     private void initImageLoader() {

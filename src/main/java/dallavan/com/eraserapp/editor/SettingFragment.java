@@ -3,7 +3,6 @@ package dallavan.com.eraserapp.editor;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
@@ -16,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import dallavan.com.eraserapp.MainActivity;
+import dallavan.com.eraserapp.MyApplication;
 import dallavan.com.eraserapp.ads.ImageStore;
 
 import go.android.eraserbaygron.R;
@@ -224,11 +224,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             // resources. MainActivity is then restarted in a cleared task, so
                             // every screen inflates again in the new language.
                             preferences.edit().putString("com.dallavan.keys.LANG", languages[which]).apply();
-                            Locale.setDefault(new Locale(languages[which]));
-                            Configuration configuration = new Configuration();
-                            configuration.locale = new Locale(languages[which]);
-                            getActivity().getResources().updateConfiguration(configuration,
-                                    getActivity().getResources().getDisplayMetrics());
+                            MyApplication.applyLanguage(getActivity().getResources(), languages[which]);
                             dialog.dismiss();
 
                             Intent i = new Intent(getActivity(), MainActivity.class);
