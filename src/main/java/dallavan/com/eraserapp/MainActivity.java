@@ -308,8 +308,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * super is not called here. Leaving the screen happens in the exit callbacks set up in
-     * initAds.
+     * For a non-premium user super is not called here: leaving the screen happens in the exit
+     * callbacks set up in initAds.
      */
     @Override
     public void onBackPressed() {
@@ -336,6 +336,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The exit ad is shown only to non-premium users.
         if (!AdUtils.isPremium(MainActivity.this))
             nativeAd.show();
+        else
+            super.onBackPressed();
     }
 
     @Override

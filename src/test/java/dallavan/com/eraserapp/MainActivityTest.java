@@ -3,12 +3,14 @@ package dallavan.com.eraserapp;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.ads.core.AdUtils;
 import com.karumi.dexter.DexterActivity;
 
 import dallavan.com.eraserapp.activity.FunctionActivity;
@@ -19,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,6 +99,28 @@ public class MainActivityTest {
         assertFalse(home.isFinishing());
         ad.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
+    }
+
+    /** The ads library's answer for a paid user, set here among the tests alone. */
+    @Implements(AdUtils.class)
+    public static class PaidUser {
+        @Implementation
+        protected static boolean isPremium() {
+            return true;
+        }
+
+        @Implementation
+        protected static boolean isPremium(Context context) {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = PaidUser.class, instrumentedPackages = "com.ads.core")
+    public void backLeavesAtOnceForAPaidUser() {
+        MainActivity home = startHome(true);
+        home.onBackPressed();
         assertTrue(home.isFinishing());
     }
 

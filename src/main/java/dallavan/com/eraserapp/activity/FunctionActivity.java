@@ -95,7 +95,11 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
         // Assets are registered before routing, so the map is already handed over when any
         // fragment below is added.
         buildAssetMap();
-        routeIntentFragment();
+        // A recreated activity keeps its restored screens and only takes back the pick mode.
+        if (savedInstanceState == null)
+            routeIntentFragment();
+        else
+            pickMode = getIntent().getIntExtra(FRAGMENT_EXTRA, 0);
 
     }
 

@@ -135,6 +135,8 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
                 for (int i = 0; i < ImageStore.images.size(); i++) {
                     ImageStore.images.get(i).setEnabled(false);
                 }
+                selectedItems = 0;
+                hideButtons();
                 tvStudioTitle.setText(getString(R.string.studio));
                 mStudioAdapter.notifyDataSetChanged();
             }

@@ -1,5 +1,6 @@
 package dallavan.com.eraserapp.editor;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -178,6 +180,14 @@ public class StudioFragmentTest {
         click(R.id.btn_studio_select_all);
         assertEquals("Studio", title());
         assertFalse(ImageStore.images.get(0).isEnabled() || ImageStore.images.get(1).isEnabled());
+
+        // a preview's delete hands back RESULT_OK: the checks, the count and the buttons all go
+        check(0);
+        activity.getSupportFragmentManager().findFragmentById(R.id.content_main).onActivityResult(96, Activity.RESULT_OK, new Intent());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_studio_share).getVisibility());
+        idle();
+        check(1);
+        assertEquals("1 selected", title());
     }
 
     @Test
@@ -221,5 +231,19 @@ public class StudioFragmentTest {
         idle();
         click(R.id.btn_preview_exit);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof StudioFragment);
+    }
+
+    @Test
+    public void recreatingTheActivityKeepsTheOpenPreview() {
+        MainActivity home = MainActivityTest.startHome(true);
+        home.findViewById(R.id.btn_studio).performClick();
+        ActivityController<FunctionActivity> controller = Robolectric.buildActivity(FunctionActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        activity = controller.get();
+        idle();
+        ((RecyclerView) activity.findViewById(R.id.rc_studio)).getChildAt(1).performClick();
+        idle();
+        activity = controller.recreate().get();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof PhotoPreviewFragment);
     }
 }
