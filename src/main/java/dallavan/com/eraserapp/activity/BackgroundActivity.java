@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -96,6 +97,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
     private boolean isTransforming = false;
     private String savedPath = null;
     private Bitmap compositeBitmap = null;
+    private SaveImageTask saveTask = null;
     private final float heightRatio = 1.8f;
 
     private List<String> stickerPaths = new ArrayList<>();
@@ -203,9 +205,11 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
                 bgImage.setImageBitmap(pickedBitmap);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                Toast.makeText(this, getResources().getString(R.string.img_not_suppot), Toast.LENGTH_SHORT).show();
+                return;
             }
-            // If loading throws before assignment, pickedBitmap keeps the previous background. The
-            // toast therefore appears only when no background bitmap exists at all.
+            // If loading throws before assignment, pickedBitmap keeps the previous background and
+            // the toast above tells of the failure; this one covers a load that returns null.
             if (pickedBitmap == null) {
                 Toast.makeText(this, getResources().getString(R.string.img_not_suppot), Toast.LENGTH_SHORT).show();
             }
@@ -259,6 +263,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
         try {
             InputStream is = mngr.open(assetName);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (final IOException e) {
         }
         // An unreadable asset yields null, which addStickerFromAsset passes on to the sticker
@@ -273,7 +278,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
             DebugLog.log("dismissKeyboard " + curFragment);
             collageView.stopEditing();
             if (curFragment != null && curFragment instanceof TextEditFragment) {
-                if (((TextEditFragment) curFragment).getMode() == 0) {
+                if (((TextEditFragment) curFragment).getMode() != 0) {
                     ((TextEditFragment) curFragment).setMode(0);
                     DebugLog.log("dismissKeyboard 1");
                 }
@@ -590,8 +595,8 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
         paint.setAntiAlias(true);
         final Matrix matrix = touchImage.getMatrix();
         // Only one composite is kept per activity; the previous one is recycled before the next
-        // full-size allocation so that two never coexist.
-        if (compositeBitmap != null && !compositeBitmap.isRecycled()) {
+        // full-size allocation, unless its save task is still writing it.
+        if (compositeBitmap != null && !compositeBitmap.isRecycled() && (saveTask == null || saveTask.getStatus() == AsyncTask.Status.FINISHED)) {
             compositeBitmap.recycle();
             compositeBitmap = null;
             System.gc();
@@ -916,7 +921,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
                 // The composite is rendered synchronously right after the pops are queued.
                 // popBackStack is asynchronous, so menus may still be attached while rendering.
                 // Rendering reads item bitmaps and matrices, not the view's own drawing.
-                new SaveImageTask(this, renderComposite()).execute();
+                (saveTask = new SaveImageTask(this, renderComposite())).execute();
                 break;
             default:
                 break;

@@ -33,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import dallavan.com.eraserapp.ads.ImageStore;
 import dallavan.com.eraserapp.custom.mobile.zoom.ImageViewTouch;
@@ -198,6 +201,20 @@ public class BackgroundActivityTest {
         float[] erased = {shown.getWidth() * 7 / 8f, 2};
         touch.getImageViewMatrix().mapPoints(erased);
         assertEquals(255, Color.red(out.getPixel((int) erased[0], (int) erased[1])), 2);
+    }
+
+    @Test
+    public void aSecondSaveWhileTheFirstIsWritingLeavesBothWhole() {
+        PausedExecutorService writer = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(writer);
+        int listed = ImageStore.images.size();
+        activity.findViewById(R.id.btn_bg_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.btn_bg_save).performClick();
+        writer.runAll();
+        idle();
+        assertEquals(listed + 2, ImageStore.images.size());
+        assertNotNull(BitmapFactory.decodeFile(ImageStore.images.get(1).getPath()));
     }
 
     @Test

@@ -225,7 +225,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
 					midpoint(midPoint, event);
 
 					// Scale by the change in pointer spacing
-					zoomImage(newSpacing / oldDistance);
+					if (scaleEnabled)
+						zoomImage(newSpacing / oldDistance);
 
 					Log.d("SACLE ", " " + newSpacing / oldDistance);
 					// The ratio is incremental: spacing 100 then 120 zooms by 1.2, and a later 132

@@ -72,7 +72,8 @@ public class ZoomBitmapDrawable extends Drawable implements BitmapProvider {
     public void draw(Canvas canvas) {
         // The same rectangle is source and destination, so pixels are copied unscaled to the
         // canvas origin.
-        canvas.drawBitmap(bitmap, srcRect, srcRect, paint);
+        if (bitmap != null)
+            canvas.drawBitmap(bitmap, srcRect, srcRect, paint);
     }
     public void setOffset(float offX, float offY){
         offsetX = offX;
