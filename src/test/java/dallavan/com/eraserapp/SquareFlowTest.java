@@ -104,6 +104,9 @@ public class SquareFlowTest {
 
         // Save writes the square into the photo folder, the photo fitted across it.
         List<String> before = Arrays.asList(new File(MainActivity.PHOTO_DIRECTORY).list());
+        int photoX = 80, photoY = flow.findViewById(R.id.square_header).getBottom() + 160;
+        window.draw(new Canvas(screen));
+        int shown = screen.getPixel(photoX, photoY);
         int toasts = ShadowToast.shownToastCount();
         flow.findViewById(R.id.btn_square_save).performClick();
         for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
@@ -127,6 +130,9 @@ public class SquareFlowTest {
         int half = picture.getPixel(side / 4, side * 3 / 4);
         assertEquals((Color.red(inside) * 128 + Color.red(left) * 127) / 255, Color.red(half), 3);
         assertEquals((Color.blue(inside) * 128 + Color.blue(left) * 127) / 255, Color.blue(half), 3);
+        // The half-opaque sticker's alpha stays with it: the photo on screen is drawn as before.
+        window.draw(new Canvas(screen));
+        assertEquals(shown, screen.getPixel(photoX, photoY));
 
         // The text menu has room under the square: its settings tab shows the padding slider whole.
         click(flow, R.id.btn_square_text);

@@ -103,6 +103,7 @@ import com.google.android.gms.ads.AdView;
 import go.android.eraserbaygron.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -408,12 +409,12 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 if (!showOpacityPanel) {
                     squareView.applyBlur(15, false);
                 }
+                // The argument is read at call time, so the overlay copies are taken from the
+                // shadowed image and faded after, in refreshBitmaps' order.
+                squareView.setOverlayBitmap(currentBitmap, false);
                 if (!showBlurPanel) {
                     squareView.setSquareMode(OPACITY_MAX, false);
                 }
-                // The argument is read at call time, so here the overlay copies are taken from the
-                // already faded image. refreshBitmaps applies the overlay before the fade instead.
-                squareView.setOverlayBitmap(currentBitmap, false);
                 showShadowPanel = false;
             } else {
                 currentBitmap = baseBitmap;
@@ -430,11 +431,11 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         } else if (position == 4) {
             if (showBlurPanel) {
                 currentBitmap = baseBitmap;
-                if (!showShadowPanel) {
-                    squareView.setOverlayBitmap(currentBitmap, false);
-                }
                 if (!showOpacityPanel) {
                     squareView.applyBlur(15, false);
+                }
+                if (!showShadowPanel) {
+                    squareView.setOverlayBitmap(currentBitmap, false);
                 }
                 squareView.setSquareMode(OPACITY_MAX, false);
                 showBlurPanel = false;
@@ -530,7 +531,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         // a second time for the real decode.
         options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(resources.getAssets().open(mAssetPath), null, options);
+            InputStream bounds = resources.getAssets().open(mAssetPath);
+            BitmapFactory.decodeStream(bounds, null, options);
+            bounds.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -551,7 +554,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         Log.d("decodeFile ", " " + mScale);
         try {
             // An IOException leaves the result null, and setPatternBitmap ignores a null bitmap.
-            bitmap = BitmapFactory.decodeStream(resources.getAssets().open(mAssetPath), null, o2);
+            InputStream pixels = resources.getAssets().open(mAssetPath);
+            bitmap = BitmapFactory.decodeStream(pixels, null, o2);
+            pixels.close();
         } catch (IOException e) {
         }
         return bitmap;
@@ -1494,9 +1499,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.permission_read_storage_rationale), requestStoragePermission);
-                // The activity is finished right after the permission request, so the picker is
-                // not shown in that case.
-                getActivity().finish();
+                // The picker is not shown in that case; the editor stays open with its edits.
                 return;
             }
         }
@@ -1775,7 +1778,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 heightSquare = heightSquare / 6;
                 for (int i = 0; i < tileCount; i++) {
                     float x = i * widthSquare;
-                    float y = offsetX + i * heightSquare;
+                    float y = i * heightSquare;
                     float right = overlayBitmap.getWidth() - (i) * widthSquare;
                     float bottom = overlayBitmap.getHeight() - (i) * heightSquare;
                     overlayArray[i].set(x, y, right, bottom);
@@ -1924,6 +1927,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 bitmapPaint.setAlpha(stickerItems.get(i).getAlpha());
                 canvas.drawBitmap(stickerItems.get(i).getBitmap(), stickerItems.get(i).getMatrix(), bitmapPaint);
             }
+            // bitmapPaint also draws the photo on screen, so it goes back to opaque.
+            bitmapPaint.setAlpha(255);
             for (int i = 0; i < filterItems.size(); i++) {
                 mDrawPaint.setColor(filterItems.get(i).getPaint().getColor());
                 mDrawPaint.setTypeface(filterItems.get(i).getPaint().getTypeface());
@@ -2056,13 +2061,13 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             Bitmap result;
             if (bitmap != null && !bitmap.isRecycled()) {
                 try {
-                    // After an exception the allocation is retried at half size, then at quarter
+                    // Out of memory, the allocation is retried at half size, then at quarter
                     // size. The third attempt is not caught.
                     result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                } catch (Exception e) {
+                } catch (OutOfMemoryError e) {
                     try {
                         result = Bitmap.createBitmap(bitmap.getWidth() / 2, bitmap.getHeight() / 2, Bitmap.Config.ARGB_8888);
-                    } catch (Exception e2) {
+                    } catch (OutOfMemoryError e2) {
                         result = Bitmap.createBitmap(bitmap.getWidth() / 4, bitmap.getHeight() / 4, Bitmap.Config.ARGB_8888);
                     }
                 }

@@ -150,6 +150,10 @@ public class SquareFragmentTest {
         click(fragment, R.id.btn_square_bg);
         ((RecyclerView) panel().getView().findViewById(R.id.square_bg_colors)).findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(0xFFF44336, draw(view).getPixel(40, 20));
+        // Without the storage permission, Gallery asks for it and the editor stays open.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        panel().getView().findViewById(R.id.square_bg_gallery).performClick();
+        assertFalse(activity.isFinishing());
 
         // A group opens its patterns; Back shows the groups again, then closes the panel.
         RecyclerView items = panel().getView().findViewById(R.id.square_bg_items);

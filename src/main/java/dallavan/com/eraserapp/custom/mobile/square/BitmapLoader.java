@@ -173,18 +173,18 @@ public class BitmapLoader {
             } catch (OutOfMemoryError e) {
                 // retry with other sizes when scaling runs out of memory
                 try {
-                    int w1 = (int) (w / 0.9f);
-                    int h1 = (int) (h / 0.9f);
+                    int w1 = (int) (w * 0.9f);
+                    int h1 = (int) (h * 0.9f);
                     tmp = Bitmap.createScaledBitmap(bitmap, w1, h1, true);
                 } catch (OutOfMemoryError e1) {
                     try {
-                        int w2 = (int) (w / 0.8f);
-                        int h2 = (int) (h / 0.8f);
+                        int w2 = (int) (w * 0.8f);
+                        int h2 = (int) (h * 0.8f);
                         tmp = Bitmap.createScaledBitmap(bitmap, w2, h2, true);
                     } catch (OutOfMemoryError e2) {
-                        int w3 = (int) (w / 0.6f);
-                        int h3 = (int) (h / 0.6f);
-                        tmp = Bitmap.createScaledBitmap(bitmap, 0, h3, true);
+                        int w3 = (int) (w * 0.6f);
+                        int h3 = (int) (h * 0.6f);
+                        tmp = Bitmap.createScaledBitmap(bitmap, w3, h3, true);
                     }
                 }
             }
