@@ -54,8 +54,8 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
 
     private Bitmap editBitmap;
     /**
-     * Starts as identity. Crop and save bake this matrix into the bitmap, and after a rotate or
-     * flip it holds the image view's matrix.
+     * Starts as identity. Crop and save bake this matrix into the bitmap; a rotate or flip bakes
+     * its own turn into the bitmap and leaves it identity again.
      */
     private Matrix matrix = new Matrix();
     private int pendingRequest;
@@ -120,7 +120,8 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
                 // it.
                 editBitmap = Bitmap.createBitmap(editBitmap, 0, 0, editBitmap.getWidth(), editBitmap.getHeight(), matrix, true);
                 Uri uri2 = saveBitmapToFile(getActivity(), editBitmap);
-                startCrop(uri2);
+                if (uri2 != null)
+                    startCrop(uri2);
                 break;
 
             case R.id.btn_flip_left:
@@ -164,7 +165,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
         matrix.postRotate(90, editBitmap.getWidth() / 2, editBitmap.getHeight() / 2);
         editBitmap = Bitmap.createBitmap(editBitmap, 0, 0, editBitmap.getWidth(), editBitmap.getHeight(), matrix, true);
         editView.setImageBitmap(editBitmap);
-        matrix = editView.getImageMatrix();
+        matrix.reset();
         matrix.set(matrix);
 
     }
@@ -174,7 +175,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
         matrix.postRotate(-90, editBitmap.getWidth() / 2, editBitmap.getHeight() / 2);
         editBitmap = Bitmap.createBitmap(editBitmap, 0, 0, editBitmap.getWidth(), editBitmap.getHeight(), matrix, true);
         editView.setImageBitmap(editBitmap);
-        matrix = editView.getImageMatrix();
+        matrix.reset();
         matrix.set(matrix);
     }
 
@@ -348,7 +349,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
         matrix.postRotate(180, b.getWidth() / 2, b.getHeight() / 2);
         editBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
         editView.setImageBitmap(editBitmap);
-        matrix = editView.getImageMatrix();
+        matrix.reset();
         matrix.set(matrix);
     }
 
@@ -363,7 +364,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
         matrix.postRotate(180, b.getWidth() / 2, b.getHeight() / 2);
         editBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
         editView.setImageBitmap(editBitmap);
-        matrix = editView.getImageMatrix();
+        matrix.reset();
         matrix.set(matrix);
     }
 

@@ -485,15 +485,16 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                         if (curFragment1 != null && (curFragment1 instanceof StickerMenuFragment || curFragment1 instanceof StickerFragment || curFragment1 instanceof OpacityFragment)) {
                             DebugLog.log("btn_text 33333");
                             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                            // Pops as many entries as the id of the last back stack entry indicates.
+                            // Pops every back stack entry, as many as the index of the last one
+                            // plus one.
                             int val = 0;
-                            // The loop keeps only the id of the last entry. With an empty back
+                            // The loop keeps only the index of the last entry. With an empty back
                             // stack, val stays 0 and one pop is still requested.
                             for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                                val = fragmentManager.getBackStackEntryAt(i).getId();
+                                val = i;
                             }
-                            // Id 0 pops one entry, 1 pops two, and 2 pops three. Any larger id
-                            // pops nothing.
+                            // Index 0 pops one entry, 1 pops two, and 2 pops three. A larger index
+                            // pops back to before the first entry.
                             switch (val) {
                                 case 0:
                                     getActivity().getSupportFragmentManager().popBackStack();
@@ -506,6 +507,9 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                                     getActivity().getSupportFragmentManager().popBackStack();
                                     getActivity().getSupportFragmentManager().popBackStack();
                                     getActivity().getSupportFragmentManager().popBackStack();
+                                    break;
+                                default:
+                                    fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     break;
                             }
                         }
@@ -534,7 +538,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
                         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                            val = fragmentManager.getBackStackEntryAt(i).getId();
+                            val = i;
                         }
                         switch (val) {
                             case 0:
@@ -548,6 +552,9 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                                 getActivity().getSupportFragmentManager().popBackStack();
                                 getActivity().getSupportFragmentManager().popBackStack();
                                 getActivity().getSupportFragmentManager().popBackStack();
+                                break;
+                            default:
+                                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 break;
                         }
                     }
@@ -639,7 +646,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             int val = 0;
             for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                val = fragmentManager.getBackStackEntryAt(i).getId();
+                val = i;
             }
             switch (val) {
                 case 0:
@@ -653,6 +660,9 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                     getActivity().getSupportFragmentManager().popBackStack();
                     getActivity().getSupportFragmentManager().popBackStack();
                     getActivity().getSupportFragmentManager().popBackStack();
+                    break;
+                default:
+                    fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     break;
             }
         }
@@ -726,7 +736,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             int val = 0;
             for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                val = fragmentManager.getBackStackEntryAt(i).getId();
+                val = i;
             }
             switch (val) {
                 case 0:
@@ -740,6 +750,9 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                     getActivity().getSupportFragmentManager().popBackStack();
                     getActivity().getSupportFragmentManager().popBackStack();
                     getActivity().getSupportFragmentManager().popBackStack();
+                    break;
+                default:
+                    fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     break;
             }
         }
@@ -1042,6 +1055,10 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            // A screen the user has already left has nothing to show the image in.
+            if (!isAdded()) {
+                return;
             }
             // A null bitmap closes the whole activity instead of showing an empty editor.
             if (currentBitmap == null) {

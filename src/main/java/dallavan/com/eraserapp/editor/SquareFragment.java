@@ -802,11 +802,11 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             if (fragment1 instanceof StickerMenuFragment || fragment1 instanceof StickerFragment || fragment1 instanceof OpacityFragment) {
                 DebugLog.log("btn_text 33333");
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                // Only the last back stack entry's id survives the loop. Ids 0, 1 and 2 pop one,
-                // two or three entries; any other id pops nothing. The same rule applies in
-                // onItemShow and in the save and exit buttons.
+                // Only the last back stack entry's index survives the loop. Indices 0, 1 and 2 pop
+                // one, two or three entries; a larger one pops back to before the first entry. The
+                // same rule applies in onItemShow and in the save and exit buttons.
                 for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-                    entryId = fm.getBackStackEntryAt(i).getId();
+                    entryId = i;
                 }
                 switch (entryId) {
                     case 0:
@@ -820,6 +820,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                         getActivity().getSupportFragmentManager().popBackStack();
                         getActivity().getSupportFragmentManager().popBackStack();
                         getActivity().getSupportFragmentManager().popBackStack();
+                        break;
+                    default:
+                        fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         break;
                 }
             }
@@ -910,7 +913,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             if (fragment1 instanceof StickerMenuFragment || fragment1 instanceof StickerFragment || fragment1 instanceof OpacityFragment) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-                    entryId = fm.getBackStackEntryAt(i).getId();
+                    entryId = i;
                     DebugLog.log("curFragment ", "44444 " + fm.getBackStackEntryAt(i).getName());
                     DebugLog.log("curFragment ", "44444 " + entryId);
                 }
@@ -926,6 +929,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                         getActivity().getSupportFragmentManager().popBackStack();
                         getActivity().getSupportFragmentManager().popBackStack();
                         getActivity().getSupportFragmentManager().popBackStack();
+                        break;
+                    default:
+                        fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         break;
                 }
             }
@@ -1291,7 +1297,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                         DebugLog.log("btn_text 33333");
                         FragmentManager fm = getActivity().getSupportFragmentManager();
                         for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-                            entryId1 = fm.getBackStackEntryAt(i).getId();
+                            entryId1 = i;
                         }
                         switch (entryId1) {
                             case 0:
@@ -1305,6 +1311,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                                 getActivity().getSupportFragmentManager().popBackStack();
                                 getActivity().getSupportFragmentManager().popBackStack();
                                 getActivity().getSupportFragmentManager().popBackStack();
+                                break;
+                            default:
+                                fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 break;
                         }
                     }
@@ -1330,7 +1339,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                             DebugLog.log("menuFragment 33333");
                             FragmentManager fm = getActivity().getSupportFragmentManager();
                             for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-                                entryId = fm.getBackStackEntryAt(i).getId();
+                                entryId = i;
                             }
                             switch (entryId) {
                                 case 0:
@@ -1344,6 +1353,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                                     getActivity().getSupportFragmentManager().popBackStack();
                                     getActivity().getSupportFragmentManager().popBackStack();
                                     getActivity().getSupportFragmentManager().popBackStack();
+                                    break;
+                                default:
+                                    fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     break;
                             }
                         } else {

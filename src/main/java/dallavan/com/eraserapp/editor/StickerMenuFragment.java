@@ -47,12 +47,25 @@ public class StickerMenuFragment extends Fragment implements StickerAdapter.OnSt
         fragment.stickerNames = stickerNames;
         fragment.listener = listener;
         fragment.containerId = containerId;
+        Bundle args = new Bundle();
+        args.putStringArrayList("sticker_names", stickerNames);
+        args.putInt("container_id", containerId);
+        fragment.setArguments(args);
+        if (listener instanceof Fragment)
+            fragment.setTargetFragment((Fragment) listener, 0);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment recreated by the system takes its names and container back from the
+        // arguments, and its listener from the target fragment or else the activity.
+        if (stickerNames == null) {
+            stickerNames = getArguments().getStringArrayList("sticker_names");
+            containerId = getArguments().getInt("container_id");
+            listener = (IconAdapter.IconClickListener) (getTargetFragment() != null ? getTargetFragment() : getActivity());
+        }
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,8 +86,8 @@ public class PhotoEditFragmentTest {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.img_photo)).getDrawable()).getBitmap();
     }
 
-    @Test
-    public void blurButtonEditsThePickedPhotoAndSavesItWithItsSticker() throws Exception {
+    /** Opens the photo editor, as the Blur button does, on a picked 180x320 red photo. */
+    private ActivityController<FunctionActivity> openEditor() throws Exception {
         Bitmap picture = Bitmap.createBitmap(180, 320, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         File photo = folder.newFile("photo.png");
@@ -96,7 +98,8 @@ public class PhotoEditFragmentTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class)
                 .putExtra("fragment_function", FunctionActivity.MODE_BLUR);
-        activity = Robolectric.buildActivity(FunctionActivity.class, intent).setup().get();
+        ActivityController<FunctionActivity> controller = Robolectric.buildActivity(FunctionActivity.class, intent).setup();
+        activity = controller.get();
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         ArrayList<PhotoModel> picked = new ArrayList<>();
         picked.add(new PhotoModel(photo.getPath()));
@@ -104,6 +107,50 @@ public class PhotoEditFragmentTest {
                 new Intent().putParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS", picked));
         waitUntil(() -> activity.findViewById(R.id.img_photo) != null
                 && ((ImageView) activity.findViewById(R.id.img_photo)).getDrawable() != null);
+        return controller;
+    }
+
+    @Test
+    public void recreatedStickerMenusStillAddTheChosenSticker() throws Exception {
+        ActivityController<FunctionActivity> controller = openEditor();
+        click(R.id.btn_sticker);
+        ((RecyclerView) activity.findViewById(R.id.menu_sticker)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_menu_sticker).performClick();
+        activity = controller.recreate().get();
+        idle();
+        activity.onBackPressed();
+        idle();
+        ((RecyclerView) activity.findViewById(R.id.menu_sticker)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_menu_sticker).performClick();
+        idle();
+        GridView icons = activity.findViewById(R.id.sticker_gridview);
+        icons.getAdapter().getView(0, null, icons).findViewById(R.id.img_icon).performClick();
+        assertEquals(1, ((CollageView) activity.findViewById(R.id.collageview_photo)).getListItem().size());
+    }
+
+    @Test
+    public void exitClosesEveryMenuOpenOverTheTextMenu() throws Exception {
+        openEditor();
+        click(R.id.btn_text);
+        click(R.id.btn_sticker);
+        ((RecyclerView) activity.findViewById(R.id.menu_sticker)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_menu_sticker).performClick();
+        idle();
+        GridView icons = activity.findViewById(R.id.sticker_gridview);
+        icons.getAdapter().getView(0, null, icons).findViewById(R.id.img_icon).performClick();
+        idle();
+        CollageView collage = activity.findViewById(R.id.collageview_photo);
+        BaseItem sticker = collage.getListItem().get(collage.getListItem().size() - 1);
+        float[] middle = {sticker.getBitmap().getWidth() / 2f, sticker.getBitmap().getHeight() / 2f};
+        sticker.getMatrix().mapPoints(middle);
+        BackgroundActivityTest.tap(collage, middle[0], middle[1]);
+        ((RecyclerView) activity.findViewById(R.id.fEdit_sticker)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals(4, activity.getSupportFragmentManager().getBackStackEntryCount());
+        click(R.id.btn_library_exit);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void blurButtonEditsThePickedPhotoAndSavesItWithItsSticker() throws Exception {
+        openEditor();
         PhotoEditFragment editor = (PhotoEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
         assertEquals(180, shown().getWidth());
         assertEquals(320, shown().getHeight());
@@ -198,6 +245,13 @@ public class PhotoEditFragmentTest {
         click(R.id.btn_edit_save);
         assertTrue(shown().getWidth() > shown().getHeight());
         assertTrue(SharedBitmaps.primary == shown());
+        // A left turn and Save: the photo keeps its pixels, only turned, not fitted to the screen.
+        int wide = shown().getWidth(), high = shown().getHeight();
+        click(R.id.btn_Edit);
+        click(R.id.btn_rotate_left);
+        click(R.id.btn_edit_save);
+        assertEquals(high, shown().getWidth());
+        assertEquals(wide, shown().getHeight());
 
         // The ads button shows the interstitial; Exit asks, and confirming leaves.
         click(R.id.lib_btn_ads);

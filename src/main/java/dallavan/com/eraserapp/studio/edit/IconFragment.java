@@ -27,16 +27,25 @@ public class IconFragment extends Fragment implements View.OnClickListener {
 
     public static IconFragment newInstance(ArrayList<String> items, IconAdapter.IconClickListener listener) {
         IconFragment fragment = new IconFragment();
-        // items and listener are kept only in fields, so a fragment recreated by the system starts
-        // with both null.
         fragment.items = items;
         fragment.listener = listener;
+        Bundle args = new Bundle();
+        args.putStringArrayList("items", items);
+        fragment.setArguments(args);
+        if (listener instanceof Fragment)
+            fragment.setTargetFragment((Fragment) listener, 0);
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment recreated by the system takes its items back from the arguments, and its
+        // listener from the target fragment or else the activity.
+        if (items == null) {
+            items = getArguments().getStringArrayList("items");
+            listener = (IconAdapter.IconClickListener) (getTargetFragment() != null ? getTargetFragment() : getActivity());
+        }
     }
 
     @Nullable
