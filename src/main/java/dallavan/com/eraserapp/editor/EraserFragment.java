@@ -34,6 +34,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import dallavan.com.eraserapp.activity.BackgroundActivity;
 import dallavan.com.eraserapp.ads.DebugLog;
@@ -88,7 +89,7 @@ public class EraserFragment extends BaseFragment implements
     private int idleState;
     private int maxHistory;
     private int mode;
-    private int density;
+    private float density;
     private int moveCount, moveThreshold;
     private int touchState;
     private float toolbarOffset;
@@ -303,8 +304,8 @@ public class EraserFragment extends BaseFragment implements
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         screenSize = new Point();
 
-        // density is truncated to an int, so 2.625 becomes 2 and toolbarOffset 132 pixels.
-        density = (int) getResources().getDisplayMetrics().density;
+        // density keeps its fraction, so 2.625 gives a toolbarOffset of 173.25 pixels.
+        density = getResources().getDisplayMetrics().density;
 
         toolbarOffset = 66 * density;
         display.getSize(screenSize);
@@ -431,8 +432,8 @@ public class EraserFragment extends BaseFragment implements
 
     private String saveBitmapToFile(Bitmap resultBitmap) {
         // Always writes eraser.png in the external storage root, overwriting the previous save,
-        // and returns the path even if writing failed. PNG is lossless, so quality 100 has no
-        // effect.
+        // and returns its path, or null when writing failed. PNG is lossless, so quality 100 has
+        // no effect.
         String fileName = Environment.getExternalStorageDirectory().toString() + "/eraser.png";
         File finalFile = new File(fileName);
         finalFile.getParentFile().mkdirs();
@@ -445,8 +446,10 @@ public class EraserFragment extends BaseFragment implements
             outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return fileName;
@@ -713,6 +716,7 @@ public class EraserFragment extends BaseFragment implements
                 } else if (mode == EraserFragment.MODE_LASSO) {
                     brushView.lassoPath.reset();
                     brushView.invalidate();
+                    currentPath.reset();
                 }
                 moveCount = 0;
             }
@@ -1118,9 +1122,9 @@ public class EraserFragment extends BaseFragment implements
         x = (int) (float) ((double) x / zoom);
         y = (int) (float) ((double) y / zoom);
 
-        // Bounds are exclusive at 0, so points on the top row or left column do not count as
-        // inside.
-        if (insideImage == false && x > 0 && x < image.getWidth() && y > 0 && y < image.getHeight()) {
+        // A point counts as inside when the brush around it, half the stroke width each way,
+        // reaches into the image.
+        if (insideImage == false && x > -strokeWidth / 2 && x < image.getWidth() + strokeWidth / 2 && y > -strokeWidth / 2 && y < image.getHeight() + strokeWidth / 2) {
             insideImage = true;
         }
 
@@ -1415,6 +1419,10 @@ public class EraserFragment extends BaseFragment implements
         protected void showResult(Void v) {
             super.onPostExecute(v);
             progressDialog.dismiss();
+            if (retval == null) {
+                Toast.makeText(getActivity(), R.string.image_not_saved, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Intent i = new Intent(getActivity(), BackgroundActivity.class);
             i.putExtra("img_path_er", retval);

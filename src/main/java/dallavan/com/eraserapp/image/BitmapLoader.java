@@ -10,7 +10,6 @@ import android.widget.Toast;
 import dallavan.com.eraserapp.ads.DebugLog;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -55,7 +54,9 @@ public class BitmapLoader {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            FileInputStream bounds = new FileInputStream(path);
+            BitmapFactory.decodeStream(bounds, null, options);
+            bounds.close();
             int w = options.outWidth;
             int h = options.outHeight;
             DebugLog.log("getResizedOriginalBitmap " + w + "__" + width);
@@ -80,7 +81,9 @@ public class BitmapLoader {
 
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            Bitmap src = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            FileInputStream pixels = new FileInputStream(path);
+            Bitmap src = BitmapFactory.decodeStream(pixels, null, options);
+            pixels.close();
             if (src == null)
                 return null;
             Matrix matrix = new Matrix();
@@ -91,7 +94,7 @@ public class BitmapLoader {
             DebugLog.log("sampledSrcBitmap " + scaliX * src.getWidth() + "__ " + scaliY * src.getHeight());
             DebugLog.log("sampledSrcBitmap " + src.getWidth() + "__ " + src.getWidth());
             retour = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Toast.makeText(context, "xxxxxxxxxxxxxx", Toast.LENGTH_SHORT).show();
             retour = null;
         }

@@ -2,6 +2,7 @@ package dallavan.com.eraserapp.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,6 +149,18 @@ public class EraserFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
+    public void autoTapsLand66DpAboveTheFingerAtAFractionalDensity() {
+        tool(R.id.btn_auto);
+        // 66 dp is 99 px at density 1.5: the tap lands in the blue bar, not the red below it.
+        touch(MotionEvent.ACTION_DOWN, 50, 10 + 99);
+        touch(MotionEvent.ACTION_UP, 50, 10 + 99);
+        idle();
+        assertEquals(Color.TRANSPARENT, shown().getPixel(50, 10));
+        assertEquals(RED, shown().getPixel(50, 100));
+    }
+
+    @Test
     public void restoreLassoAndResetWorkOnTheShownImage() {
         stroke(20, 100, 140, 100);
         Bitmap shown = shown();
@@ -169,6 +184,34 @@ public class EraserFragmentTest {
         assertEquals(RED, shown.getPixel(50, 100));
         assertEquals(BLUE, shown.getPixel(200, 10));
         assertEquals(0.5f, activity.findViewById(R.id.img_undo).getAlpha(), 0f);
+
+        // A second finger drops the lasso under way: the next lasso keeps only its own inside.
+        tool(R.id.btn_lasso);
+        touch(MotionEvent.ACTION_DOWN, 200, 40);
+        touch(MotionEvent.ACTION_MOVE, 300, 40);
+        touch(MotionEvent.ACTION_MOVE, 300, 150);
+        twoFingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 350);
+        twoFingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 350);
+        touch(MotionEvent.ACTION_UP, 300, 150);
+        stroke(20, 40, 150, 40, 150, 150, 20, 150);
+        assertEquals(RED, shown.getPixel(80, 100));
+        assertEquals(Color.TRANSPARENT, shown.getPixel(280, 60));
+    }
+
+    @Test
+    public void doneThatCannotWriteTheCutOutSaysSoAndStays() throws Exception {
+        // A folder in eraser.png's place: the write fails.
+        File target = new File(Environment.getExternalStorageDirectory(), "eraser.png");
+        target.delete();
+        target.mkdirs();
+        tool(R.id.btn_done);
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        target.delete();
+        assertEquals(activity.getString(R.string.image_not_saved), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
