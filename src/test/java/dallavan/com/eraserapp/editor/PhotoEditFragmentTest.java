@@ -110,19 +110,29 @@ public class PhotoEditFragmentTest {
         return controller;
     }
 
+    /** In the open sticker menu, taps the first group, which opens its icons. */
+    private void chooseFirstStickerGroup() {
+        ((RecyclerView) activity.findViewById(R.id.menu_sticker)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_menu_sticker).performClick();
+    }
+
+    /** In the open icon grid, taps the first icon, which adds its sticker. */
+    private void chooseFirstIcon() {
+        GridView icons = activity.findViewById(R.id.sticker_gridview);
+        icons.getAdapter().getView(0, null, icons).findViewById(R.id.img_icon).performClick();
+    }
+
     @Test
     public void recreatedStickerMenusStillAddTheChosenSticker() throws Exception {
         ActivityController<FunctionActivity> controller = openEditor();
         click(R.id.btn_sticker);
-        ((RecyclerView) activity.findViewById(R.id.menu_sticker)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_menu_sticker).performClick();
+        chooseFirstStickerGroup();
         activity = controller.recreate().get();
         idle();
         activity.onBackPressed();
         idle();
-        ((RecyclerView) activity.findViewById(R.id.menu_sticker)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_menu_sticker).performClick();
+        chooseFirstStickerGroup();
         idle();
-        GridView icons = activity.findViewById(R.id.sticker_gridview);
-        icons.getAdapter().getView(0, null, icons).findViewById(R.id.img_icon).performClick();
+        chooseFirstIcon();
         assertEquals(1, ((CollageView) activity.findViewById(R.id.collageview_photo)).getListItem().size());
     }
 
@@ -131,10 +141,9 @@ public class PhotoEditFragmentTest {
         openEditor();
         click(R.id.btn_text);
         click(R.id.btn_sticker);
-        ((RecyclerView) activity.findViewById(R.id.menu_sticker)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_menu_sticker).performClick();
+        chooseFirstStickerGroup();
         idle();
-        GridView icons = activity.findViewById(R.id.sticker_gridview);
-        icons.getAdapter().getView(0, null, icons).findViewById(R.id.img_icon).performClick();
+        chooseFirstIcon();
         idle();
         CollageView collage = activity.findViewById(R.id.collageview_photo);
         BaseItem sticker = collage.getListItem().get(collage.getListItem().size() - 1);

@@ -73,11 +73,16 @@ public class StudioFragmentTest {
 
     /** Opens the screen of the home screen's button, as a user does. */
     static FunctionActivity start(int homeButton) {
+        return open(homeButton).get();
+    }
+
+    /** As start, handing back the activity's controller. */
+    static ActivityController<FunctionActivity> open(int homeButton) {
         MainActivity home = MainActivityTest.startHome(true);
         home.findViewById(homeButton).performClick();
-        FunctionActivity activity = Robolectric.buildActivity(FunctionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<FunctionActivity> controller = Robolectric.buildActivity(FunctionActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     static void confirm() {
@@ -235,11 +240,8 @@ public class StudioFragmentTest {
 
     @Test
     public void recreatingTheActivityKeepsTheOpenPreview() {
-        MainActivity home = MainActivityTest.startHome(true);
-        home.findViewById(R.id.btn_studio).performClick();
-        ActivityController<FunctionActivity> controller = Robolectric.buildActivity(FunctionActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<FunctionActivity> controller = open(R.id.btn_studio);
         activity = controller.get();
-        idle();
         ((RecyclerView) activity.findViewById(R.id.rc_studio)).getChildAt(1).performClick();
         idle();
         activity = controller.recreate().get();
