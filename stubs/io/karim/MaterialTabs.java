@@ -1,5 +1,5 @@
 // Stand-in for MaterialTabs' io.karim.MaterialTabs (not served here): a strip of tabs bound to a
-// ViewPager. An adapter that implements a_2 builds each tab's view; otherwise a tab shows the page
+// ViewPager. An adapter that implements CustomTabProvider builds each tab's view; otherwise a tab shows the page
 // title. Tapping a tab selects its page, and the shown page's tab is the selected one.
 package io.karim;
 
@@ -16,8 +16,8 @@ import android.widget.TextView;
 public class MaterialTabs extends LinearLayout {
 
     /** Builds the view of the tab at position. */
-    public interface a_2 {
-        View a(ViewGroup parent, int position);
+    public interface CustomTabProvider {
+        View getCustomTabView(ViewGroup parent, int position);
     }
 
     public MaterialTabs(Context context) {
@@ -33,8 +33,8 @@ public class MaterialTabs extends LinearLayout {
         PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View tab;
-            if (adapter instanceof a_2) {
-                tab = ((a_2) adapter).a(this, i);
+            if (adapter instanceof CustomTabProvider) {
+                tab = ((CustomTabProvider) adapter).getCustomTabView(this, i);
             } else {
                 TextView title = new TextView(getContext());
                 title.setText(adapter.getPageTitle(i));

@@ -1,23 +1,23 @@
-// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdListener (not served here), under the
-// short names InterstitialHelper overrides. The stand-in ad raises only d(), when its dialog closes.
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdListener (not served here), with the
+// methods InterstitialHelper overrides. The stand-in ad raises only onAdClosed(), when its dialog closes.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** Another ad event; never raised by the stand-in. */
-    public void a() {
+    /** Never raised by the stand-in. */
+    public void onAdLoaded() {
     }
 
-    /** Another ad event; never raised by the stand-in. */
-    public void b() {
+    /** Never raised by the stand-in. */
+    public void onAdOpened() {
     }
 
-    /** Another ad event; never raised by the stand-in. */
-    public void c() {
+    /** Never raised by the stand-in. */
+    public void onAdLeftApplication() {
     }
 
     /** The ad was closed. */
-    public void d() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

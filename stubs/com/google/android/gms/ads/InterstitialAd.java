@@ -1,6 +1,6 @@
-// Stand-in for Google Mobile Ads' com.google.android.gms.ads.InterstitialAd (not served here), under the
-// short names InterstitialHelper calls: c() tells whether an ad is loaded, f() shows it. The "ad" is a
-// plain dialog; closing it calls the listener's d().
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.InterstitialAd (not served here), with the
+// members InterstitialHelper calls. The "ad" is a plain dialog; closing it calls the listener's
+// onAdClosed().
 package com.google.android.gms.ads;
 
 import android.app.AlertDialog;
@@ -27,11 +27,11 @@ public class InterstitialAd {
         loaded = true;
     }
 
-    public boolean c() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void f() {
+    public void show() {
         loaded = false;
         new AlertDialog.Builder(context)
                 .setMessage("Ad")
@@ -40,7 +40,7 @@ public class InterstitialAd {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (listener != null)
-                            listener.d();
+                            listener.onAdClosed();
                     }
                 })
                 .show();

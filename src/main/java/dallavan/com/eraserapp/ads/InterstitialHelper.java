@@ -26,18 +26,18 @@ public class InterstitialHelper {
         interstitial.setAdListener(new AdListener() {
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 // Load the next ad right away
                 interstitial.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
@@ -45,7 +45,7 @@ public class InterstitialHelper {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
         });
@@ -53,7 +53,7 @@ public class InterstitialHelper {
     }
 
     public void showAd() {
-        if (interstitial.c())
-            interstitial.f();
+        if (interstitial.isLoaded())
+            interstitial.show();
     }
 }

@@ -22,7 +22,7 @@ import io.karim.MaterialTabs;
  * Three-tab pager for text editing: input, font and settings. The tab icons, their labels and the
  * fragments in getItem share indexes 0 to 2, and getCount comes from tabIcons.
  */
-public class MenuPagerAdapter extends FragmentPagerAdapter implements MaterialTabs.a_2 {
+public class MenuPagerAdapter extends FragmentPagerAdapter implements MaterialTabs.CustomTabProvider {
 
     private final int[] tabIcons = new int[]{
             R.drawable.ic_keyboard_white_24px,
@@ -81,7 +81,7 @@ public class MenuPagerAdapter extends FragmentPagerAdapter implements MaterialTa
      * Builds each tab's view. position indexes tabIcons, so it must stay below getCount.
      */
     @Override
-    public View a(ViewGroup parent, int position) {
+    public View getCustomTabView(ViewGroup parent, int position) {
         View tab = View.inflate(parent.getContext(), R.layout.image_tab, null);
         ImageView imageView = (ImageView) tab.findViewById(R.id.image);
         imageView.setImageResource(tabIcons[position]);
