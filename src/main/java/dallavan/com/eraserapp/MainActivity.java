@@ -186,8 +186,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (id == R.id.action_settings) {
             intent = new Intent(this, FunctionActivity.class);
-            // 6 is the same screen the settings button opens.
-            intent.putExtra(FRAGMENT_EXTRA, 6);
+            // The same screen the settings button opens.
+            intent.putExtra(FRAGMENT_EXTRA, FunctionActivity.MODE_SETTINGS);
             startActivity(intent);
             return true;
         }
@@ -205,27 +205,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btn_studio:
                 intent = new Intent(this, FunctionActivity.class);
-                intent.putExtra(FRAGMENT_EXTRA, 5);
+                intent.putExtra(FRAGMENT_EXTRA, FunctionActivity.MODE_STUDIO);
                 startActivity(intent);
                 break;
             case R.id.btn_eraser:
                 intent = new Intent(this, FunctionActivity.class);
-                intent.putExtra(FRAGMENT_EXTRA, 1);
+                intent.putExtra(FRAGMENT_EXTRA, FunctionActivity.MODE_CROP);
                 startActivity(intent);
                 break;
             case R.id.btn_square:
                 intent = new Intent(this, FunctionActivity.class);
-                intent.putExtra(FRAGMENT_EXTRA, 2);
+                intent.putExtra(FRAGMENT_EXTRA, FunctionActivity.MODE_SQUARE);
                 startActivity(intent);
                 break;
             case R.id.btn_scrapbook:
                 intent = new Intent(this, FunctionActivity.class);
-                intent.putExtra(FRAGMENT_EXTRA, 3);
+                intent.putExtra(FRAGMENT_EXTRA, FunctionActivity.MODE_COLLAGE);
                 startActivity(intent);
                 break;
             case R.id.btn_home_blur:
                 intent = new Intent(this, FunctionActivity.class);
-                intent.putExtra(FRAGMENT_EXTRA, 4);
+                intent.putExtra(FRAGMENT_EXTRA, FunctionActivity.MODE_BLUR);
                 startActivity(intent);
                 break;
             case R.id.btn_rate:
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btn_settings:
                 intent = new Intent(this, FunctionActivity.class);
-                intent.putExtra(FRAGMENT_EXTRA, 6);
+                intent.putExtra(FRAGMENT_EXTRA, FunctionActivity.MODE_SETTINGS);
                 startActivity(intent);
                 break;
             case R.id.def_ads:

@@ -71,7 +71,7 @@ public class MainActivityTest {
         assertTrue(new File(MainActivity.PHOTO_DIRECTORY).isDirectory());
         // the options menu opens the same Settings screen as the button
         assertTrue(shadowOf(home).clickMenuItem(R.id.action_settings));
-        assertEquals(FunctionActivity.MODE_TEMPLATE, shadowOf(home).getNextStartedActivity().getIntExtra(FunctionActivity.FRAGMENT_EXTRA, 0));
+        assertEquals(FunctionActivity.MODE_SETTINGS, shadowOf(home).getNextStartedActivity().getIntExtra(FunctionActivity.FRAGMENT_EXTRA, 0));
     }
 
     @Test

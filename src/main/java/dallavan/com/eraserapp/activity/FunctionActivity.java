@@ -50,11 +50,11 @@ import java.util.Map;
 public class FunctionActivity extends BaseActivity implements CollageFragment.OnSaveListener, ConfirmDialog.ConfirmListener {
     public static final String FRAGMENT_EXTRA = "fragment_function";
     public static final int MODE_CROP = 1;
-    public static final int MODE_ADJUST = 2;
+    public static final int MODE_SQUARE = 2;
     public static final int MODE_COLLAGE = 3;
     public static final int MODE_BLUR = 4;
-    public static final int MODE_MENU = 5;
-    public static final int MODE_TEMPLATE = 6;
+    public static final int MODE_STUDIO = 5;
+    public static final int MODE_SETTINGS = 6;
 
     public static final String IMG_FILE_PATH_EXTRA = "img_file_path";
     /**
@@ -111,8 +111,8 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
                 // Crop, adjust and blur pass 1 as the photo count; collage passes 9.
                 openGallery(0, 1);
                 break;
-            case MODE_ADJUST:
-                pickMode = MODE_ADJUST;
+            case MODE_SQUARE:
+                pickMode = MODE_SQUARE;
                 openGallery(0, 1);
                 break;
             case MODE_COLLAGE:
@@ -123,10 +123,10 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
                 pickMode = MODE_BLUR;
                 openGallery(0, 1);
                 break;
-            case MODE_MENU:
+            case MODE_STUDIO:
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_main, new StudioFragment()).commit();
                 break;
-            case MODE_TEMPLATE:
+            case MODE_SETTINGS:
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_main, SettingFragment.newInstance()).commit();
                 break;
 
@@ -529,7 +529,7 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
                     .beginTransaction()
                     .add(R.id.content_main, CollageFragment.newInstance(null, pick_paths, this)).addToBackStack(CollageFragment.class.getSimpleName())
                     .commitAllowingStateLoss();
-        } else if (pickMode == MODE_ADJUST) {
+        } else if (pickMode == MODE_SQUARE) {
             Bundle bundle = new Bundle();
             result = data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS");
             photoModel = result.get(0);

@@ -255,7 +255,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
         switch (view.getId()) {
             case R.id.btn_create_new:
                 Intent intent = new Intent(getActivity(), FunctionActivity.class);
-                intent.putExtra("fragment_function", 1);
+                intent.putExtra(FunctionActivity.FRAGMENT_EXTRA, FunctionActivity.MODE_CROP);
                 startActivity(intent);
                 break;
             case R.id.btn_studio_exit:

@@ -85,7 +85,7 @@ public class SquareFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class)
-                .putExtra("fragment_function", FunctionActivity.MODE_ADJUST);
+                .putExtra("fragment_function", FunctionActivity.MODE_SQUARE);
         activity = Robolectric.buildActivity(FunctionActivity.class, intent).setup().get();
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         ArrayList<PhotoModel> picked = new ArrayList<>();
