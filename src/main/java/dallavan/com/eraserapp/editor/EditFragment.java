@@ -119,9 +119,9 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
                 // The current matrix is applied first so the JPEG handed to the cropper carries
                 // it.
                 editBitmap = Bitmap.createBitmap(editBitmap, 0, 0, editBitmap.getWidth(), editBitmap.getHeight(), matrix, true);
-                Uri uri2 = saveBitmapToFile(getActivity(), editBitmap);
-                if (uri2 != null)
-                    startCrop(uri2);
+                Uri uri = saveBitmapToFile(getActivity(), editBitmap);
+                if (uri != null)
+                    startCrop(uri);
                 break;
 
             case R.id.btn_flip_left:
@@ -312,13 +312,12 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
     public Uri saveBitmapToFile(Context context, Bitmap bitmap) {
         Uri uri = null;
         try {
-            File file1 = new File(getActivity().getFilesDir(), "Image" + new Random().nextInt() + ".jpeg");
-            FileOutputStream out = context.openFileOutput(file1.getName(), Context.MODE_PRIVATE);
+            File file = new File(getActivity().getFilesDir(), "Image" + new Random().nextInt() + ".jpeg");
+            FileOutputStream out = context.openFileOutput(file.getName(), Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
-            String filename = file1.getAbsolutePath();
-            uri = Uri.fromFile(new File(filename));
+            uri = Uri.fromFile(file);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -356,7 +356,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         // Both containers are looked up once, before the switch. The exit and save branches use
         // them to decide which menus to close.
         final Fragment curFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
-        final Fragment curFragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
+        final Fragment bottomFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
         switch (view.getId()) {
             case R.id.btn_Overlay:
                 overlayMode = true;
@@ -475,14 +475,14 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                 DebugLog.log("EditStickerFragment " + curFragment);
                 // Nothing happens unless some fragment occupies content_main.
                 if (curFragment != null) {
-                    if (curFragment1 != null) {
-                        DebugLog.log("fragment1 " + curFragment1);
-                        if (curFragment1 != null && curFragment1 instanceof TextEditFragment) {
+                    if (bottomFragment != null) {
+                        DebugLog.log("fragment1 " + bottomFragment);
+                        if (bottomFragment != null && bottomFragment instanceof TextEditFragment) {
                             DebugLog.log("btn_text 2222");
                             collageView.stopEditing();
                             getActivity().getSupportFragmentManager().popBackStack();
                         }
-                        if (curFragment1 != null && (curFragment1 instanceof StickerMenuFragment || curFragment1 instanceof StickerFragment || curFragment1 instanceof OpacityFragment)) {
+                        if (bottomFragment != null && (bottomFragment instanceof StickerMenuFragment || bottomFragment instanceof StickerFragment || bottomFragment instanceof OpacityFragment)) {
                             DebugLog.log("btn_text 33333");
                             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                             // Pops every back stack entry, as many as the index of the last one
@@ -526,14 +526,14 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                 collageView.clearSelection();
                 DebugLog.log("EditStickerFragment " + curFragment);
                 int val = 0;
-                if (curFragment != null && curFragment1 != null) {
-                    DebugLog.log("fragment1 " + curFragment1);
-                    if (curFragment1 != null && curFragment1 instanceof TextEditFragment) {
+                if (curFragment != null && bottomFragment != null) {
+                    DebugLog.log("fragment1 " + bottomFragment);
+                    if (bottomFragment != null && bottomFragment instanceof TextEditFragment) {
                         DebugLog.log("btn_text 2222");
                         collageView.stopEditing();
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
-                    if (curFragment1 != null && (curFragment1 instanceof StickerMenuFragment || curFragment1 instanceof StickerFragment || curFragment1 instanceof OpacityFragment)) {
+                    if (bottomFragment != null && (bottomFragment instanceof StickerMenuFragment || bottomFragment instanceof StickerFragment || bottomFragment instanceof OpacityFragment)) {
                         DebugLog.log("btn_text 33333");
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 

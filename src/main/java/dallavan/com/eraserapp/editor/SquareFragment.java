@@ -283,13 +283,13 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         }
         viewSize = ScreenUtils.getScreenWidth(getActivity());
         if (squareSize > viewSize) {
-            FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) squareContainer.getLayoutParams();
-            params1.width = viewSize;
-            params1.height = viewSize;
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) squareContainer.getLayoutParams();
+            params.width = viewSize;
+            params.height = viewSize;
         } else {
-            FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) squareContainer.getLayoutParams();
-            params1.width = squareSize;
-            params1.height = squareSize;
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) squareContainer.getLayoutParams();
+            params.width = squareSize;
+            params.height = squareSize;
         }
         // The room under the square, the bar included, is only known after layout, so it is read
         // on a later frame. Until then scrollHeight is 0.
@@ -549,13 +549,13 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             mHeightTmp /= 2;
             mScale *= 2;
         }
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = mScale;
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = mScale;
         Log.d("decodeFile ", " " + mScale);
         try {
             // An IOException leaves the result null, and setPatternBitmap ignores a null bitmap.
             InputStream pixels = resources.getAssets().open(mAssetPath);
-            bitmap = BitmapFactory.decodeStream(pixels, null, o2);
+            bitmap = BitmapFactory.decodeStream(pixels, null, decodeOptions);
             pixels.close();
         } catch (IOException e) {
         }
@@ -591,20 +591,20 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
      */
     public void setBorderBitmap(Bitmap frame) {
         borderBitmap = Bitmap.createBitmap(currentBitmap.getWidth(), currentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(borderBitmap);
-        Paint paint1 = new Paint();
+        Canvas canvas = new Canvas(borderBitmap);
+        Paint paint = new Paint();
         Matrix matrix = new Matrix();
         float x = (float) currentBitmap.getWidth() / (float) frame.getWidth();
         float y = (float) currentBitmap.getHeight() / (float) frame.getHeight();
         Log.d("setBorderBitmap ", " " + x + "__" + y);
         matrix.reset();
         matrix.postScale(x, y);
-        canvas1.drawBitmap(frame, matrix, paint1);
+        canvas.drawBitmap(frame, matrix, paint);
         squareView.postInvalidate();
     }
 
     @Override
-    public void onMenuClose2() {
+    public void onBlurClose() {
         showTopBar();
 
     }
@@ -790,16 +790,16 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onItemSelected(BaseItem item) {
-        Fragment fragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment bottomFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         int entryId = 0;
-        DebugLog.log("fragment1 " + fragment1);
-        if (fragment1 != null) {
-            if (fragment1 instanceof TextEditFragment) {
+        DebugLog.log("bottomFragment " + bottomFragment);
+        if (bottomFragment != null) {
+            if (bottomFragment instanceof TextEditFragment) {
                 DebugLog.log("btn_text 2222");
                 collageView.stopEditing();
                 getActivity().getSupportFragmentManager().popBackStack();
             }
-            if (fragment1 instanceof StickerMenuFragment || fragment1 instanceof StickerFragment || fragment1 instanceof OpacityFragment) {
+            if (bottomFragment instanceof StickerMenuFragment || bottomFragment instanceof StickerFragment || bottomFragment instanceof OpacityFragment) {
                 DebugLog.log("btn_text 33333");
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 // Only the last back stack entry's index survives the loop. Indices 0, 1 and 2 pop
@@ -900,17 +900,17 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         }
 
 
-        Fragment fragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-        DebugLog.log("FragmentManager", "Found fragment: " + fragment1);
+        Fragment bottomFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        DebugLog.log("FragmentManager", "Found fragment: " + bottomFragment);
 
-        if (fragment1 != null) {
+        if (bottomFragment != null) {
 
-            if (fragment1 instanceof TextEditFragment) {
+            if (bottomFragment instanceof TextEditFragment) {
 
                 collageView.stopEditing();
                 getActivity().getSupportFragmentManager().popBackStack();
             }
-            if (fragment1 instanceof StickerMenuFragment || fragment1 instanceof StickerFragment || fragment1 instanceof OpacityFragment) {
+            if (bottomFragment instanceof StickerMenuFragment || bottomFragment instanceof StickerFragment || bottomFragment instanceof OpacityFragment) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
                     entryId = i;
@@ -1182,7 +1182,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         int entryId = 0;
         Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
 
-        Fragment fragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+        Fragment bottomFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         switch (v.getId()) {
             case R.id.btn_square_sticker:
                 ArrayList<String> lisStickerIcon = new ArrayList<>();
@@ -1286,14 +1286,14 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 collageView.clearSelection();
                 DebugLog.log("EditerFragment " + fragment);
                 int entryId1 = 0;
-                if (fragment != null && fragment1 != null) {
-                    DebugLog.log("fragment1 " + fragment1);
-                    if (fragment1 instanceof TextEditFragment) {
+                if (fragment != null && bottomFragment != null) {
+                    DebugLog.log("bottomFragment " + bottomFragment);
+                    if (bottomFragment instanceof TextEditFragment) {
                         DebugLog.log("btn_text 2222");
                         collageView.stopEditing();
                         getActivity().getSupportFragmentManager().popBackStack();
                     }
-                    if (fragment1 instanceof StickerMenuFragment || fragment1 instanceof StickerFragment || fragment1 instanceof OpacityFragment) {
+                    if (bottomFragment instanceof StickerMenuFragment || bottomFragment instanceof StickerFragment || bottomFragment instanceof OpacityFragment) {
                         DebugLog.log("btn_text 33333");
                         FragmentManager fm = getActivity().getSupportFragmentManager();
                         for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
@@ -1329,13 +1329,13 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 // when no panel is open and this fragment is in content_main, and it cannot be
                 // cancelled.
                 if (fragment != null) {
-                    if (fragment1 != null) {
-                        DebugLog.log("menuFragment " + fragment1);
-                        if (fragment1 != null && fragment1 instanceof TextEditFragment) {
+                    if (bottomFragment != null) {
+                        DebugLog.log("menuFragment " + bottomFragment);
+                        if (bottomFragment != null && bottomFragment instanceof TextEditFragment) {
                             DebugLog.log("menuFragment 2222");
                             collageView.stopEditing();
                             getActivity().getSupportFragmentManager().popBackStack();
-                        } else if (fragment1 != null && (fragment1 instanceof StickerMenuFragment || fragment1 instanceof StickerFragment || fragment1 instanceof OpacityFragment)) {
+                        } else if (bottomFragment != null && (bottomFragment instanceof StickerMenuFragment || bottomFragment instanceof StickerFragment || bottomFragment instanceof OpacityFragment)) {
                             DebugLog.log("menuFragment 33333");
                             FragmentManager fm = getActivity().getSupportFragmentManager();
                             for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
@@ -1720,7 +1720,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             guidePaint.setColor(Color.WHITE);
             guidePaint.setStyle(Paint.Style.STROKE);
 
-            d();
+            updateGuideLines();
 
         }
 
@@ -1761,7 +1761,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             imageMatrix.reset();
             imageMatrix.postScale(scale, scale);
             imageMatrix.postTranslate(dx, dy);
-            d();
+            updateGuideLines();
             if (squareBitmap != null && !squareBitmap.isRecycled()) {
                 centerMatrix(squareMatrix, squareBitmap.getWidth(), squareBitmap.getHeight());
                 fillRect(squareBitmap.getWidth(), squareBitmap.getHeight());
@@ -1809,7 +1809,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         }
 
         // Guide lines through the middle of the bitmap, extended past its edges.
-        private void d() {
+        private void updateGuideLines() {
             vertLine.reset();
             horizLine.reset();
             // For a 1000x800 bitmap the vertical line runs at x = 500 from y = -160 to y = 960.
@@ -2306,7 +2306,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             bitmapWidth = currentBitmap.getWidth();
             boundsRect.set(0, 0, bitmapWidth, bitmapHeight);
             updateViewSize();
-            d();
+            updateGuideLines();
             // Resets the photo to fit inside the square at its new size.
             applyTransform(0);
         }
@@ -2364,11 +2364,11 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             // Image gestures are blocked while a sticker, opacity or text panel sits in the bottom
             // bar. The block is lifted only when the bottom bar is empty; any other panel leaves
             // the flag as it was.
-            Fragment fragment1 = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-            if (fragment1 == null) {
+            Fragment bottomFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
+            if (bottomFragment == null) {
                 isTouchBlocked = false;
-            } else if (fragment1 instanceof StickerMenuFragment || fragment1 instanceof StickerFragment || fragment1 instanceof OpacityFragment || fragment1 instanceof TextEditFragment) {
-                DebugLog.log("onTouchEvent " + fragment1 + "__" + isTouchBlocked);
+            } else if (bottomFragment instanceof StickerMenuFragment || bottomFragment instanceof StickerFragment || bottomFragment instanceof OpacityFragment || bottomFragment instanceof TextEditFragment) {
+                DebugLog.log("onTouchEvent " + bottomFragment + "__" + isTouchBlocked);
                 isTouchBlocked = true;
             }
 

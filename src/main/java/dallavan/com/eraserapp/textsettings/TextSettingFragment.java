@@ -22,7 +22,7 @@ public class TextSettingFragment extends BaseOptionFragment implements SeekBar.O
     private RecyclerView colorRecycler, patternView;
     private ColorAdapter colorAdapter = null;
     private AppCompatSeekBar sizeSeekBar, paddingSeekBar;
-    private TextSettingListener listener2;
+    private TextSettingListener textSettingListener;
 
 
     /**
@@ -30,9 +30,9 @@ public class TextSettingFragment extends BaseOptionFragment implements SeekBar.O
      * recreates the fragment. That is why each callback checks it.
      */
     public static TextSettingFragment newInstance(TextSettingListener listener) {
-        TextSettingFragment fragment1 = new TextSettingFragment();
-        fragment1.listener2 = listener;
-        return fragment1;
+        TextSettingFragment fragment = new TextSettingFragment();
+        fragment.textSettingListener = listener;
+        return fragment;
     }
 
     @Override
@@ -103,14 +103,14 @@ public class TextSettingFragment extends BaseOptionFragment implements SeekBar.O
 
     @Override
     public void onPatternSelected(String path) {
-        if (listener2 != null)
-            listener2.onFontSelected(path);
+        if (textSettingListener != null)
+            textSettingListener.onFontSelected(path);
     }
 
     @Override
     public void onColorSelected(@ColorInt int color) {
-        if (listener2 != null)
-            listener2.onColorSelected(color);
+        if (textSettingListener != null)
+            textSettingListener.onColorSelected(color);
     }
 
 
@@ -121,12 +121,12 @@ public class TextSettingFragment extends BaseOptionFragment implements SeekBar.O
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         switch (seekBar.getId()) {
             case R.id.sb_size_text:
-                if (listener2 != null)
-                    listener2.onSizeChanged(i + 14);
+                if (textSettingListener != null)
+                    textSettingListener.onSizeChanged(i + 14);
                 break;
             case R.id.sb_padding_text:
-                if (listener2 != null)
-                    listener2.onPaddingChanged(i);
+                if (textSettingListener != null)
+                    textSettingListener.onPaddingChanged(i);
                 break;
         }
     }

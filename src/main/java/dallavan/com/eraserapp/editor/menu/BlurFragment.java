@@ -45,7 +45,7 @@ public class BlurFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
         view.findViewById(R.id.square_panel_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onMenuClose2();
+                listener.onBlurClose();
             }
         });
     }
@@ -66,6 +66,6 @@ public class BlurFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     public interface BlurListener {
         void onFrameWidthChanged(int size);
 
-        void onMenuClose2();
+        void onBlurClose();
     }
 }

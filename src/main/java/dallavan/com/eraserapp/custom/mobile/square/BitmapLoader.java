@@ -53,9 +53,9 @@ public class BitmapLoader {
         try {
             // Bounds come from their own stream because decoding consumes it. A fresh stream is
             // opened for the real decode.
-            InputStream is0 = context.getContentResolver().openInputStream(imageUri);
-            BitmapFactory.Options o = BitmapUtil.decodeStreamBounds(context.getContentResolver().openInputStream(imageUri));
-            is0.close();
+            InputStream boundsStream = context.getContentResolver().openInputStream(imageUri);
+            BitmapFactory.Options o = BitmapUtil.decodeStreamBounds(boundsStream);
+            boundsStream.close();
             InputStream is = context.getContentResolver().openInputStream(imageUri);
             bitmap = BitmapUtil.decodeSampledBitmap(is, o, maxSize, maxSize);
             is.close();
@@ -82,9 +82,9 @@ public class BitmapLoader {
         }
 
         try {
-            InputStream is0 = context.getContentResolver().openInputStream(imageUri);
-            BitmapFactory.Options o = BitmapUtil.decodeStreamBounds(context.getContentResolver().openInputStream(imageUri));
-            is0.close();
+            InputStream boundsStream = context.getContentResolver().openInputStream(imageUri);
+            BitmapFactory.Options o = BitmapUtil.decodeStreamBounds(boundsStream);
+            boundsStream.close();
 
             // This is the aspect ratio truncated, e.g. 4000x2000 gives 2, so maxSize 1024 becomes
             // 2048. The shorter side then still reaches about 1024 after the square crop.
