@@ -258,10 +258,10 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
     public Bitmap loadAssetBitmap(
             final Context context,
             final String assetName) {
-        AssetManager mngr = context.getAssets();
+        AssetManager assets = context.getAssets();
         Bitmap bitmap = null;
         try {
-            InputStream is = mngr.open(assetName);
+            InputStream is = assets.open(assetName);
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (final IOException e) {
@@ -675,10 +675,10 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
 
         // Full-screen overlays in container_layout (icon picker, filter) are closed before any
         // bottom menu is considered.
-        Fragment fragmentF = getSupportFragmentManager().findFragmentById(R.id.container_layout);
-        if (fragmentF != null && fragmentF instanceof IconFragment) {
+        Fragment layoutFragment = getSupportFragmentManager().findFragmentById(R.id.container_layout);
+        if (layoutFragment != null && layoutFragment instanceof IconFragment) {
             getSupportFragmentManager().popBackStack();
-        } else if (fragmentF != null && fragmentF instanceof dallavan.com.lib_filter.filter.FilterFragment) {
+        } else if (layoutFragment != null && layoutFragment instanceof FilterFragment) {
             getSupportFragmentManager().popBackStack();
         } else {
 
@@ -741,7 +741,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         int mode = 0;
-        Fragment fragmentA = getSupportFragmentManager().findFragmentById(R.id.container_layout);
+        Fragment layoutFragment = getSupportFragmentManager().findFragmentById(R.id.container_layout);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.bg_menu);
         switch (view.getId()) {
             case R.id.eraser_btn_library:
@@ -771,11 +771,11 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
             case R.id.eraser_btn_filter: {
                 // The filter works on the current base bitmap; its result comes back through
                 // setBackgroundBitmap.
-                Fragment fragmentB = FilterFragment.newInstance(baseBitmap, this);
+                Fragment filterFragment = FilterFragment.newInstance(baseBitmap, this);
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit,
                                 R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .add(R.id.container_layout, fragmentB)
+                        .add(R.id.container_layout, filterFragment)
                         .addToBackStack("SquareFragment").commit();
             }
             break;
@@ -833,7 +833,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(camera_intent, REQUEST_CAMERA);
                 break;
             case R.id.btn_bg_exit:
-                if (fragmentA != null && fragmentA instanceof IconFragment) {
+                if (layoutFragment != null && layoutFragment instanceof IconFragment) {
                     getSupportFragmentManager().popBackStack();
                 } else {
                     if (fragment != null) {
@@ -930,8 +930,8 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onIconClick(String path) {
-        Fragment fragmentA = getSupportFragmentManager().findFragmentById(R.id.container_layout);
-        if (fragmentA != null && fragmentA instanceof IconFragment) {
+        Fragment layoutFragment = getSupportFragmentManager().findFragmentById(R.id.container_layout);
+        if (layoutFragment != null && layoutFragment instanceof IconFragment) {
             // The icon picker is closed before the sticker is added, so the sticker is added onto
             // the plain editor.
             getSupportFragmentManager().popBackStack();

@@ -853,15 +853,15 @@ public class EraserFragment extends BaseFragment implements
                 Canvas temp = new Canvas(dup);
                 temp.drawBitmap(baseBitmap, 0, 0, null);
 
-                Canvas editmode_canvas = new Canvas(baseBitmap);
-                editmode_canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                Canvas maskCanvas = new Canvas(baseBitmap);
+                maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                 Paint maskPaint = new Paint();
                 maskPaint.setAntiAlias(true);
-                editmode_canvas.drawPath(strokePaths.get(i), maskPaint);
+                maskCanvas.drawPath(strokePaths.get(i), maskPaint);
 
                 maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                editmode_canvas.drawBitmap(dup, 0, 0, maskPaint);
+                maskCanvas.drawBitmap(dup, 0, 0, maskPaint);
             } else if (mode == MODE_PIXEL_REMOVE) {
 
                 Vector<Point> history = changeHistory.get(i);
@@ -1168,14 +1168,14 @@ public class EraserFragment extends BaseFragment implements
                 Canvas temp = new Canvas(dup);
                 temp.drawBitmap(editBitmap, 0, 0, null);
 
-                Canvas editmode_canvas = new Canvas(editBitmap);
-                editmode_canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                Canvas maskCanvas = new Canvas(editBitmap);
+                maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                 Paint maskPaint = new Paint();
-                editmode_canvas.drawPath(strokePaths.get(i), maskPaint);
+                maskCanvas.drawPath(strokePaths.get(i), maskPaint);
 
                 maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                editmode_canvas.drawBitmap(dup, 0, 0, maskPaint);
+                maskCanvas.drawBitmap(dup, 0, 0, maskPaint);
             } else if (mode == MODE_PIXEL_REMOVE) {
                 Vector<Point> history = changeHistory.get(i);
                 Point pt;
@@ -1207,7 +1207,7 @@ public class EraserFragment extends BaseFragment implements
     }
 
     public PointF getTranslation() {
-        return imageView.getTransForm();
+        return imageView.getTranslation();
     }
 
     private void initState() {

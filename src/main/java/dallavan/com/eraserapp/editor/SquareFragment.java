@@ -1016,8 +1016,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     public void onFontSelected(String path) {
         // The font asset becomes a repeating texture fill on the current item, with no type check.
         // onColorSelected clears it.
-        Bitmap mscBitmap = ImageResources.loadBitmap(getResources(), path);
-        BitmapShader shader = new BitmapShader(mscBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        Bitmap textureBitmap = ImageResources.loadBitmap(getResources(), path);
+        BitmapShader shader = new BitmapShader(textureBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         ((TextItem) collageView.getCurrentItem()).setShader(shader);
         collageView.invalidate();
 

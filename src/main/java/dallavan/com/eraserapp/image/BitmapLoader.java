@@ -50,7 +50,7 @@ public class BitmapLoader {
 
     @SuppressWarnings("ResourceType")
     private Bitmap decodeScaled(String path, int width, int height) {
-        Bitmap retour = null;
+        Bitmap result = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -71,8 +71,8 @@ public class BitmapLoader {
             }
             // The matrix then scales the sampled image to the exact target, here 1333/2000 ≈ 0.67.
             // h is halved alongside w so the vertical factor matches the sampled height.
-            float scaliX = (float) width / w;
-            float scaliY = (float) height / h;
+            float scaleX = (float) width / w;
+            float scaleY = (float) height / h;
             options.inJustDecodeBounds = false;
             options.inDither = false;
             options.inSampleSize = scaling;
@@ -87,18 +87,18 @@ public class BitmapLoader {
             if (src == null)
                 return null;
             Matrix matrix = new Matrix();
-            matrix.postScale(scaliX, scaliY);
+            matrix.postScale(scaleX, scaleY);
             // Rotation is applied after scaling, so for 90 and 270 the output has its width and
             // height swapped.
             matrix.postRotate(rotation);
-            DebugLog.log("sampledSrcBitmap " + scaliX * src.getWidth() + "__ " + scaliY * src.getHeight());
+            DebugLog.log("sampledSrcBitmap " + scaleX * src.getWidth() + "__ " + scaleY * src.getHeight());
             DebugLog.log("sampledSrcBitmap " + src.getWidth() + "__ " + src.getWidth());
-            retour = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+            result = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
         } catch (IOException e) {
             Toast.makeText(context, "xxxxxxxxxxxxxx", Toast.LENGTH_SHORT).show();
-            retour = null;
+            result = null;
         }
-        return retour;
+        return result;
     }
 
     private float readExifRotation(String s) {

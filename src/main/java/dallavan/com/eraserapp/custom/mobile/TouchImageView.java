@@ -34,7 +34,7 @@ public class TouchImageView extends AppCompatImageView {
         return zoom;
     }
 
-    public PointF getTransForm() {
+    public PointF getTranslation() {
         float[] values = new float[9];
         matrix.getValues(values);
         return new PointF(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]);

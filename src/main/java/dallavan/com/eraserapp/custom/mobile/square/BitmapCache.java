@@ -40,12 +40,12 @@ public class BitmapCache {
             if(source != null) source.recycle();
             // Scales to 40 percent and rounds up to an even size of at least 2, e.g. 1003 gives
             // 401.2, then 401, then 402.
-            int widHalf = Math.round(bitmap.getWidth() * DOWNSCALE_RATIO);
-            int heiHalf = Math.round(bitmap.getHeight() * DOWNSCALE_RATIO);
-            widHalf = widHalf % 2 == 1 ? widHalf + 1 : widHalf;
-            heiHalf = heiHalf % 2 == 1 ? heiHalf + 1 : heiHalf;
-            widHalf = widHalf <= 0? 2 : widHalf;
-            heiHalf = heiHalf <= 0? 2 : heiHalf;
+            int scaledWidth = Math.round(bitmap.getWidth() * DOWNSCALE_RATIO);
+            int scaledHeight = Math.round(bitmap.getHeight() * DOWNSCALE_RATIO);
+            scaledWidth = scaledWidth % 2 == 1 ? scaledWidth + 1 : scaledWidth;
+            scaledHeight = scaledHeight % 2 == 1 ? scaledHeight + 1 : scaledHeight;
+            scaledWidth = scaledWidth <= 0? 2 : scaledWidth;
+            scaledHeight = scaledHeight <= 0? 2 : scaledHeight;
             // Below API 12 scaling goes through scaleBitmap's canvas draw instead of
             // createScaledBitmap.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
@@ -57,11 +57,11 @@ public class BitmapCache {
                 options.inPurgeable=true;
 
                 if(bitmap != null && !bitmap.isRecycled())
-                source = scaleBitmap(bitmap,widHalf, heiHalf, false);
+                source = scaleBitmap(bitmap,scaledWidth, scaledHeight, false);
 
             } else {
                 if(bitmap != null && !bitmap.isRecycled())
-                source = Bitmap.createScaledBitmap(bitmap, widHalf, heiHalf, false);
+                source = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
             }
         }
 

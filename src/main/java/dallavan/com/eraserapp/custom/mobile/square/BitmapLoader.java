@@ -99,9 +99,9 @@ public class BitmapLoader {
             int h = temp.getHeight();
             // Crops the centre along the longer axis, e.g. 2048x1024 gives a 1024 square at x
             // offset 512.
-            int md = w > h ? h : w;
+            int side = w > h ? h : w;
             // center square crop
-            bitmap = Bitmap.createBitmap(temp, w > h? (w - h)/2 : 0, w <= h? (h - w)/2 : 0,md,md,null,false);
+            bitmap = Bitmap.createBitmap(temp, w > h? (w - h)/2 : 0, w <= h? (h - w)/2 : 0,side,side,null,false);
             // createBitmap can hand back temp itself when the crop covers the whole bitmap, so
             // only a different instance is recycled.
             if(temp != bitmap) {
