@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Load native ad
      */
     private void loadNativeAd() {
-        FrameLayout adLayout = (FrameLayout) findViewById(R.id.native_adView);
+        FrameLayout adLayout = findViewById(R.id.native_adView);
         NativeAdLoader.NativeAdBuilder builder = new NativeAdLoader.NativeAdBuilder(this)
                 .setContainer((FrameLayout) findViewById(R.id.native_adView))
                 .setAdUnitId(getString(R.string.admob_native_ad_id));

@@ -52,9 +52,9 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
                 return Long.compare(b.lastModified(), a.lastModified());
             }
         });
-        countText = (TextView) findViewById(R.id.gallery_count);
+        countText = findViewById(R.id.gallery_count);
         findViewById(R.id.gallery_done).setOnClickListener(this);
-        GridView grid = (GridView) findViewById(R.id.gallery_grid);
+        GridView grid = findViewById(R.id.gallery_grid);
         adapter = new ThumbAdapter();
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);

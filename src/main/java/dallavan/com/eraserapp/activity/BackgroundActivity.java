@@ -131,13 +131,13 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        collageView = (CollageView) findViewById(R.id.container_photo);
-        touchImage = (ImageViewTouch) findViewById(R.id.bg_touchImage);
-        bgImage = (ImageViewTouch) findViewById(R.id.bg_image);
-        bgContainer = (RelativeLayout) findViewById(R.id.container_bg);
-        bgMenu = (FrameLayout) findViewById(R.id.bg_menu);
-        containerLayout = (ViewGroup) findViewById(R.id.container_layout);
-        menuLayout = (FrameLayout) findViewById(R.id.bg_menu);
+        collageView = findViewById(R.id.container_photo);
+        touchImage = findViewById(R.id.bg_touchImage);
+        bgImage = findViewById(R.id.bg_image);
+        bgContainer = findViewById(R.id.container_bg);
+        bgMenu = findViewById(R.id.bg_menu);
+        containerLayout = findViewById(R.id.container_layout);
+        menuLayout = findViewById(R.id.bg_menu);
         findViewById(R.id.eraser_btn_library).setOnClickListener(this);
         findViewById(R.id.eraser_btn_sticker).setOnClickListener(this);
         findViewById(R.id.eraser_btn_txt).setOnClickListener(this);

@@ -93,8 +93,8 @@ public class FlareAdapter extends RecyclerView.Adapter<FlareAdapter.FlareViewHol
         private LinearLayout container;
         public FlareViewHolder(View itemView) {
             super(itemView);
-            image = (BorderImageView) itemView.findViewById(R.id.img_flares);
-            container = (LinearLayout) itemView.findViewById(R.id.btn_item_flare);
+            image = itemView.findViewById(R.id.img_flares);
+            container = itemView.findViewById(R.id.btn_item_flare);
 
         }
     }

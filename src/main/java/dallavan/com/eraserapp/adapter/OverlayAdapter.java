@@ -92,8 +92,8 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.OverlayV
         private LinearLayout container;
         public OverlayViewHolder(View itemView) {
             super(itemView);
-            image = (BorderImageView) itemView.findViewById(R.id.img_overlay);
-            container = (LinearLayout) itemView.findViewById(R.id.btn_item_overlay);
+            image = itemView.findViewById(R.id.img_overlay);
+            container = itemView.findViewById(R.id.btn_item_overlay);
         }
     }
 

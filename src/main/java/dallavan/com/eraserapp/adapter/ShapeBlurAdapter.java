@@ -58,7 +58,7 @@ public class ShapeBlurAdapter extends RecyclerView.Adapter<ShapeBlurAdapter.Shap
         private ImageView image;
         public ShapeBlurViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView)itemView.findViewById(R.id.img_shape_blur);
+            image = itemView.findViewById(R.id.img_shape_blur);
 
         }
     }

@@ -82,9 +82,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            button = (LinearLayoutCompat)itemView.findViewById(R.id.btn_menu_sticker);
-            image = (ImageView)itemView.findViewById(R.id.sticker_img);
-           container = (LinearLayout) itemView.findViewById(R.id.container_sticker);
+            button = itemView.findViewById(R.id.btn_menu_sticker);
+            image = itemView.findViewById(R.id.sticker_img);
+           container = itemView.findViewById(R.id.container_sticker);
         }
     }
     public interface OnStickerSelectedListener{

@@ -44,7 +44,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Se
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        preview = (ImageView) view.findViewById(R.id.img_adjust);
+        preview = view.findViewById(R.id.img_adjust);
         brightness = initSeekBar(view, R.id.adjust_brightness);
         contrast = initSeekBar(view, R.id.adjust_contrast);
         saturation = initSeekBar(view, R.id.adjust_saturation);
@@ -54,7 +54,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Se
     }
 
     private SeekBar initSeekBar(View view, int id) {
-        SeekBar seekBar = (SeekBar) view.findViewById(id);
+        SeekBar seekBar = view.findViewById(id);
         seekBar.setMax(2 * NEUTRAL);
         seekBar.setProgress(NEUTRAL);
         seekBar.setOnSeekBarChangeListener(this);

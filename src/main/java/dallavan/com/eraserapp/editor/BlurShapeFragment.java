@@ -98,15 +98,15 @@ public class BlurShapeFragment extends Fragment implements View.OnClickListener
     }
 
     private void initAds() {
-        adView = (AdView) getView().findViewById(R.id.shape_blur_adView);
+        adView = getView().findViewById(R.id.shape_blur_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
     private void initViews() {
-        shapeRecycler = (RecyclerView) getView().findViewById(R.id.shape_blur_recycler);
-        container = (FrameLayout) getView().findViewById(R.id.shape_blur_container);
-        intensitySeekBar = (AppCompatSeekBar) getView().findViewById(R.id.shape_blur_intencity);
+        shapeRecycler = getView().findViewById(R.id.shape_blur_recycler);
+        container = getView().findViewById(R.id.shape_blur_container);
+        intensitySeekBar = getView().findViewById(R.id.shape_blur_intencity);
         getView().findViewById(R.id.btn_shape_blur_exit).setOnClickListener(this);
         getView().findViewById(R.id.btn_shape_blur_save).setOnClickListener(this);
 

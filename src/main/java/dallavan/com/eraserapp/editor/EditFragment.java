@@ -86,18 +86,18 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initAdView() {
-        adView = (AdView) getView().findViewById(R.id.edit_adView);
+        adView = getView().findViewById(R.id.edit_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
     private void initViews() {
-        editView = (ImageView) getView().findViewById(R.id.img_edit);
-        cropButton = (ImageView) getView().findViewById(R.id.img_edit_crop);
-        rotateLeftButton = (ImageView) getView().findViewById(R.id.img_edit_rotateL);
-        rotateRightButton = (ImageView) getView().findViewById(R.id.img_edit_rotateR);
-        flipHorizontalButton = (ImageView) getView().findViewById(R.id.img_edit_flipR);
-        flipVerticalButton = (ImageView) getView().findViewById(R.id.img_edit_flipT);
+        editView = getView().findViewById(R.id.img_edit);
+        cropButton = getView().findViewById(R.id.img_edit_crop);
+        rotateLeftButton = getView().findViewById(R.id.img_edit_rotateL);
+        rotateRightButton = getView().findViewById(R.id.img_edit_rotateR);
+        flipHorizontalButton = getView().findViewById(R.id.img_edit_flipR);
+        flipVerticalButton = getView().findViewById(R.id.img_edit_flipT);
 
 
         getView().findViewById(R.id.btn_crop).setOnClickListener(this);

@@ -270,21 +270,21 @@ public class EraserFragment extends BaseFragment implements
 
     private void findViews() {
 
-        containerView = (ViewGroup) getView().findViewById(R.id.container_view);
-        footerView = (ViewGroup) getView().findViewById(R.id.menu_footer);
-        brushView = (BrushView) getView().findViewById(R.id.imgBrush);
-        imageView = (TouchImageView) getView().findViewById(R.id.imgTouchView);
+        containerView = getView().findViewById(R.id.container_view);
+        footerView = getView().findViewById(R.id.menu_footer);
+        brushView = getView().findViewById(R.id.imgBrush);
+        imageView = getView().findViewById(R.id.imgTouchView);
 
         imagePath = getArguments().getString("com.dallavan.keys.PICK_IMAGE_PATH", null);
 
         DebugLog.log("initView " + imagePath);
-        undoButton = (LinearLayoutCompat) getView().findViewById(R.id.btn_undo);
-        redoButton = (LinearLayoutCompat) getView().findViewById(R.id.btn_redo);
-        doneButton = (LinearLayoutCompat) getView().findViewById(R.id.btn_done);
-        exitButton = (LinearLayoutCompat) getView().findViewById(R.id.btn_exit);
+        undoButton = getView().findViewById(R.id.btn_undo);
+        redoButton = getView().findViewById(R.id.btn_redo);
+        doneButton = getView().findViewById(R.id.btn_done);
+        exitButton = getView().findViewById(R.id.btn_exit);
 
-        undoIcon = (ImageView) getView().findViewById(R.id.img_undo);
-        redoIcon = (ImageView) getView().findViewById(R.id.img_redo);
+        undoIcon = getView().findViewById(R.id.img_undo);
+        redoIcon = getView().findViewById(R.id.img_redo);
 
         undoButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);

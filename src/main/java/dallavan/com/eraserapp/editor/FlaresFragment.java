@@ -86,7 +86,7 @@ public class FlaresFragment extends Fragment implements View.OnClickListener, Se
     }
 
     private void initAdView() {
-        adView = (AdView) getView().findViewById(R.id.flares_adView);
+        adView = getView().findViewById(R.id.flares_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -99,10 +99,10 @@ public class FlaresFragment extends Fragment implements View.OnClickListener, Se
     }
 
     private void initViews() {
-        seekBar = (AppCompatSeekBar) getView().findViewById(R.id.flares_seekbar);
-        recyclerView = (RecyclerView) getView().findViewById(R.id.flares_rview);
-        flareView = (FlareView) getView().findViewById(R.id.flare_view);
-        tagImageView = (TagImageView) getView().findViewById(R.id.flare_image);
+        seekBar = getView().findViewById(R.id.flares_seekbar);
+        recyclerView = getView().findViewById(R.id.flares_rview);
+        flareView = getView().findViewById(R.id.flare_view);
+        tagImageView = getView().findViewById(R.id.flare_image);
         getView().findViewById(R.id.btn_flares_exit).setOnClickListener(this);
         getView().findViewById(R.id.btn_flares_save).setOnClickListener(this);
         seekBar.setMax(100);

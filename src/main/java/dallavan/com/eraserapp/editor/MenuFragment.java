@@ -98,19 +98,19 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener{
         getView().findViewById(R.id.btn_zoom).setOnClickListener(this);
         getView().findViewById(R.id.btn_reset).setOnClickListener(this);
 
-        eraserImage = (ImageView) getView().findViewById(R.id.img_eraser);
-        autoImage = (ImageView) getView().findViewById(R.id.img_auto);
-        lassoImage = (ImageView) getView().findViewById(R.id.img_lasso);
-        restoreImage = (ImageView) getView().findViewById(R.id.img_restore);
-        zoomImage = (ImageView) getView().findViewById(R.id.img_zoom);
-        resetImage = (ImageView) getView().findViewById(R.id.img_reset);
+        eraserImage = getView().findViewById(R.id.img_eraser);
+        autoImage = getView().findViewById(R.id.img_auto);
+        lassoImage = getView().findViewById(R.id.img_lasso);
+        restoreImage = getView().findViewById(R.id.img_restore);
+        zoomImage = getView().findViewById(R.id.img_zoom);
+        resetImage = getView().findViewById(R.id.img_reset);
 
-        eraserText = (TextView) getView().findViewById(R.id.tv_eraser);
-        autoText = (TextView) getView().findViewById(R.id.tv_auto);
-        lassoText = (TextView) getView().findViewById(R.id.tv_lasso);
-        restoreText = (TextView) getView().findViewById(R.id.tv_restore);
-        zoomText = (TextView) getView().findViewById(R.id.tv_zoom);
-        resetText = (TextView) getView().findViewById(R.id.tv_reset);
+        eraserText = getView().findViewById(R.id.tv_eraser);
+        autoText = getView().findViewById(R.id.tv_auto);
+        lassoText = getView().findViewById(R.id.tv_lasso);
+        restoreText = getView().findViewById(R.id.tv_restore);
+        zoomText = getView().findViewById(R.id.tv_zoom);
+        resetText = getView().findViewById(R.id.tv_reset);
     }
     @Override
     public void onClick(View v){

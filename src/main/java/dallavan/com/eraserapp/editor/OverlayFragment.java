@@ -108,7 +108,7 @@ public class OverlayFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initAds(){
-        adView = (AdView) getView().findViewById(R.id.overlay_adView);
+        adView = getView().findViewById(R.id.overlay_adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -159,10 +159,10 @@ public class OverlayFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void bindViews(){
-        recyclerView = (RecyclerView) getView().findViewById(R.id.overlay_recycler);
-        intensitySeekBar = (AppCompatSeekBar) getView().findViewById(R.id.overlay_seekbar);
-        gpuImageView = (GPUImageView) getView().findViewById(R.id.img_overlay_gpu);
-        container = (RelativeLayout) getView().findViewById(R.id.container_overlay);
+        recyclerView = getView().findViewById(R.id.overlay_recycler);
+        intensitySeekBar = getView().findViewById(R.id.overlay_seekbar);
+        gpuImageView = getView().findViewById(R.id.img_overlay_gpu);
+        container = getView().findViewById(R.id.container_overlay);
 
         getView().findViewById(R.id.btn_overlay_exit).setOnClickListener(this);
         getView().findViewById(R.id.btn_overlay_save).setOnClickListener(this);

@@ -185,14 +185,14 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initAdView() {
-        adView = (AdView) getView().findViewById(R.id.lib_adView);
+        adView = getView().findViewById(R.id.lib_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
     private void initViews(final View view) {
-        photoView = (ImageView) view.findViewById(R.id.img_photo);
-        blurButton = (LinearLayoutCompat) view.findViewById(R.id.btn_Blur);
+        photoView = view.findViewById(R.id.img_photo);
+        blurButton = view.findViewById(R.id.btn_Blur);
         view.findViewById(R.id.btn_Overlay).setOnClickListener(this);
         view.findViewById(R.id.btn_Filter).setOnClickListener(this);
         view.findViewById(R.id.btn_Adjust).setOnClickListener(this);
@@ -206,15 +206,15 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         view.findViewById(R.id.btn_library_reset).setOnClickListener(this);
         view.findViewById(R.id.btn_library_save).setOnClickListener(this);
         view.findViewById(R.id.lib_btn_ads).setOnClickListener(this);
-        adsImage = (ImageView) view.findViewById(R.id.img_ads);
+        adsImage = view.findViewById(R.id.img_ads);
         adsImage.startAnimation(shakeAnimation);
         blurButton.setOnClickListener(this);
-        toolScroll = (HorizontalScrollView) view.findViewById(R.id.hscrollView);
-        overlayMenu = (LinearLayout) view.findViewById(R.id.overlay_menu);
-        photoContainer = (FrameLayout) view.findViewById(R.id.container_photo);
-        topBar = (RelativeLayout) view.findViewById(R.id.topBar);
-        collageView = (CollageView) view.findViewById(R.id.collageview_photo);
-        libraryContainer = (RelativeLayout) view.findViewById(R.id.container_library);
+        toolScroll = view.findViewById(R.id.hscrollView);
+        overlayMenu = view.findViewById(R.id.overlay_menu);
+        photoContainer = view.findViewById(R.id.container_photo);
+        topBar = view.findViewById(R.id.topBar);
+        collageView = view.findViewById(R.id.collageview_photo);
+        libraryContainer = view.findViewById(R.id.container_library);
     }
 
     private void showCurrentImage() {

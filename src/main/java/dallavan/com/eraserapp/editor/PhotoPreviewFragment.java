@@ -99,7 +99,7 @@ public class PhotoPreviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void bindViews(){
-        viewPager = (HackyViewPager) getView().findViewById(R.id.view_pager);
+        viewPager = getView().findViewById(R.id.view_pager);
         getView().findViewById(R.id.btn_preview_delete).setOnClickListener(this);
         getView().findViewById(R.id.btn_preview_gallery).setOnClickListener(this);
         getView().findViewById(R.id.btn_preview_share).setOnClickListener(this);

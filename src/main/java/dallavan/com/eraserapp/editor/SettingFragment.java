@@ -69,8 +69,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void bindViews(View view) {
-        pathView = (TextView) view.findViewById(R.id.path);
-        languageSummary = (TextView) view.findViewById(R.id.language_summary);
+        pathView = view.findViewById(R.id.path);
+        languageSummary = view.findViewById(R.id.language_summary);
         view.findViewById(R.id.language).setOnClickListener(this);
         view.findViewById(R.id.btn_path).setOnClickListener(this);
         view.findViewById(R.id.btn_feedback).setOnClickListener(this);

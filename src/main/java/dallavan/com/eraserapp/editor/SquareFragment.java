@@ -254,12 +254,12 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     private ImageView adsImageView;
 
     private void initViews() {
-        originalImageView = (ImageView) getView().findViewById(R.id.img_square_original);
-        originalLabel = (TextView) getView().findViewById(R.id.tv_square);
-        horizontalScroll = (HorizontalScrollView) getView().findViewById(R.id.square_scroll);
-        topBar = (RelativeLayout) getView().findViewById(R.id.square_topbar);
-        collageView = (CollageView) getView().findViewById(R.id.collageview_square);
-        adsImageView= (ImageView) getView().findViewById(R.id.square_img_ads);
+        originalImageView = getView().findViewById(R.id.img_square_original);
+        originalLabel = getView().findViewById(R.id.tv_square);
+        horizontalScroll = getView().findViewById(R.id.square_scroll);
+        topBar = getView().findViewById(R.id.square_topbar);
+        collageView = getView().findViewById(R.id.collageview_square);
+        adsImageView= getView().findViewById(R.id.square_img_ads);
 
         getView().findViewById(R.id.btn_square_original).setOnClickListener(this);
         getView().findViewById(R.id.btn_square_popular).setOnClickListener(this);
@@ -274,7 +274,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         getView().findViewById(R.id.btn_square_exit).setOnClickListener(this);
         getView().findViewById(R.id.square_btn_ads).setOnClickListener(this);
         adsImageView.startAnimation(shakeAnimation);
-        squareContainer = (FrameLayout) getView().findViewById(R.id.container_square);
+        squareContainer = getView().findViewById(R.id.container_square);
         // The container is kept square with a side of min(squareSize, screen width). Example:
         // squareSize 1290 px on a 1080 px wide screen gives 1080x1080.
         squareSize = ScreenUtils.dpToPx(getActivity(), ScreenUtils.getScreenHeightDp(getActivity()) - 210);
@@ -351,7 +351,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initAdView() {
-        adView = (AdView) getView().findViewById(R.id.square_adView);
+        adView = getView().findViewById(R.id.square_adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

@@ -78,7 +78,7 @@ public class StickerMenuFragment extends Fragment implements StickerAdapter.OnSt
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        stickerList = (RecyclerView) getView().findViewById(R.id.menu_sticker);
+        stickerList = getView().findViewById(R.id.menu_sticker);
         initList();
     }
 

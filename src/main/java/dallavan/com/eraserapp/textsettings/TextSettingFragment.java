@@ -61,9 +61,9 @@ public class TextSettingFragment extends BaseOptionFragment implements SeekBar.O
     }
 
     private void initViews() {
-        patternView = (RecyclerView) getView().findViewById(R.id.recycle_view_pattenr);
-        sizeSeekBar = (AppCompatSeekBar) getView().findViewById(R.id.sb_size_text);
-        paddingSeekBar = (AppCompatSeekBar) getView().findViewById(R.id.sb_padding_text);
+        patternView = getView().findViewById(R.id.recycle_view_pattenr);
+        sizeSeekBar = getView().findViewById(R.id.sb_size_text);
+        paddingSeekBar = getView().findViewById(R.id.sb_padding_text);
         sizeSeekBar.setThumb(getResources().getDrawable(R.drawable.ic_oval));
         sizeSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
 
@@ -87,7 +87,7 @@ public class TextSettingFragment extends BaseOptionFragment implements SeekBar.O
         int[] colors = getActivity().getResources().getIntArray(R.array.color_picker);
         colorAdapter = new ColorAdapter(getActivity(), colors)
                 .setListener(this);
-        colorRecycler = (RecyclerView) getView().findViewById(R.id.recycle_view);
+        colorRecycler = getView().findViewById(R.id.recycle_view);
         colorRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         colorRecycler.setAdapter(colorAdapter);
     }

@@ -48,7 +48,7 @@ public class IconAdapter extends BaseAdapter {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.icon_item, null);
-        iconView = (ImageView) view.findViewById(R.id.img_icon);
+        iconView = view.findViewById(R.id.img_icon);
         final String path = paths.get(position);
         ImageLoader.getInstance().displayImage("assets://" + paths.get(position), iconView);
         iconView.setOnClickListener(new View.OnClickListener() {

@@ -83,7 +83,7 @@ public class MenuPagerAdapter extends FragmentPagerAdapter implements MaterialTa
     @Override
     public View getCustomTabView(ViewGroup parent, int position) {
         View tab = View.inflate(parent.getContext(), R.layout.image_tab, null);
-        ImageView imageView = (ImageView) tab.findViewById(R.id.image);
+        ImageView imageView = tab.findViewById(R.id.image);
         imageView.setImageResource(tabIcons[position]);
         ((TextView) tab.findViewById(R.id.label)).setText(tabLabels[position]);
 

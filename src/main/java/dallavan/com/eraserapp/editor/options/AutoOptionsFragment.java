@@ -26,7 +26,7 @@ public class AutoOptionsFragment extends Fragment implements SeekBar.OnSeekBarCh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_auto_options, container, false);
-        SeekBar tolerance = (SeekBar) view.findViewById(R.id.seek_tolerance);
+        SeekBar tolerance = view.findViewById(R.id.seek_tolerance);
         tolerance.setProgress(EraserFragment.tolerance);
         tolerance.setOnSeekBarChangeListener(this);
         return view;

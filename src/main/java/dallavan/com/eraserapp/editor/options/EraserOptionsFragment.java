@@ -27,8 +27,8 @@ public class EraserOptionsFragment extends Fragment implements SeekBar.OnSeekBar
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_eraser_options, container, false);
-        SeekBar size = (SeekBar) view.findViewById(R.id.seek_brush_size);
-        SeekBar offset = (SeekBar) view.findViewById(R.id.seek_brush_offset);
+        SeekBar size = view.findViewById(R.id.seek_brush_size);
+        SeekBar offset = view.findViewById(R.id.seek_brush_offset);
         // Brush sizes start at 20, so the slider shows size - 20.
         size.setProgress((int) EraserFragment.brushSize - 20);
         offset.setProgress(EraserFragment.brushOffset);
