@@ -44,7 +44,7 @@ import dallavan.com.eraserapp.textsettings.TextEditFragment;
 import dallavan.com.eraserapp.textsettings.TextSettingFragment;
 import dallavan.com.eraserapp.editor.StickerMenuFragment;
 import dallavan.com.eraserapp.custom.mobile.zoom.ImageViewTouch;
-import dallavan.com.eraserapp.ads.FileUtils2;
+import dallavan.com.eraserapp.ads.MediaFileUtils;
 import dallavan.com.eraserapp.ads.AppConfig;
 import dallavan.com.eraserapp.ads.ImageStore;
 import dallavan.com.eraserapp.ads.DebugLog;
@@ -583,7 +583,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
         savedPath = outFile.getAbsolutePath();
         boolean result = BitmapSaver.save(bmp, outFile.getAbsolutePath());
         if (result) {
-            FileUtils2.scanFile(this, savedPath);
+            MediaFileUtils.scanFile(this, savedPath);
         }
         return result;
     }

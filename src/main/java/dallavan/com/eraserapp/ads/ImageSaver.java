@@ -37,7 +37,7 @@ public class ImageSaver {
         @Override
         protected void onPostExecute(Boolean saved) {
             if (saved) {
-                FileUtils2.scanFile(context, path);
+                MediaFileUtils.scanFile(context, path);
                 ImageStore.images.add(0, new FileEntry(path));
                 Toast.makeText(context, context.getString(R.string.image_saved, path), Toast.LENGTH_SHORT).show();
             } else {

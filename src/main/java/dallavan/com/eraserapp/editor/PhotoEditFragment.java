@@ -44,7 +44,7 @@ import dallavan.com.eraserapp.adapter.text.FontAdapter;
 import dallavan.com.eraserapp.ads.AppConfig;
 import dallavan.com.eraserapp.ads.BitmapSaver;
 import dallavan.com.eraserapp.ads.DebugLog;
-import dallavan.com.eraserapp.ads.FileUtils2;
+import dallavan.com.eraserapp.ads.MediaFileUtils;
 import dallavan.com.eraserapp.ads.ImageSaver.SaveImageTask;
 import dallavan.com.eraserapp.studio.edit.IconFragment;
 import dallavan.com.eraserapp.studio.edit.OpacityFragment;
@@ -431,18 +431,18 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
             case R.id.btn_sticker:
                 overlayMode = false;
                 overlayMenu.setVisibility(View.INVISIBLE);
-                final ArrayList<String> lisStickerIcon = new ArrayList<String>();
+                final ArrayList<String> groupIcons = new ArrayList<String>();
                 // Category keys run from "sticker1" to "sticker12". Each key must exist and hold
                 // at least one entry, and that first entry is used as the category icon.
                 for (int i = 1; i <= 12; i++) {
                     stickerIcons = StickerRegistry.stickers.get("sticker" + i);
-                    lisStickerIcon.add(stickerIcons.get(0));
-                    Log.d("lisStickerIcon ", " " + lisStickerIcon.get(i - 1));
+                    groupIcons.add(stickerIcons.get(0));
+                    Log.d("groupIcons ", " " + groupIcons.get(i - 1));
                 }
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_down,
                                 R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
-                        .add(R.id.container_menu_bottom, StickerMenuFragment.newInstance(lisStickerIcon, this, R.id.container_library))
+                        .add(R.id.container_menu_bottom, StickerMenuFragment.newInstance(groupIcons, this, R.id.container_library))
                         .addToBackStack(StickerMenuFragment.class.getSimpleName()).commit();
                 break;
             case R.id.btn_library_reset:
@@ -1018,7 +1018,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         success = BitmapSaver.save(bitmap, file.getAbsolutePath());
         // The media scan runs only after a successful write, so a failed file is never scanned.
         if (success) {
-            FileUtils2.scanFile(getActivity(), savedFilePath);
+            MediaFileUtils.scanFile(getActivity(), savedFilePath);
         }
         DebugLog.log("handleSaveImage " + success);
         return success;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import dallavan.com.eraserapp.ads.DebugLog;
-import dallavan.com.eraserapp.ads.FileUtils2;
+import dallavan.com.eraserapp.ads.MediaFileUtils;
 import dallavan.com.eraserapp.ads.ImageStore;
 import dallavan.com.eraserapp.custom.mobile.HackyViewPager;
 
@@ -160,7 +160,7 @@ public class PhotoPreviewFragment extends BaseFragment implements View.OnClickLi
                         // fragment, then leave. Whoever shows this fragment must set a target
                         // fragment that handles request code 96.
                         ImageStore.deleteFromMediaStore(getActivity().getContentResolver(), ImageStore.images.get(currentIndex).getPath());
-                        FileUtils2.deleteFile(getActivity(), ImageStore.images.get(currentIndex).getPath());
+                        MediaFileUtils.deleteFile(getActivity(), ImageStore.images.get(currentIndex).getPath());
                         Intent intent = new Intent();
                         getTargetFragment().onActivityResult(96, Activity.RESULT_OK, intent);
                         Toast.makeText(getActivity(), getString(R.string.delete_photo_success), Toast.LENGTH_SHORT).show();

@@ -568,18 +568,12 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         // hasBorder is set before decoding, and onDraw draws borderBitmap whenever it is true.
         // position must index the square_frame list.
         hasBorder = true;
-        ArrayList<String> myList = new ArrayList<>();
+        List<String> frameAssets = StickerRegistry.assetLists.get("square_frame");
 
-        ArrayList<String> LIST_FRAME = new ArrayList<>();
-        List<String> lisFrame = StickerRegistry.assetLists.get("square_frame");
-        for (int i = 0; i < lisFrame.size(); i++) {
-            LIST_FRAME.add(lisFrame.get(i));
-        }
-
-        DebugLog.log("onItemSFrameClick  " + LIST_FRAME.get(position));
+        DebugLog.log("onItemSFrameClick  " + frameAssets.get(position));
 
 
-        Bitmap frame = ImageResources.loadBitmap(getActivity().getResources(), LIST_FRAME.get(position));
+        Bitmap frame = ImageResources.loadBitmap(getActivity().getResources(), frameAssets.get(position));
         DebugLog.log("onItemSFrameClick  ", "1111111 " + frame);
         setBorderBitmap(frame);
     }
@@ -1185,21 +1179,20 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         Fragment bottomFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
         switch (v.getId()) {
             case R.id.btn_square_sticker:
-                ArrayList<String> lisStickerIcon = new ArrayList<>();
-                List<String> lisSticker = new ArrayList<>();
+                ArrayList<String> groupIcons = new ArrayList<>();
                 // sticker1 to sticker12 must all be registered with at least one entry each. The
                 // first entry serves as the icon.
                 for (int i = 1; i <= 12; i++) {
                     String sticker = "sticker" + i;
-                    lisStickerIcon.add(StickerRegistry.assetLists.get(sticker).get(0));
-                    Log.d("lisStickerIcon ", " " + lisStickerIcon.get(i - 1));
+                    groupIcons.add(StickerRegistry.assetLists.get(sticker).get(0));
+                    Log.d("groupIcons ", " " + groupIcons.get(i - 1));
                 }
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up,
                                 R.anim.free_menu_down,
                                 R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
-                        .add(R.id.square_bottombar, StickerMenuFragment.newInstance(lisStickerIcon, this, R.id.content_square))
+                        .add(R.id.square_bottombar, StickerMenuFragment.newInstance(groupIcons, this, R.id.content_square))
                         .addToBackStack(StickerMenuFragment.class.getSimpleName())
                         .commit();
                 break;

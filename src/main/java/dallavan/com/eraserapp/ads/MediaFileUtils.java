@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * File helpers that keep the media scanner told of written and deleted images.
  */
-public class FileUtils2 {
+public class MediaFileUtils {
 
     public static void scanFile(Context context, String path) {
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
