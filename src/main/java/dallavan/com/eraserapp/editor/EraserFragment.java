@@ -1384,19 +1384,20 @@ public class EraserFragment extends BaseFragment implements
      * Built on the UI thread, where the dialog is created; only the file write runs in the
      * background, and the result screen opens in onPostExecute.
      */
-    class SaveTask extends AsyncTask<Object, Void, Object> {
+    class SaveTask extends AsyncTask<Void, Void, Void> {
 
         Bitmap bitmap = null;
         final ProgressDialog progressDialog = ProgressDialogs.create(getActivity(),
                 getResources().getString(R.string.Please));
-        String retval = null;
+        String savedPath = null;
 
         public SaveTask(Bitmap bit) {
             bitmap = bit;
         }
 
-        protected Void saveInBackground(Void... none) {
-            retval = saveBitmapToFile(bitmap);
+        @Override
+        protected Void doInBackground(Void... none) {
+            savedPath = saveBitmapToFile(bitmap);
             return null;
         }
 
@@ -1407,25 +1408,16 @@ public class EraserFragment extends BaseFragment implements
         }
 
         @Override
-        protected Object doInBackground(Object[] arg0) {
-            return saveInBackground((Void[]) arg0);
-        }
-
-        @Override
-        protected void onPostExecute(Object saved) {
-            showResult((Void) saved);
-        }
-
-        protected void showResult(Void v) {
+        protected void onPostExecute(Void v) {
             super.onPostExecute(v);
             progressDialog.dismiss();
-            if (retval == null) {
+            if (savedPath == null) {
                 Toast.makeText(getActivity(), R.string.image_not_saved, Toast.LENGTH_SHORT).show();
                 return;
             }
 
             Intent i = new Intent(getActivity(), BackgroundActivity.class);
-            i.putExtra("img_path_er", retval);
+            i.putExtra("img_path_er", savedPath);
             getActivity().startActivity(i);
         }
     }
