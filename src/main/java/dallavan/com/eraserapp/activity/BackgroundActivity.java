@@ -573,10 +573,9 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
     }
 
     private boolean saveBitmap(Bitmap bmp) {
-        DateFormat df = new DateFormat();
         // The file name comes from the current time with second resolution, in the shared photo
         // directory.
-        File outFile = new File(MainActivity.PHOTO_DIRECTORY, "eraser_" + df.format("yyyy-MM-dd_hh-mm-ss", new Date()) + ".png");
+        File outFile = new File(MainActivity.PHOTO_DIRECTORY, "eraser_" + DateFormat.format("yyyy-MM-dd_hh-mm-ss", new Date()) + ".png");
         DebugLog.log("output file: " + outFile);
         // savedPath is set before the write, so it holds the target path even when saving fails.
         // The media scan runs only on success.

@@ -191,8 +191,7 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
 
     //square_frame
     private ArrayList<String> squareFrameAssets() {
-        ArrayList<String> list = new ArrayList();
-        list.clear();
+        ArrayList<String> list = new ArrayList<>();
         // Frames are numbered from 0, giving "square_frame/frame/border_0.png" to "border_55.png".
         for (int i = 0; i < FRAME_COUNT; i++) {
             list.add("square_frame/frame/border_" + i + ".png");
@@ -204,82 +203,70 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
     private ArrayList<String> patternAssets(int i) {
         // Sets 6 and 7 hold 11 images and the rest hold 12. Sets 8, 11 and 12 use .png, the others
         // .jpg. Numbers outside 1 to 12 return an empty list.
-        ArrayList<String> list = new ArrayList();
+        ArrayList<String> list = new ArrayList<>();
         switch (i) {
             case 1:
-                list.clear();
                 for (int j = 1; j <= 12; j++) {
                     list.add("square_bg/pattern/1/pattern_" + j + ".jpg");
                 }
                 break;
             case 2:
-                list.clear();
                 for (int j = 1; j <= 12; j++) {
                     list.add("square_bg/pattern/2/pattern_" + j + ".jpg");
                 }
                 break;
             case 3:
-                list.clear();
                 for (int j = 1; j <= 12; j++) {
                     list.add("square_bg/pattern/3/pattern_" + j + ".jpg");
                 }
                 break;
             case 4:
-                list.clear();
                 for (int j = 1; j <= 12; j++) {
                     list.add("square_bg/pattern/4/pattern_" + j + ".jpg");
                 }
                 break;
             case 5:
-                list.clear();
                 for (int j = 1; j <= 12; j++) {
                     list.add("square_bg/pattern/5/pattern_" + j + ".jpg");
                 }
                 break;
             case 6:
-                list.clear();
                 for (int j = 1; j <= 11; j++) {
                     list.add("square_bg/pattern/6/pattern_" + j + ".jpg");
                 }
                 break;
             case 7:
                 DebugLog.log("loadStickerFromAsset ", "   7777");
-                list.clear();
                 for (int j = 1; j <= 11; j++) {
                     list.add("square_bg/pattern/7/pattern_" + j + ".jpg");
                 }
                 break;
             case 8:
                 DebugLog.log("loadStickerFromAsset ", "   888");
-                list.clear();
                 for (int j = 1; j <= 12; j++) {
                     list.add("square_bg/pattern/8/pattern_" + j + ".png");
                 }
                 break;
             case 9:
                 DebugLog.log("loadStickerFromAsset ", "   999");
-                list.clear();
                 for (int j = 1; j <= 12; j++) {
                     list.add("square_bg/pattern/9/pattern_" + j + ".jpg");
                 }
                 break;
             case 10:
                 DebugLog.log("loadStickerFromAsset ", "   100");
-                list.clear();
                 for (int j = 1; j <= 12; j++) {
                     list.add("square_bg/pattern/10/pattern_" + j + ".jpg");
                 }
                 break;
             case 11:
                 DebugLog.log("loadStickerFromAsset ", "   111");
-                list.clear();
                 for (int j = 1; j <= 12; j++) {
                     list.add("square_bg/pattern/11/pattern_" + j + ".png");
                 }
                 break;
             case 12:
                 DebugLog.log("loadStickerFromAsset ", "   1222");
-                list.clear();
                 for (int j = 1; j <= 12; j++) {
                     list.add("square_bg/pattern/12/pattern_" + j + ".png");
                 }
@@ -290,7 +277,7 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
 
 
     private ArrayList<String> backgroundAssets(int i) {
-        ArrayList<String> list = new ArrayList();
+        ArrayList<String> list = new ArrayList<>();
         // E.g. i = 2 gives five paths, "background/2/b11.png" to "background/2/icon.png".
         for (int j = 0; j < BACKGROUND_FILE_NAMES.length; j++) {
             list.add("background/" + i + "/" + BACKGROUND_FILE_NAMES[j]);
@@ -299,7 +286,7 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
     }
 
     private ArrayList<String> borderAssets(int i) {
-        ArrayList<String> list = new ArrayList();
+        ArrayList<String> list = new ArrayList<>();
         for (int j = 0; j < BORDER_FILE_NAMES.length; j++) {
             list.add("frame/border" + i + "/" + BORDER_FILE_NAMES[j]);
         }
@@ -309,7 +296,7 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
     private ArrayList<String> layoutAssets(int i) {
         // Layout 1 has 3 images and layouts 2 to 9 have 6 each. Numbers outside 1 to 9 return an
         // empty list.
-        ArrayList<String> list = new ArrayList();
+        ArrayList<String> list = new ArrayList<>();
         switch (i) {
             case 1:
                 for (int j = 1; j <= 3; j++) {
@@ -363,81 +350,69 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
     private ArrayList<String> stickerAssets(int i) {
         // Set 4 starts at 0, so it gives 63 paths, "sticker/4/0.png" to "sticker/4/62.png". All
         // other sets start at 1. Numbers outside 1 to 12 return an empty list.
-        ArrayList<String> list = new ArrayList();
+        ArrayList<String> list = new ArrayList<>();
         switch (i) {
             case 1:
-                list.clear();
                 for (int j = 1; j <= 39; j++) {
                     list.add("sticker/1/" + j + ".png");
                 }
                 break;
             case 2:
-                list.clear();
                 for (int j = 1; j <= 57; j++) {
                     list.add("sticker/2/" + j + ".png");
                 }
                 break;
             case 3:
-                list.clear();
                 for (int j = 1; j <= 62; j++) {
                     list.add("sticker/3/" + j + ".png");
                 }
                 break;
             case 4:
-                list.clear();
                 for (int j = 0; j <= 62; j++) {
                     list.add("sticker/4/" + j + ".png");
                 }
                 break;
             case 5:
-                list.clear();
                 for (int j = 1; j <= 56; j++) {
                     list.add("sticker/5/" + j + ".png");
                 }
                 break;
             case 6:
-                list.clear();
                 for (int j = 1; j <= 42; j++) {
                     list.add("sticker/6/" + j + ".png");
                 }
                 break;
             case 7:
-                list.clear();
                 for (int j = 1; j <= 41; j++) {
                     list.add("sticker/7/" + j + ".png");
                 }
                 break;
             case 8:
                 DebugLog.log("loadStickerFromAsset ", "   888");
-                list.clear();
                 for (int j = 1; j <= 42; j++) {
                     list.add("sticker/8/" + j + ".png");
                 }
                 break;
             case 9:
                 DebugLog.log("loadStickerFromAsset ", "   999");
-                list.clear();
                 for (int j = 1; j <= 34; j++) {
                     list.add("sticker/9/" + j + ".png");
                 }
                 break;
             case 10:
                 DebugLog.log("loadStickerFromAsset ", "   100");
-                list.clear();
                 for (int j = 1; j <= 50; j++) {
                     list.add("sticker/10/" + j + ".png");
                 }
                 break;
             case 11:
                 DebugLog.log("loadStickerFromAsset ", "   111");
-                list.clear();
                 for (int j = 1; j <= 44; j++) {
                     list.add("sticker/11/" + j + ".png");
                 }
                 break;
             case 12:
                 DebugLog.log("loadStickerFromAsset ", "   1222");
-                list.clear();
                 for (int j = 1; j <= 36; j++) {
                     list.add("sticker/12/" + j + ".png");
                 }

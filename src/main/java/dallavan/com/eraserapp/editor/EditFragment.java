@@ -166,7 +166,6 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
         editBitmap = Bitmap.createBitmap(editBitmap, 0, 0, editBitmap.getWidth(), editBitmap.getHeight(), matrix, true);
         editView.setImageBitmap(editBitmap);
         matrix.reset();
-        matrix.set(matrix);
 
     }
 
@@ -176,7 +175,6 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
         editBitmap = Bitmap.createBitmap(editBitmap, 0, 0, editBitmap.getWidth(), editBitmap.getHeight(), matrix, true);
         editView.setImageBitmap(editBitmap);
         matrix.reset();
-        matrix.set(matrix);
     }
 
 
@@ -349,7 +347,6 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
         editBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
         editView.setImageBitmap(editBitmap);
         matrix.reset();
-        matrix.set(matrix);
     }
 
     /**
@@ -364,7 +361,6 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
         editBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
         editView.setImageBitmap(editBitmap);
         matrix.reset();
-        matrix.set(matrix);
     }
 
     /**

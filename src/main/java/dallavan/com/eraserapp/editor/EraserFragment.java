@@ -1292,7 +1292,7 @@ public class EraserFragment extends BaseFragment implements
                     } else {
                         buildResultBitmap();
                     }
-                    new SaveTask(snapshot).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    new SaveTask(snapshot).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 }
                 break;

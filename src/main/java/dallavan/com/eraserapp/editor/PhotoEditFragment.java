@@ -266,7 +266,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
             // screen width in pixels as its target size.
             displayMetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
-            new LoadBitmapTask(getActivity()).execute(new Void[0]);
+            new LoadBitmapTask(getActivity()).execute();
         } else {
             // With no arguments, the image left in SharedBitmaps.primary by the previous screen is
             // reused. Nothing is loaded and no progress dialog is shown.
@@ -562,7 +562,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                 DebugLog.log("saveeeeee  " + createFinalImage());
                 // createFinalImage can run more than once per click. collectLayers clears its
                 // lists first, so layers are never duplicated.
-                new SaveImageTask(getActivity(), createFinalImage()).execute(new Void[0]);
+                new SaveImageTask(getActivity(), createFinalImage()).execute();
             }
             break;
             case R.id.lib_btn_ads:
@@ -1009,9 +1009,8 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     private boolean saveImage(final Bitmap bitmap) {
-        DateFormat df = new DateFormat();
         // The file name carries the current date and time, down to the second.
-        File file = new File(MainActivity.PHOTO_DIRECTORY, "lidow_" + df.format("yyyy-MM-dd_hh-mm-ss", new Date()) + ".png");
+        File file = new File(MainActivity.PHOTO_DIRECTORY, "lidow_" + DateFormat.format("yyyy-MM-dd_hh-mm-ss", new Date()) + ".png");
         boolean success;
         savedFilePath = file.getAbsolutePath();
         DebugLog.log("stringFilePath " + file.getAbsolutePath() + "__" + bitmap);
