@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void loadNativeAd() {
         FrameLayout adLayout = findViewById(R.id.native_adView);
         NativeAdLoader.NativeAdBuilder builder = new NativeAdLoader.NativeAdBuilder(this)
-                .setContainer((FrameLayout) findViewById(R.id.native_adView))
+                .setContainer(adLayout)
                 .setAdUnitId(getString(R.string.admob_native_ad_id));
         NativeAdLoader nativeAdLoader = builder.build();
         nativeAdLoader.load();

@@ -229,8 +229,6 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
                 DebugLog.log("imgInputPath", "imgInputPath  " + savedPath);
                 e.printStackTrace();
             }
-            if (savedPath != null) {
-            }
         }
     }
 
@@ -297,7 +295,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onItemSelected(BaseItem item) {
-        int mode = 0;
+        int topEntryId = 0;
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.bg_menu);
         DebugLog.log("fragment1 " + fragment);
         if (fragment != null && fragment instanceof TextEditFragment) {
@@ -315,12 +313,12 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
             FragmentManager fm = getSupportFragmentManager();
             // The id of the last back stack entry decides how many menus are popped
             for (int entry = 0; entry < fm.getBackStackEntryCount(); entry++) {
-                // After this loop, mode holds the id of the topmost back stack entry; ids 0, 1 and
+                // After this loop, topEntryId holds the id of the topmost back stack entry; ids 0, 1 and
                 // 2 pop one, two and three entries, any other id pops nothing, and an empty back
-                // stack leaves mode at 0.
-                mode = fm.getBackStackEntryAt(entry).getId();
+                // stack leaves topEntryId at 0.
+                topEntryId = fm.getBackStackEntryAt(entry).getId();
             }
-            switch (mode) {
+            switch (topEntryId) {
                 case 0:
                     getSupportFragmentManager().popBackStack();
                     break;
@@ -387,7 +385,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onItemClicked(BaseItem item) {
-        int mode = 0;
+        int topEntryId = 0;
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.bg_menu);
         DebugLog.log("FragmentManager", "Found fragment: " + fragment);
         if (fragment != null && fragment instanceof TextEditFragment) {
@@ -401,9 +399,9 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
         )) {
             FragmentManager fm = getSupportFragmentManager();
             for (int entry = 0; entry < fm.getBackStackEntryCount(); entry++) {
-                mode = fm.getBackStackEntryAt(entry).getId();
+                topEntryId = fm.getBackStackEntryAt(entry).getId();
             }
-            switch (mode) {
+            switch (topEntryId) {
                 case 0:
                     getSupportFragmentManager().popBackStack();
                     break;
@@ -516,9 +514,9 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onFontSelected(String path) {
-        Bitmap bitmapShader = ImageResources.loadBitmap(getResources(), path);
+        Bitmap patternBitmap = ImageResources.loadBitmap(getResources(), path);
         // The pattern bitmap tiles in both directions, so it fills text of any size.
-        BitmapShader shader = new BitmapShader(bitmapShader, Shader.TileMode.REPEAT,
+        BitmapShader shader = new BitmapShader(patternBitmap, Shader.TileMode.REPEAT,
                 Shader.TileMode.REPEAT);
         ((TextItem) collageView.getCurrentItem()).setShader(shader);
         collageView.invalidate();
@@ -592,7 +590,6 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
         Paint paint = new Paint();
         TextPaint textPaint = new TextPaint();
         paint.setAntiAlias(true);
-        final Matrix matrix = touchImage.getMatrix();
         // Only one composite is kept per activity; the previous one is recycled before the next
         // full-size allocation, unless its save task is still writing it.
         if (compositeBitmap != null && !compositeBitmap.isRecycled() && (saveTask == null || saveTask.getStatus() == AsyncTask.Status.FINISHED)) {
@@ -662,15 +659,15 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
         float translateY = matrixValues[Matrix.MTRANS_Y];
         DebugLog.log("fitRatioMatrix " + fitRatio);
         scaledMatrix.postScale(scale, scale);
-        Matrix matrixN = new Matrix();
-        matrixN.postTranslate(translateX * scale - translateX, translateY * scale - translateY);
-        scaledMatrix.postConcat(matrixN);
+        Matrix offsetMatrix = new Matrix();
+        offsetMatrix.postTranslate(translateX * scale - translateX, translateY * scale - translateY);
+        scaledMatrix.postConcat(offsetMatrix);
         return scaledMatrix;
     }
 
     @Override
     public void onBackPressed() {
-        int mode = 0;
+        int topEntryId = 0;
 
         // Full-screen overlays in container_layout (icon picker, filter) are closed before any
         // bottom menu is considered.
@@ -701,9 +698,9 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
                     DebugLog.log("btn_text 33333");
                     FragmentManager fm = getSupportFragmentManager();
                     for (int entry = 0; entry < fm.getBackStackEntryCount(); entry++) {
-                        mode = fm.getBackStackEntryAt(entry).getId();
+                        topEntryId = fm.getBackStackEntryAt(entry).getId();
                     }
-                    switch (mode) {
+                    switch (topEntryId) {
                         case 0:
                             getSupportFragmentManager().popBackStack();
                             break;
@@ -739,7 +736,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        int mode = 0;
+        int topEntryId = 0;
         Fragment layoutFragment = getSupportFragmentManager().findFragmentById(R.id.container_layout);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.bg_menu);
         switch (view.getId()) {
@@ -747,18 +744,18 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
                 openImagePicker();
                 break;
             case R.id.eraser_btn_sticker:
-                ArrayList<String> lisStickerIcon = new ArrayList<>();
+                ArrayList<String> groupIcons = new ArrayList<>();
                 // Expects groups "sticker1" to "sticker12" in StickerRegistry, each with at least
                 // one path; the first path of each group becomes its menu icon. A missing group
                 // throws here. stickerPaths is left holding group 12's list.
                 for (int i = 1; i <= 12; i++) {
                     stickerPaths = StickerRegistry.stickerGroups.get("sticker" + i);
-                    lisStickerIcon.add(stickerPaths.get(0));
-                    Log.d("lisStickerIcon ", " " + lisStickerIcon.get(i - 1));
+                    groupIcons.add(stickerPaths.get(0));
+                    Log.d("groupIcons ", " " + groupIcons.get(i - 1));
                 }
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.free_menu_up, R.anim.free_menu_pop_exit, R.anim.free_menu_pop_enter, R.anim.free_menu_pop_exit)
-                        .add(R.id.bg_menu, StickerMenuFragment.newInstance(lisStickerIcon, this, R.id.container_layout))
+                        .add(R.id.bg_menu, StickerMenuFragment.newInstance(groupIcons, this, R.id.container_layout))
                         .addToBackStack(StickerMenuFragment.class.getSimpleName()).commit();
                 break;
             case R.id.eraser_btn_txt:
@@ -796,10 +793,10 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
                         DebugLog.log("btn_text 33333");
                         FragmentManager fm = getSupportFragmentManager();
                         for (int entry = 0; entry < fm.getBackStackEntryCount(); entry++) {
-                            mode = fm.getBackStackEntryAt(entry).getId();
+                            topEntryId = fm.getBackStackEntryAt(entry).getId();
 
                         }
-                        switch (mode) {
+                        switch (topEntryId) {
                             // Here the mapping is shifted against the other handlers: ids 1, 2 and
                             // 3 pop one, two and three entries, and id 0 pops nothing.
                             case 1:
@@ -818,18 +815,18 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 }
-                Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // Same file name that onActivityResult reads back for REQUEST_CAMERA; both places
                 // must change together.
-                File fileUri = new File(Environment.getExternalStorageDirectory(), "temp2.jpg");
-                DebugLog.log("fffffffff " + fileUri.getAbsolutePath());
-                cameraUri = ImageStore.getUriForFile(fileUri, getApplicationContext());
-                camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+                File cameraFile = new File(Environment.getExternalStorageDirectory(), "temp2.jpg");
+                DebugLog.log("fffffffff " + cameraFile.getAbsolutePath());
+                cameraUri = ImageStore.getUriForFile(cameraFile, getApplicationContext());
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                 // The clip data carries the grant to the camera below API 21 too, where EXTRA_OUTPUT
                 // is not moved into it.
-                camera_intent.setClipData(ClipData.newRawUri(null, cameraUri));
-                camera_intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivityForResult(camera_intent, REQUEST_CAMERA);
+                cameraIntent.setClipData(ClipData.newRawUri(null, cameraUri));
+                cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivityForResult(cameraIntent, REQUEST_CAMERA);
                 break;
             case R.id.btn_bg_exit:
                 if (layoutFragment != null && layoutFragment instanceof IconFragment) {
@@ -854,9 +851,9 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
                             DebugLog.log("btn_text 33333");
                             FragmentManager fm = getSupportFragmentManager();
                             for (int entry = 0; entry < fm.getBackStackEntryCount(); entry++) {
-                                mode = fm.getBackStackEntryAt(entry).getId();
+                                topEntryId = fm.getBackStackEntryAt(entry).getId();
                             }
-                            switch (mode) {
+                            switch (topEntryId) {
                                 case 0:
                                     getSupportFragmentManager().popBackStack();
                                     break;
@@ -897,9 +894,9 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
                         DebugLog.log("btn_text 33333");
                         FragmentManager fm = getSupportFragmentManager();
                         for (int entry = 0; entry < fm.getBackStackEntryCount(); entry++) {
-                            mode = fm.getBackStackEntryAt(entry).getId();
+                            topEntryId = fm.getBackStackEntryAt(entry).getId();
                         }
-                        switch (mode) {
+                        switch (topEntryId) {
                             // Same shifted mapping as the camera button: ids 1, 2 and 3 pop one,
                             // two and three entries, and id 0 pops nothing.
                             case 1:

@@ -46,13 +46,13 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showConfirmDialog(@Nullable String title, @Nullable String rationale,
+    public void showConfirmDialog(@Nullable String title, @Nullable String message,
                                      @Nullable DialogInterface.OnClickListener onOkListener, @NonNull String okLabel,
                                      @Nullable DialogInterface.OnClickListener onCancelListener, @NonNull String cancelLabel) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
-        builder.setMessage(rationale);
+        builder.setMessage(message);
         builder.setPositiveButton(okLabel, onOkListener);
         builder.setNegativeButton(cancelLabel, onCancelListener);
         // The reference replaces any earlier one, so onStop can close only this dialog.

@@ -83,7 +83,7 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
     private ArrayList<PhotoModel> photoModels = new ArrayList<>();
     private int pickMode;
 
-    private ArrayList<String> pick_paths;
+    private ArrayList<String> pickedPaths;
     private String pick_path;
 
 
@@ -181,11 +181,7 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
         for (int i = 1; i <= PATTERN_COUNT; i++) {
             map.put("pattern" + i, patternAssets(i));
         }
-        // Every pass writes the same "square_frame" key, so the map ends with one list of
-        // FRAME_COUNT paths.
-        for (int i = 0; i < FRAME_COUNT; i++) {
-            map.put("square_frame", squareFrameAssets());
-        }
+        map.put("square_frame", squareFrameAssets());
         StickerRegistry.registerAssets(map);
     }
 
@@ -433,9 +429,7 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
             } else if (requestCode == UCrop.REQUEST_CROP) {
                 DebugLog.log("PHOTO_TYPE ", "xxxxxx");
                 final Uri resultUri = UCrop.getOutput(data);
-                Bundle bundle = new Bundle();
                 DebugLog.log("onActivityResult " + resultUri);
-                bundle.putString("crop_image", FileUtils.getPath(this, resultUri));
 
                 final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_main);
 
@@ -473,7 +467,7 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
     }
 
     private void handleGalleryResult(Intent data) {
-        pick_paths = new ArrayList<>();
+        pickedPaths = new ArrayList<>();
         ArrayList<PhotoModel> result;
         PhotoModel photoModel;
         // The single-photo modes read only the first entry. A null entry there leads to no screen
@@ -484,17 +478,17 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
             if (photoModel != null) {
                 DebugLog.log("getCollageCropSize " + result.size());
                 // This URI points at the picked file and serves as the crop source.
-                Uri mDestinationUri = Uri.fromFile(new File(photoModel.path));
-                startCrop(mDestinationUri);
+                Uri sourceUri = Uri.fromFile(new File(photoModel.path));
+                startCrop(sourceUri);
             }
         } else if (pickMode == MODE_COLLAGE) {
             result = data.getParcelableArrayListExtra("EXTRA_CHANGED_PHOTOS");
-            // Null slots are skipped, so pick_paths holds only photos that were actually picked.
+            // Null slots are skipped, so pickedPaths holds only photos that were actually picked.
             for (int i = 0; i < result.size(); i++) {
                 photoModel = result.get(i);
                 if (photoModel != null) {
                     DebugLog.log("getCollageCropSize " + result.size());
-                    pick_paths.add(photoModel.path);
+                    pickedPaths.add(photoModel.path);
                 }
             }
             // commitAllowingStateLoss avoids the exception a plain commit throws after the state
@@ -502,7 +496,7 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
             // goes on the back stack.
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.content_main, CollageFragment.newInstance(null, pick_paths, this)).addToBackStack(CollageFragment.class.getSimpleName())
+                    .add(R.id.content_main, CollageFragment.newInstance(null, pickedPaths, this)).addToBackStack(CollageFragment.class.getSimpleName())
                     .commitAllowingStateLoss();
         } else if (pickMode == MODE_SQUARE) {
             Bundle bundle = new Bundle();
@@ -597,13 +591,13 @@ public class FunctionActivity extends BaseActivity implements CollageFragment.On
         } else if (fragment != null && (fragment instanceof StudioFragment)) {
             // If any stored image is checked, back puts up a new StudioFragment. Otherwise it goes
             // to MainActivity.
-            boolean checkChecked = false;
+            boolean anyChecked = false;
             for (int i = 0; i < ImageStore.images.size(); i++) {
                 if (ImageStore.images.get(i).isEnabled()) {
-                    checkChecked = true;
+                    anyChecked = true;
                 }
             }
-            if (checkChecked) {
+            if (anyChecked) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_main, new StudioFragment()).commit();
             } else {
                 Intent intent = new Intent(FunctionActivity.this, MainActivity.class);

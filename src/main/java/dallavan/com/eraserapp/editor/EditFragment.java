@@ -48,7 +48,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
         return fragment;
     }
 
-    private static final String TAG = "SampleCropImage";
+    private static final String CROP_FILE_BASE_NAME = "SampleCropImage";
     private ImageView editView, cropButton, rotateLeftButton, rotateRightButton
             , flipHorizontalButton, flipVerticalButton;
 
@@ -295,7 +295,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener {
      * result is delivered to the activity.
      */
     private void startCrop(@NonNull Uri uri) {
-        String destinationFileName = TAG;
+        String destinationFileName = CROP_FILE_BASE_NAME;
         destinationFileName += ".jpg";
         UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(getActivity().getCacheDir(), destinationFileName)));
         uCrop = configureCrop(uCrop);

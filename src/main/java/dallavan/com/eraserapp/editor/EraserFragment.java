@@ -230,7 +230,7 @@ public class EraserFragment extends BaseFragment implements
         } else {
             scaledBitmap = Bitmap.createBitmap((int) scaledWidth, (int) scaledHeight, Bitmap.Config.ARGB_8888);
             Canvas scaledCanvas = new Canvas(scaledBitmap);
-            final float scaleBy = (float) scaledWidth / (float) originalWidth;
+            final float scaleBy = scaledWidth / originalWidth;
             Matrix transformationMatrix = new Matrix();
             float px = 0;
             // Both branches keep the aspect ratio, so py comes out as zero up to float rounding.
@@ -383,7 +383,6 @@ public class EraserFragment extends BaseFragment implements
 
             cutterCanvas.drawBitmap(editBitmap, src, target, cutterPaint);
 
-            snapshot = null;
             snapshot = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
             Canvas resultCanvas = new Canvas(snapshot);
             resultCanvas.drawBitmap(sourceBitmap, 0, 0, null);
@@ -395,7 +394,6 @@ public class EraserFragment extends BaseFragment implements
             resultCanvas.drawBitmap(cutBitmap, 0, 0, eraserPaint);
         } else {
             //if the image wasn't scaled down
-            snapshot = null;
             // When not scaled, editBitmap already has the source's size, so it is copied as is.
             snapshot = editBitmap.copy(editBitmap.getConfig(), true);
         }
@@ -796,17 +794,17 @@ public class EraserFragment extends BaseFragment implements
             setRedoAlpha(.5f);
         }
 
-        // Both fill modes record 6 (MODE_PIXEL_REMOVE) so replay clears the recorded pixel list
-        // instead of drawing the path; erase, restore and lasso record codes equal to their mode
+        // Both fill modes record MODE_PIXEL_REMOVE so replay clears the recorded pixel list
+        // instead of drawing the path; erase, restore and lasso record their own mode
         // constants.
         if (mode == MODE_ERASE) {
-            strokeModes.add(1);
+            strokeModes.add(MODE_ERASE);
         } else if (mode == MODE_RESTORE) {
-            strokeModes.add(2);
+            strokeModes.add(MODE_RESTORE);
         } else if (mode == MODE_FILL_TOLERANCE || mode == MODE_FILL_SINGLE) {
-            strokeModes.add(6);
+            strokeModes.add(MODE_PIXEL_REMOVE);
         } else if (mode == MODE_LASSO) {
-            strokeModes.add(7);
+            strokeModes.add(MODE_LASSO);
         }
         strokeWidths.add(strokeWidth);
         strokePaths.add(currentPath);
@@ -820,14 +818,14 @@ public class EraserFragment extends BaseFragment implements
     }
 
     public void commitStrokes() {
-        Canvas editcanvas = new Canvas(baseBitmap);
+        Canvas baseCanvas = new Canvas(baseBitmap);
 
         // Only entry 0, the oldest, is applied here; pushHistory removes it right after.
         for (int i = 0; i < 1; i++) {
             int width = strokeWidths.get(i);
-            int mode = strokeModes.get(i);
+            int entryMode = strokeModes.get(i);
             Paint mPaint = new Paint();
-            if (mode == 1) {
+            if (entryMode == MODE_ERASE) {
                 mPaint.setColor(Color.TRANSPARENT);
                 mPaint.setStyle(Paint.Style.STROKE);
                 mPaint.setAntiAlias(true);
@@ -836,8 +834,8 @@ public class EraserFragment extends BaseFragment implements
                 mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                 mPaint.setStrokeWidth(width);
 
-                editcanvas.drawPath(strokePaths.get(i), mPaint);
-            } else if (mode == 2) {
+                baseCanvas.drawPath(strokePaths.get(i), mPaint);
+            } else if (entryMode == MODE_RESTORE) {
                 mPaint.setStrokeWidth(width);
                 mPaint.setStyle(Paint.Style.STROKE);
                 mPaint.setAntiAlias(true);
@@ -847,8 +845,8 @@ public class EraserFragment extends BaseFragment implements
                         Shader.TileMode.REPEAT);
                 mPaint.setColor(Color.WHITE);
                 mPaint.setShader(shader);
-                editcanvas.drawPath(strokePaths.get(i), mPaint);
-            } else if (mode == 7) {
+                baseCanvas.drawPath(strokePaths.get(i), mPaint);
+            } else if (entryMode == MODE_LASSO) {
                 Bitmap dup = baseBitmap.copy(baseBitmap.getConfig(), true);
                 Canvas temp = new Canvas(dup);
                 temp.drawBitmap(baseBitmap, 0, 0, null);
@@ -862,7 +860,7 @@ public class EraserFragment extends BaseFragment implements
 
                 maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 maskCanvas.drawBitmap(dup, 0, 0, maskPaint);
-            } else if (mode == MODE_PIXEL_REMOVE) {
+            } else if (entryMode == MODE_PIXEL_REMOVE) {
 
                 Vector<Point> history = changeHistory.get(i);
                 Point pt;
@@ -1046,8 +1044,8 @@ public class EraserFragment extends BaseFragment implements
         // Expects at least one history entry. Only a trailing MODE_PIXEL_REMOVE entry is reverted,
         // with pixels taken from scaledSource rather than from any earlier edit state.
         int size = strokePaths.size() - 1;
-        int mode = strokeModes.get(size);
-        if (mode == MODE_PIXEL_REMOVE) {
+        int entryMode = strokeModes.get(size);
+        if (entryMode == MODE_PIXEL_REMOVE) {
 
             Vector<Point> history = changeHistory.get(size);
             Point pt;
@@ -1139,9 +1137,9 @@ public class EraserFragment extends BaseFragment implements
         editCanvas.drawBitmap(baseBitmap, 0, 0, null);
         for (int i = 0; i < strokePaths.size(); i++) {
             int width = strokeWidths.get(i);
-            int mode = strokeModes.get(i);
+            int entryMode = strokeModes.get(i);
             Paint mPaint = new Paint();
-            if (mode == 1) {
+            if (entryMode == MODE_ERASE) {
                 mPaint.setColor(Color.TRANSPARENT);
                 mPaint.setStyle(Paint.Style.STROKE);
                 mPaint.setAntiAlias(true);
@@ -1150,7 +1148,7 @@ public class EraserFragment extends BaseFragment implements
                 mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                 mPaint.setStrokeWidth(width);
                 editCanvas.drawPath(strokePaths.get(i), mPaint);
-            } else if (mode == 2) {
+            } else if (entryMode == MODE_RESTORE) {
                 mPaint.setStrokeWidth(width);
                 mPaint.setStyle(Paint.Style.STROKE);
                 mPaint.setAntiAlias(true);
@@ -1161,7 +1159,7 @@ public class EraserFragment extends BaseFragment implements
                 mPaint.setShader(shader);
 
                 editCanvas.drawPath(strokePaths.get(i), mPaint);
-            } else if (mode == 7) {
+            } else if (entryMode == MODE_LASSO) {
                 // A lasso entry keeps only what lies inside its path, so it also crops everything
                 // replayed before it.
                 Bitmap dup = editBitmap.copy(editBitmap.getConfig(), true);
@@ -1176,7 +1174,7 @@ public class EraserFragment extends BaseFragment implements
 
                 maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 maskCanvas.drawBitmap(dup, 0, 0, maskPaint);
-            } else if (mode == MODE_PIXEL_REMOVE) {
+            } else if (entryMode == MODE_PIXEL_REMOVE) {
                 Vector<Point> history = changeHistory.get(i);
                 Point pt;
                 for (int x = 0; x < history.size(); x++) {
@@ -1185,7 +1183,7 @@ public class EraserFragment extends BaseFragment implements
                 }
             }
         }
-        // Inside the loop mode was the entry's stored code; here it is the field again. With
+        // Here mode is the field, not an entry's stored code. With
         // commit false in restore mode the green-tinted original is laid under the edit again, as
         // in setRestoreMode; with commit true the bitmap is left untinted and not invalidated.
         if (!commit) {

@@ -39,8 +39,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private SharedPreferences preferences;
 
     public static SettingFragment newInstance() {
-        SettingFragment fragment = new SettingFragment();
-        return fragment;
+        return new SettingFragment();
     }
 
     @Override
@@ -55,13 +54,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-                View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable Bundle savedIns) {
-        super.onViewCreated(view, savedIns);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Must be set before showLanguage() and any click, since both read from it.
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         bindViews(view);
@@ -86,7 +84,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 ImageStore.openFacebook(getActivity());
                 break;
             case R.id.btn_feedback:
-                ImageStore.sendFeedback(getActivity(), getResources().getString(com.karumi.dexter.R.string.app_name)
+                ImageStore.sendFeedback(getActivity(), getResources().getString(R.string.app_name)
                         , getResources().getString(R.string.dallavan_email));
                 break;
             case R.id.btn_path:

@@ -49,11 +49,10 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
      * Select-all toggle. It is reset to false whenever an item is unchecked, so the next Select
      * All press checks everything again instead of clearing.
      */
-    private boolean state = false;
+    private boolean allSelected = false;
 
     public static StudioFragment newInstance() {
-        StudioFragment fragment = new StudioFragment();
-        return fragment;
+        return new StudioFragment();
     }
 
     @Nullable
@@ -215,7 +214,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
 
         } else {
             selectedItems--;
-            state = false;
+            allSelected = false;
             // At zero the action buttons go away and the plain title returns.
             if (selectedItems == 0) {
                 hideButtons();
@@ -239,7 +238,7 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
 
         } else {
             selectedItems--;
-            state = false;
+            allSelected = false;
             if (selectedItems == 0) {
                 hideButtons();
                 tvStudioTitle.setText(getString(R.string.studio));
@@ -304,9 +303,9 @@ public class StudioFragment extends BaseFragment implements View.OnClickListener
             case R.id.btn_studio_select_all:
                 // Flips between checking and unchecking every entry. The count and the title are
                 // set to the full list size, for example 5 images gives a count of 5.
-                state = !state;
+                allSelected = !allSelected;
                 for (int i = 0; i < ImageStore.images.size(); i++) {
-                    if (state) {
+                    if (allSelected) {
                         ImageStore.images.get(i).setEnabled(true);
                         selectedItems = ImageStore.images.size();
                         tvStudioTitle.setText(getString(R.string.title_toolbar, ImageStore.images.size()));

@@ -96,35 +96,34 @@ public class BitmapLoader {
             result = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
         } catch (IOException e) {
             Toast.makeText(context, "xxxxxxxxxxxxxx", Toast.LENGTH_SHORT).show();
-            result = null;
         }
         return result;
     }
 
-    private float readExifRotation(String s) {
-        float ret = 0;
+    private float readExifRotation(String path) {
+        float degrees = 0;
         try {
-            ExifInterface exif = new ExifInterface(s);
-            int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            ExifInterface exif = new ExifInterface(path);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
             // Flipped or transposed orientations fall through to 0, as do a missing tag and an
             // IOException.
-            switch (rotation) {
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_NORMAL:
-                    ret = 0;
+                    degrees = 0;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    ret = 90;
+                    degrees = 90;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    ret = 180;
+                    degrees = 180;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    ret = 270;
+                    degrees = 270;
                     break;
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return ret;
+        return degrees;
     }
 }

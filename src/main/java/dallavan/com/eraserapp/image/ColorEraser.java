@@ -40,11 +40,11 @@ public class ColorEraser {
             ret = true;
         } else {
             // Alpha is ignored; each RGB channel may differ by at most colorTolerance, inclusive.
-            int a = Math.abs(Color.red(colorToErase) - Color.red(colorToReplace));
-            int b = Math.abs(Color.green(colorToErase) - Color.green(colorToReplace));
-            int c = Math.abs(Color.blue(colorToErase) - Color.blue(colorToReplace));
+            int redGap = Math.abs(Color.red(colorToErase) - Color.red(colorToReplace));
+            int greenGap = Math.abs(Color.green(colorToErase) - Color.green(colorToReplace));
+            int blueGap = Math.abs(Color.blue(colorToErase) - Color.blue(colorToReplace));
 
-            if (a > AppConfig.colorTolerance || b > AppConfig.colorTolerance || c > AppConfig.colorTolerance)
+            if (redGap > AppConfig.colorTolerance || greenGap > AppConfig.colorTolerance || blueGap > AppConfig.colorTolerance)
                 ret = false;
             else
                 ret = true;
