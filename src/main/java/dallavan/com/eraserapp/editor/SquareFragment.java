@@ -344,7 +344,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         textItem.setListener(this);
         textItem.setColor(getActivity().getResources().getColor(R.color.colorAccent));
         textItems.add(textItem);
-        collageView.addItem((BaseItem) textItem);
+        collageView.addItem(textItem);
         collageView.clearSelection();
         collageView.invalidate();
         collageView.startEditing();
@@ -591,7 +591,6 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         float x = (float) currentBitmap.getWidth() / (float) frame.getWidth();
         float y = (float) currentBitmap.getHeight() / (float) frame.getHeight();
         Log.d("setBorderBitmap ", " " + x + "__" + y);
-        matrix.reset();
         matrix.postScale(x, y);
         canvas.drawBitmap(frame, matrix, paint);
         squareView.postInvalidate();
@@ -1023,7 +1022,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             if (collageView.getCurrentItem().getType() == BaseItem.ItemType.TEXT) {
                 TextItem item = (TextItem) collageView.getCurrentItem();
                 // The shader is cleared first because a paint with a shader ignores its colour.
-                item.setShader((Shader) null);
+                item.setShader(null);
                 item.setColor(color);
                 collageView.invalidate();
             }
@@ -1037,8 +1036,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         try {
             if (collageView.getCurrentItem().getType() == BaseItem.ItemType.TEXT) {
                 TextItem mTextItem = (TextItem) collageView.getCurrentItem();
-                int size = textSize;
-                mTextItem.setTextSize(size);
+                mTextItem.setTextSize(textSize);
                 collageView.invalidate();
             }
         } catch (NullPointerException e) {
@@ -1559,7 +1557,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     class SquareView extends View {
         public static final int ROW_MODE_ALT = 1;
         public static final int COLUMN_MODE = 0;
-        private static final int GRID_MODE_MAX = 2048;
+        private static final int MAX_EXPORT_SIZE = 2048;
 
         public static final int NONE_MODE = 0;
         private static final int NO_POINTER = -1;
@@ -1590,7 +1588,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
         int offsetX, offsetY;
         boolean snapped;
         Paint guidePaint = new Paint();
-        Path guidePathH = new Path(), guidePathV = new Path();
+        Path mappedVertLine = new Path(), mappedHorizLine = new Path();
         Path horizLine, vertLine;
         private RotationGestureDetector rotationDetector;
         private float tileWidth = 120;
@@ -1866,10 +1864,10 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 canvas.drawBitmap(overlayBitmap, imageMatrix, bitmapPaint);
             }
             if (snapped) {
-                vertLine.transform(imageMatrix, guidePathH);
-                horizLine.transform(imageMatrix, guidePathV);
-                canvas.drawPath(guidePathH, guidePaint);
-                canvas.drawPath(guidePathV, guidePaint);
+                vertLine.transform(imageMatrix, mappedVertLine);
+                horizLine.transform(imageMatrix, mappedHorizLine);
+                canvas.drawPath(mappedVertLine, guidePaint);
+                canvas.drawPath(mappedHorizLine, guidePaint);
             }
 
             // The strips cover the top across the full width, the area below the square, the left
@@ -1886,7 +1884,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
         /**
          * Renders the square alone at export size, on the calling thread. ratio maps the on-screen
-         * square to the longest side SizeUtils.limit returns for GRID_MODE_MAX. Example: if that
+         * square to the longest side SizeUtils.limit returns for MAX_EXPORT_SIZE. Example: if that
          * is 2048 and the square is 1080, ratio ≈ 1.896 and the output is 2048x2048. The canvas
          * matrix translates by the square's offset first and scales second, so the square's
          * top-left lands at (0, 0). A side that rounds to 0 or below falls back to its on-screen
@@ -1894,13 +1892,12 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
          */
         private Bitmap createResultBitmap() {
             bitmapPaint.setAntiAlias(true);
-            float ratio = SizeUtils.limit(GRID_MODE_MAX) / (float) Math.max(squareHeight, squareWidth);
+            float ratio = SizeUtils.limit(MAX_EXPORT_SIZE) / (float) Math.max(squareHeight, squareWidth);
             int newBtmWidth = (int) (squareWidth * ratio);
             int newBtmHeight = (int) (squareHeight * ratio);
             Bitmap bitmap = Bitmap.createBitmap(newBtmWidth <= 0 ? squareWidth : newBtmWidth, newBtmHeight <= 0 ? squareHeight : newBtmHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Matrix matrix = new Matrix();
-            matrix.reset();
             matrix.postTranslate(-offsetX, -offsetY);
             matrix.postScale(ratio, ratio);
             canvas.setMatrix(matrix);
@@ -2050,8 +2047,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             if (isReset) {
                 restoreOriginal();
             } else {
-                Bitmap bitmap = applyVignette(amount, currentBitmap);
-                currentBitmap = bitmap;
+                currentBitmap = applyVignette(amount, currentBitmap);
                 postInvalidate();
 
             }
@@ -2114,10 +2110,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
          */
         public void applyBlur(int amount, boolean isReset) {
             if (amount > 0 && !isReset) {
-                Bitmap bitmap = null;
-                if (bitmap != null && !bitmap.isRecycled()) {
-                    blurredBitmap = createRoundRect(currentBitmap.getWidth(), currentBitmap.getHeight(), 0, amount, 0, 0, Color.DKGRAY, Color.WHITE);
-                } else if (currentBitmap != null && !currentBitmap.isRecycled()) {
+                if (currentBitmap != null && !currentBitmap.isRecycled()) {
                     blurredBitmap = createRoundRect(currentBitmap.getWidth(), currentBitmap.getHeight(), 0, amount, 0, 0, Color.DKGRAY, Color.WHITE);
                 }
                 currentBitmap = blurredBitmap;

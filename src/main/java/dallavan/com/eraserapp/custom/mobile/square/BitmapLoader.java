@@ -88,8 +88,8 @@ public class BitmapLoader {
 
             // This is the aspect ratio truncated, e.g. 4000x2000 gives 2, so maxSize 1024 becomes
             // 2048. The shorter side then still reaches about 1024 after the square crop.
-            int inSampleSize = (int) (o.outHeight > o.outWidth ? (float)o.outHeight / o.outWidth : (float)o.outWidth / o.outHeight);
-            maxSize *= inSampleSize;
+            int aspectMultiplier = (int) (o.outHeight > o.outWidth ? (float)o.outHeight / o.outWidth : (float)o.outWidth / o.outHeight);
+            maxSize *= aspectMultiplier;
             InputStream is = context.getContentResolver().openInputStream(imageUri);
             bitmap = BitmapUtil.decodeSampledBitmap(is, o, maxSize, maxSize);
             is.close();
@@ -146,7 +146,7 @@ public class BitmapLoader {
             // createBitmap shifts the rotated bounds back to the origin, so the pivot does not
             // move the result.
             matrix.setRotate(degrees, bitmap.getWidth(), bitmap.getHeight());
-            Bitmap temp = bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            Bitmap temp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             if (temp != bitmap && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }

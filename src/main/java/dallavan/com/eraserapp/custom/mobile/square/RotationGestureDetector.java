@@ -72,16 +72,16 @@ public class RotationGestureDetector {
                        pointerIndex2 < 0|| pointerIndex2 >= count) {
                         break;
                     }
-                    float nfX1, nfY1, nfX2, nfY2;
+                    float endX1, endY1, endX2, endY2;
 
-                    nfX1 = event.getX(pointerIndex1);
-                    nfY1 = event.getY(pointerIndex1);
-                    nfX2 = event.getX(pointerIndex2);
-                    nfY2 = event.getY(pointerIndex2);
+                    endX1 = event.getX(pointerIndex1);
+                    endY1 = event.getY(pointerIndex1);
+                    endX2 = event.getX(pointerIndex2);
+                    endY2 = event.getY(pointerIndex2);
 
                     // The second pointer is passed as the first point. The result is the start
                     // angle minus the current angle, in degrees.
-                    angle = computeAngle(startX2, startY2, startX1, startY1, nfX2, nfY2, nfX1, nfY1);
+                    angle = computeAngle(startX2, startY2, startX1, startY1, endX2, endY2, endX1, endY1);
 
                     if (listener != null) {
                         listener.onRotation(this);
@@ -102,7 +102,7 @@ public class RotationGestureDetector {
 
         // Java's % keeps the sign, so delta lies between -360 and 360. This folds it into -180 to
         // 180, e.g. 350 becomes -10 and -270 becomes 90.
-        return (delta < -180) ? delta += 360 : (delta > 180) ? delta -= 360 : delta;
+        return (delta < -180) ? delta + 360 : (delta > 180) ? delta - 360 : delta;
     }
 
 

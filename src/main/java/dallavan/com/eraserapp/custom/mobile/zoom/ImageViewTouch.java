@@ -142,7 +142,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		this.touchLocked = lockTouch;
 	}
 
-	public void setContetx(Context context) {
+	public void setContext(Context context) {
 		this.context = context;
 	}
 

@@ -16,7 +16,6 @@ public class ZoomUtils {
      * @return pixels
      */
     public static int dpToPx(Context context, float dp) {
-        context.getResources();
         // Adding 0.5 before truncating rounds to nearest for non-negative values: 3 dp at density
         // 1.5 is 4.5, giving 5 px.
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
