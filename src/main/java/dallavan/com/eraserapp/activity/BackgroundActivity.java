@@ -513,7 +513,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFontSelected(String path) {
+    public void onPatternSelected(String path) {
         Bitmap patternBitmap = ImageResources.loadBitmap(getResources(), path);
         // The pattern bitmap tiles in both directions, so it fills text of any size.
         BitmapShader shader = new BitmapShader(patternBitmap, Shader.TileMode.REPEAT,

@@ -84,7 +84,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Se
         switch (v.getId()) {
             case R.id.btn_adjust_save:
                 SharedBitmaps.secondary = adjust(SharedBitmaps.primary);
-                if (listener != null) listener.onOverlayReset();
+                if (listener != null) listener.onAdjusted();
                 getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_adjust_exit:
@@ -110,6 +110,6 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Se
      * Called once SharedBitmaps.secondary holds the adjusted picture.
      */
     public interface AdjustListener {
-        void onOverlayReset();
+        void onAdjusted();
     }
 }

@@ -124,12 +124,12 @@ public class OverlayFragment extends BaseFragment implements View.OnClickListene
         overlayName = args.getString("overlay", null);
         DebugLog.log("initRecyclerView " + overlayName);
         if ("TEXTURE".equals(overlayName)){
-            filterSource = new FilterResManager(getActivity(), 5);
+            filterSource = new FilterResManager(getActivity(), FilterResManager.TEXTURE);
 
             setupFilterList(filterSource);
 
         } else if ("NOISE".equals(overlayName)){
-            filterSource = new FilterResManager(getActivity(), 6);
+            filterSource = new FilterResManager(getActivity(), FilterResManager.NOISE);
 
             setupFilterList(filterSource);
         }
@@ -241,11 +241,11 @@ public class OverlayFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (gpuImageView.getFilter() != null){
             // The cast happens before the division, so progress 40 gives 0.4f; integer division
             // would give 0 for every value below 100. Ignored while no filter is set.
-            intensity = (float) i/100;
+            intensity = (float) progress/100;
             gpuImageView.getFilter().setIntensity(intensity);
             gpuImageView.requestRender();
         }

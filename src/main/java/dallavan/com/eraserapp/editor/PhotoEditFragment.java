@@ -13,7 +13,6 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.annotation.ColorInt;
 import android.support.annotation.Nullable;
@@ -163,8 +162,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        View convertView = inflater.inflate(R.layout.fragment_blur, container, false);
-        return convertView;
+        return inflater.inflate(R.layout.fragment_blur, container, false);
 
     }
 
@@ -297,7 +295,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onOverlayReset() {
+    public void onAdjusted() {
         currentBitmap = SharedBitmaps.secondary;
         SharedBitmaps.primary = currentBitmap;
         DebugLog.log("backPressOverlay  " + currentBitmap);
@@ -352,7 +350,6 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(final View view) {
-        Handler handlerClick = new Handler();
         // Both containers are looked up once, before the switch. The exit and save branches use
         // them to decide which menus to close.
         final Fragment curFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
@@ -364,19 +361,19 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.overlay_noise:
                 Log.d("overlay_texture 2222", " ");
-                Bundle bundle = new Bundle();
+                Bundle noiseArgs = new Bundle();
                 // OverlayFragment reads the "overlay" argument. "NOISE" and "TEXTURE" are the two
                 // values sent from here.
-                bundle.putString("overlay", "NOISE");
+                noiseArgs.putString("overlay", "NOISE");
                 getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .add(R.id.content_main, OverlayFragment.newInstance(bundle, this)).addToBackStack("OverlayFragment").commit();
+                        .add(R.id.content_main, OverlayFragment.newInstance(noiseArgs, this)).addToBackStack("OverlayFragment").commit();
                 break;
             case R.id.overlay_texture:
                 Log.d("overlay_texture 11111", " ");
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("overlay", "TEXTURE");
+                Bundle textureArgs = new Bundle();
+                textureArgs.putString("overlay", "TEXTURE");
                 getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.lidow_slide_right_enter, R.anim.lidow_slide_left_exit, R.anim.lidow_slide_left_enter, R.anim.lidow_slide_left_exit)
-                        .add(R.id.content_main, OverlayFragment.newInstance(bundle1, this)).addToBackStack("OverlayFragment").commit();
+                        .add(R.id.content_main, OverlayFragment.newInstance(textureArgs, this)).addToBackStack("OverlayFragment").commit();
                 break;
             case R.id.btn_Adjust:
                 overlayMenu.setVisibility(View.INVISIBLE);
@@ -487,15 +484,15 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                             // Pops every back stack entry, as many as the index of the last one
                             // plus one.
-                            int val = 0;
+                            int lastIndex = 0;
                             // The loop keeps only the index of the last entry. With an empty back
-                            // stack, val stays 0 and one pop is still requested.
+                            // stack, lastIndex stays 0 and one pop is still requested.
                             for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                                val = i;
+                                lastIndex = i;
                             }
                             // Index 0 pops one entry, 1 pops two, and 2 pops three. A larger index
                             // pops back to before the first entry.
-                            switch (val) {
+                            switch (lastIndex) {
                                 case 0:
                                     getActivity().getSupportFragmentManager().popBackStack();
                                     break;
@@ -514,9 +511,9 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                             }
                         }
                     } else if (curFragment instanceof PhotoEditFragment) {
-                        ConfirmDialog mConfirmDialog = new ConfirmDialog(getActivity(), this);
-                        mConfirmDialog.setCancelable(false);
-                        mConfirmDialog.show();
+                        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), this);
+                        confirmDialog.setCancelable(false);
+                        confirmDialog.show();
                     }
 
                 }
@@ -525,7 +522,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                 // The selection is cleared before any menu is popped or the image is flattened.
                 collageView.clearSelection();
                 DebugLog.log("EditStickerFragment " + curFragment);
-                int val = 0;
+                int lastIndex = 0;
                 if (curFragment != null && bottomFragment != null) {
                     DebugLog.log("fragment1 " + bottomFragment);
                     if (bottomFragment != null && bottomFragment instanceof TextEditFragment) {
@@ -538,9 +535,9 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
                         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                            val = i;
+                            lastIndex = i;
                         }
-                        switch (val) {
+                        switch (lastIndex) {
                             case 0:
                                 getActivity().getSupportFragmentManager().popBackStack();
                                 break;
@@ -576,24 +573,24 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onIconClick(String resId) {
-        Fragment mIconFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_library);
-        DebugLog.log("mIconFragment " + mIconFragment);
+    public void onIconClick(String assetPath) {
+        Fragment libraryFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_library);
+        DebugLog.log("libraryFragment " + libraryFragment);
         // An open icon picker in the library container is closed before the chosen sticker is
         // added.
-        if (mIconFragment != null && mIconFragment instanceof IconFragment) {
+        if (libraryFragment != null && libraryFragment instanceof IconFragment) {
             getActivity().getSupportFragmentManager().popBackStack();
         }
-        addStickerView(resId);
+        addStickerView(assetPath);
     }
 
-    private void addStickerView(String resId) {
+    private void addStickerView(String assetPath) {
         StickerItem stickerItem = new StickerItem(collageView);
         stickerItem.setListener(this);
         // Every added sticker bitmap is kept in stickerBitmaps as well as in its item.
-        stickerBitmaps.add(ImageResources.loadBitmap(getResources(), resId));
-        DebugLog.log("addStickerView ", " " + ImageResources.loadBitmap(getResources(), resId));
-        stickerItem.setBitmap(ImageResources.loadBitmap(getResources(), resId));
+        stickerBitmaps.add(ImageResources.loadBitmap(getResources(), assetPath));
+        DebugLog.log("addStickerView ", " " + ImageResources.loadBitmap(getResources(), assetPath));
+        stickerItem.setBitmap(ImageResources.loadBitmap(getResources(), assetPath));
         collageView.addItem(stickerItem);
         // The new sticker's opacity becomes the value that the opacity slider starts from.
         AppConfig.currentValue = stickerItem.getOpacity();
@@ -603,13 +600,13 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onItemDeselected(BaseItem item) {
         if (item instanceof TextItem) {
-            Fragment textMode = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
-            DebugLog.log("dismissKeyboard " + textMode);
+            Fragment bottomFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
+            DebugLog.log("dismissKeyboard " + bottomFragment);
             // Tapping any text item ends text editing first.
             collageView.stopEditing();
-            if (textMode != null && textMode instanceof TextEditFragment) {
-                if (((TextEditFragment) textMode).getMode() == 0) {
-                    ((TextEditFragment) textMode).setMode(0);
+            if (bottomFragment != null && bottomFragment instanceof TextEditFragment) {
+                if (((TextEditFragment) bottomFragment).getMode() == 0) {
+                    ((TextEditFragment) bottomFragment).setMode(0);
                     DebugLog.log("dismissKeyboard 1");
                 }
             }
@@ -644,11 +641,11 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         if (curFragment != null && (curFragment instanceof StickerMenuFragment || curFragment instanceof StickerFragment || curFragment instanceof OpacityFragment)) {
             DebugLog.log("btn_text 33333");
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            int val = 0;
+            int lastIndex = 0;
             for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                val = i;
+                lastIndex = i;
             }
-            switch (val) {
+            switch (lastIndex) {
                 case 0:
                     getActivity().getSupportFragmentManager().popBackStack();
                     break;
@@ -726,19 +723,19 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onItemClicked(BaseItem item) {
         // Removing an item closes the text or sticker menu, using the same back stack rule.
-        Fragment textMode = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
-        DebugLog.log("FragmentManager", "Found fragment: " + textMode);
-        if (textMode != null && textMode instanceof TextEditFragment) {
+        Fragment bottomFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.container_menu_bottom);
+        DebugLog.log("FragmentManager", "Found fragment: " + bottomFragment);
+        if (bottomFragment != null && bottomFragment instanceof TextEditFragment) {
             collageView.stopEditing();
             getActivity().getSupportFragmentManager().popBackStack();
         }
-        if (textMode != null && (textMode instanceof StickerMenuFragment || textMode instanceof StickerFragment || textMode instanceof OpacityFragment)) {
+        if (bottomFragment != null && (bottomFragment instanceof StickerMenuFragment || bottomFragment instanceof StickerFragment || bottomFragment instanceof OpacityFragment)) {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            int val = 0;
+            int lastIndex = 0;
             for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                val = i;
+                lastIndex = i;
             }
-            switch (val) {
+            switch (lastIndex) {
                 case 0:
                     getActivity().getSupportFragmentManager().popBackStack();
                     break;
@@ -849,7 +846,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void onFontSelected(String assetName) {
+    public void onPatternSelected(String assetName) {
         // The chosen asset is a bitmap tiled as a shader, which fills the glyphs with a pattern.
         // This requires the current item to be a TextItem.
         Bitmap bitmap = ImageResources.loadBitmap(getResources(), assetName);

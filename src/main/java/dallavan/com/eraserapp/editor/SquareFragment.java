@@ -689,7 +689,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onOverlayReset() {
+    public void onAdjusted() {
 
         baseBitmap = SharedBitmaps.secondary;
         refreshBitmaps();
@@ -1006,8 +1006,8 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onFontSelected(String path) {
-        // The font asset becomes a repeating texture fill on the current item, with no type check.
+    public void onPatternSelected(String path) {
+        // The pattern asset becomes a repeating texture fill on the current item, with no type check.
         // onColorSelected clears it.
         Bitmap textureBitmap = ImageResources.loadBitmap(getResources(), path);
         BitmapShader shader = new BitmapShader(textureBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);

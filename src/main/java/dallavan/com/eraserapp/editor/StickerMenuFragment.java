@@ -93,120 +93,95 @@ public class StickerMenuFragment extends Fragment implements StickerAdapter.OnSt
     // user selects sticker group
     // display the list to user using slide screen animation
     @Override
-    public void onStickerSelected(int position, int type) {
+    public void onStickerSelected(int position, int previousPosition) {
         // Maps positions 0 to 11 to the keys "sticker1" to "sticker12". Any other position leaves
         // items empty, and an empty IconFragment still opens. Every key must exist in
         // StickerRegistry.stickerGroups, or size() throws NullPointerException.
-        List idContents;
-        List temp = new ArrayList<>();
+        List groupAssets;
         // The group's entries are copied here, so IconFragment gets its own list rather than the
         // registry's.
         ArrayList items = new ArrayList<>();
         switch (position + 1) {
             case 1:
-                temp.clear();
-                items.clear();
-                idContents = StickerRegistry.stickerGroups.get("sticker1");
-                for (int i = 0; i < idContents.size(); i++) {
-                    items.add(idContents.get(i));
+                groupAssets = StickerRegistry.stickerGroups.get("sticker1");
+                for (int i = 0; i < groupAssets.size(); i++) {
+                    items.add(groupAssets.get(i));
                 }
 
                 break;
             case 2:
-                temp.clear();
-                items.clear();
-                idContents = StickerRegistry.stickerGroups.get("sticker2");
-                for (int i = 0; i < idContents.size(); i++) {
-                    items.add(idContents.get(i));
+                groupAssets = StickerRegistry.stickerGroups.get("sticker2");
+                for (int i = 0; i < groupAssets.size(); i++) {
+                    items.add(groupAssets.get(i));
                 }
 
                 break;
             case 3:
-                temp.clear();
-                items.clear();
-                idContents = StickerRegistry.stickerGroups.get("sticker3");
-                for (int i = 0; i < idContents.size(); i++) {
-                    items.add(idContents.get(i));
+                groupAssets = StickerRegistry.stickerGroups.get("sticker3");
+                for (int i = 0; i < groupAssets.size(); i++) {
+                    items.add(groupAssets.get(i));
                 }
 
                 break;
             case 4:
-                temp.clear();
-                items.clear();
-                idContents = StickerRegistry.stickerGroups.get("sticker4");
-                for (int i = 0; i < idContents.size(); i++) {
-                    items.add(idContents.get(i));
+                groupAssets = StickerRegistry.stickerGroups.get("sticker4");
+                for (int i = 0; i < groupAssets.size(); i++) {
+                    items.add(groupAssets.get(i));
                 }
 
                 break;
             case 5:
-                temp.clear();
-                items.clear();
-                idContents = StickerRegistry.stickerGroups.get("sticker5");
-                for (int i = 0; i < idContents.size(); i++) {
-                    items.add(idContents.get(i));
+                groupAssets = StickerRegistry.stickerGroups.get("sticker5");
+                for (int i = 0; i < groupAssets.size(); i++) {
+                    items.add(groupAssets.get(i));
                 }
 
                 break;
             case 6:
-                temp.clear();
-                items.clear();
-                idContents = StickerRegistry.stickerGroups.get("sticker6");
-                for (int i = 0; i < idContents.size(); i++) {
-                    items.add(idContents.get(i));
+                groupAssets = StickerRegistry.stickerGroups.get("sticker6");
+                for (int i = 0; i < groupAssets.size(); i++) {
+                    items.add(groupAssets.get(i));
                 }
 
                 break;
             case 7:
-                temp.clear();
-                items.clear();
-                idContents = StickerRegistry.stickerGroups.get("sticker7");
-                for (int i = 0; i < idContents.size(); i++) {
-                    items.add(idContents.get(i));
+                groupAssets = StickerRegistry.stickerGroups.get("sticker7");
+                for (int i = 0; i < groupAssets.size(); i++) {
+                    items.add(groupAssets.get(i));
                 }
 
                 break;
             case 8:
-                temp.clear();
-                items.clear();
-                idContents = StickerRegistry.stickerGroups.get("sticker8");
-                for (int i = 0; i < idContents.size(); i++) {
-                    items.add(idContents.get(i));
+                groupAssets = StickerRegistry.stickerGroups.get("sticker8");
+                for (int i = 0; i < groupAssets.size(); i++) {
+                    items.add(groupAssets.get(i));
                 }
 
                 break;
             case 9:
-                temp.clear();
-                items.clear();
-                idContents = StickerRegistry.stickerGroups.get("sticker9");
-                for (int i = 0; i < idContents.size(); i++) {
-                    items.add(idContents.get(i));
+                groupAssets = StickerRegistry.stickerGroups.get("sticker9");
+                for (int i = 0; i < groupAssets.size(); i++) {
+                    items.add(groupAssets.get(i));
                 }
                 break;
             case 10:
-                temp.clear();
-                items.clear();
-                idContents = StickerRegistry.stickerGroups.get("sticker10");
-                for (int i = 0; i < idContents.size(); i++) {
-                    items.add(idContents.get(i));
+                groupAssets = StickerRegistry.stickerGroups.get("sticker10");
+                for (int i = 0; i < groupAssets.size(); i++) {
+                    items.add(groupAssets.get(i));
                 }
 
                 break;
             case 11:
-                temp.clear();
-                items.clear();
-                idContents = StickerRegistry.stickerGroups.get("sticker11");
-                for (int i = 0; i < idContents.size(); i++) {
-                    items.add(idContents.get(i));
+                groupAssets = StickerRegistry.stickerGroups.get("sticker11");
+                for (int i = 0; i < groupAssets.size(); i++) {
+                    items.add(groupAssets.get(i));
                 }
 
                 break;
             case 12:
-                temp.clear();
-                items.clear();
-                idContents = StickerRegistry.stickerGroups.get("sticker12");
-                for (int i = 0; i < idContents.size(); i++) {
-                    items.add(idContents.get(i));
+                groupAssets = StickerRegistry.stickerGroups.get("sticker12");
+                for (int i = 0; i < groupAssets.size(); i++) {
+                    items.add(groupAssets.get(i));
                 }
 
                 break;

@@ -28,8 +28,8 @@ public abstract class BaseItem {
         /** The empty area was touched while this item was selected: open menus close. */
         void onItemSelected(BaseItem item);
 
-        /** The item was touched and is the current item; isExpand tells it already was. */
-        void onItemChanged(BaseItem item, boolean isExpand);
+        /** The item was touched and is the current item; wasSelected tells it already was. */
+        void onItemChanged(BaseItem item, boolean wasSelected);
 
         /** The current item was tapped again without moving. */
         void onItemClicked(BaseItem item);

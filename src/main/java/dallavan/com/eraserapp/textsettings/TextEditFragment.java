@@ -68,7 +68,7 @@ public class TextEditFragment extends Fragment {
     }
 
     public CollageView getCollageView() {
-        return (CollageView) getActivity().findViewById(collageId);
+        return getActivity().findViewById(collageId);
     }
 
     public int getMode() {

@@ -104,7 +104,7 @@ public class TextSettingFragment extends BaseOptionFragment implements SeekBar.O
     @Override
     public void onPatternSelected(String path) {
         if (textSettingListener != null)
-            textSettingListener.onFontSelected(path);
+            textSettingListener.onPatternSelected(path);
     }
 
     @Override
@@ -118,15 +118,15 @@ public class TextSettingFragment extends BaseOptionFragment implements SeekBar.O
      * Fires for both user and programmatic changes, because the fromUser flag is ignored.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.sb_size_text:
                 if (textSettingListener != null)
-                    textSettingListener.onSizeChanged(i + 14);
+                    textSettingListener.onSizeChanged(progress + 14);
                 break;
             case R.id.sb_padding_text:
                 if (textSettingListener != null)
-                    textSettingListener.onPaddingChanged(i);
+                    textSettingListener.onPaddingChanged(progress);
                 break;
         }
     }
@@ -143,7 +143,7 @@ public class TextSettingFragment extends BaseOptionFragment implements SeekBar.O
 
 
     public interface TextSettingListener {
-        void onFontSelected(String path);
+        void onPatternSelected(String path);
 
         void onColorSelected(@ColorInt int color);
 

@@ -36,11 +36,11 @@ public class IconAdapter extends BaseAdapter {
         return paths.size();
     }
 
-    public Object getItem(int arg0) {
-        return paths.get(arg0);
+    public Object getItem(int position) {
+        return paths.get(position);
     }
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

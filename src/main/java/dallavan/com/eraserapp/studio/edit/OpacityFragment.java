@@ -49,8 +49,8 @@ public class OpacityFragment extends Fragment implements SeekBar.OnSeekBarChange
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        opacity = i;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        opacity = progress;
         if (seekBar.getId() == R.id.seekbar_opacity) {
             if (listener != null) {
                 listener.onOpacityChanged(opacity);
