@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import dallavan.com.eraserapp.activity.BaseActivity;
@@ -44,6 +45,13 @@ public class BaseFragment extends Fragment {
     /** Asks for a permission through the hosting BaseActivity, with its rationale when due. */
     protected void requestPermission(String permission, String rationale, int requestCode) {
         ((BaseActivity) getActivity()).requestPermissionWithRationale(permission, rationale, requestCode);
+    }
+
+    /** Closes every menu on the back stack, back to before its first entry. */
+    protected void popAllMenus() {
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0)
+            fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /** Closes the menu open on top of the screen, if any. */

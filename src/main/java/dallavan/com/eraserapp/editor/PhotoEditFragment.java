@@ -17,7 +17,6 @@ import android.preference.PreferenceManager;
 import android.support.annotation.ColorInt;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.text.TextPaint;
 import android.text.format.DateFormat;
@@ -481,34 +480,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                         }
                         if (bottomFragment != null && (bottomFragment instanceof StickerMenuFragment || bottomFragment instanceof StickerFragment || bottomFragment instanceof OpacityFragment)) {
                             DebugLog.log("btn_text 33333");
-                            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                            // Pops every back stack entry, as many as the index of the last one
-                            // plus one.
-                            int lastIndex = 0;
-                            // The loop keeps only the index of the last entry. With an empty back
-                            // stack, lastIndex stays 0 and one pop is still requested.
-                            for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                                lastIndex = i;
-                            }
-                            // Index 0 pops one entry, 1 pops two, and 2 pops three. A larger index
-                            // pops back to before the first entry.
-                            switch (lastIndex) {
-                                case 0:
-                                    getActivity().getSupportFragmentManager().popBackStack();
-                                    break;
-                                case 1:
-                                    getActivity().getSupportFragmentManager().popBackStack();
-                                    getActivity().getSupportFragmentManager().popBackStack();
-                                    break;
-                                case 2:
-                                    getActivity().getSupportFragmentManager().popBackStack();
-                                    getActivity().getSupportFragmentManager().popBackStack();
-                                    getActivity().getSupportFragmentManager().popBackStack();
-                                    break;
-                                default:
-                                    fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                    break;
-                            }
+                            popAllMenus();
                         }
                     } else if (curFragment instanceof PhotoEditFragment) {
                         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), this);
@@ -522,7 +494,6 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                 // The selection is cleared before any menu is popped or the image is flattened.
                 collageView.clearSelection();
                 DebugLog.log("EditStickerFragment " + curFragment);
-                int lastIndex = 0;
                 if (curFragment != null && bottomFragment != null) {
                     DebugLog.log("fragment1 " + bottomFragment);
                     if (bottomFragment != null && bottomFragment instanceof TextEditFragment) {
@@ -532,28 +503,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                     }
                     if (bottomFragment != null && (bottomFragment instanceof StickerMenuFragment || bottomFragment instanceof StickerFragment || bottomFragment instanceof OpacityFragment)) {
                         DebugLog.log("btn_text 33333");
-                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-
-                        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                            lastIndex = i;
-                        }
-                        switch (lastIndex) {
-                            case 0:
-                                getActivity().getSupportFragmentManager().popBackStack();
-                                break;
-                            case 1:
-                                getActivity().getSupportFragmentManager().popBackStack();
-                                getActivity().getSupportFragmentManager().popBackStack();
-                                break;
-                            case 2:
-                                getActivity().getSupportFragmentManager().popBackStack();
-                                getActivity().getSupportFragmentManager().popBackStack();
-                                getActivity().getSupportFragmentManager().popBackStack();
-                                break;
-                            default:
-                                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                break;
-                        }
+                        popAllMenus();
                     }
                 }
                 DebugLog.log("saveeeeee  " + createFinalImage());
@@ -640,28 +590,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         }
         if (curFragment != null && (curFragment instanceof StickerMenuFragment || curFragment instanceof StickerFragment || curFragment instanceof OpacityFragment)) {
             DebugLog.log("btn_text 33333");
-            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            int lastIndex = 0;
-            for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                lastIndex = i;
-            }
-            switch (lastIndex) {
-                case 0:
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    break;
-                case 1:
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    break;
-                case 2:
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    break;
-                default:
-                    fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    break;
-            }
+            popAllMenus();
         }
     }
 
@@ -730,28 +659,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
             getActivity().getSupportFragmentManager().popBackStack();
         }
         if (bottomFragment != null && (bottomFragment instanceof StickerMenuFragment || bottomFragment instanceof StickerFragment || bottomFragment instanceof OpacityFragment)) {
-            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            int lastIndex = 0;
-            for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-                lastIndex = i;
-            }
-            switch (lastIndex) {
-                case 0:
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    break;
-                case 1:
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    break;
-                case 2:
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    getActivity().getSupportFragmentManager().popBackStack();
-                    break;
-                default:
-                    fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    break;
-            }
+            popAllMenus();
         }
     }
 

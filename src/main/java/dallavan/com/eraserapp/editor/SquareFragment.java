@@ -33,7 +33,6 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -784,7 +783,6 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onItemSelected(BaseItem item) {
         Fragment bottomFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
-        int entryId = 0;
         DebugLog.log("bottomFragment " + bottomFragment);
         if (bottomFragment != null) {
             if (bottomFragment instanceof TextEditFragment) {
@@ -794,30 +792,9 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             }
             if (bottomFragment instanceof StickerMenuFragment || bottomFragment instanceof StickerFragment || bottomFragment instanceof OpacityFragment) {
                 DebugLog.log("btn_text 33333");
-                FragmentManager fm = getActivity().getSupportFragmentManager();
-                // Only the last back stack entry's index survives the loop. Indices 0, 1 and 2 pop
-                // one, two or three entries; a larger one pops back to before the first entry. The
-                // same rule applies in onItemShow and in the save and exit buttons.
-                for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-                    entryId = i;
-                }
-                switch (entryId) {
-                    case 0:
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        break;
-                    case 1:
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        break;
-                    case 2:
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        break;
-                    default:
-                        fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                        break;
-                }
+                // Every back stack entry is popped, here as in onItemClicked and the save and exit
+                // buttons.
+                popAllMenus();
             }
         }
 
@@ -884,7 +861,6 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onItemClicked(BaseItem item) {
-        int entryId = 0;
         DebugLog.log("curFragment ", "55555 ");
         if (item instanceof StickerItem) {
             DebugLog.log("curFragment ", "6666 ");
@@ -904,29 +880,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                 getActivity().getSupportFragmentManager().popBackStack();
             }
             if (bottomFragment instanceof StickerMenuFragment || bottomFragment instanceof StickerFragment || bottomFragment instanceof OpacityFragment) {
-                FragmentManager fm = getActivity().getSupportFragmentManager();
-                for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-                    entryId = i;
-                    DebugLog.log("curFragment ", "44444 " + fm.getBackStackEntryAt(i).getName());
-                    DebugLog.log("curFragment ", "44444 " + entryId);
-                }
-                switch (entryId) {
-                    case 0:
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        break;
-                    case 1:
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        break;
-                    case 2:
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        getActivity().getSupportFragmentManager().popBackStack();
-                        break;
-                    default:
-                        fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                        break;
-                }
+                popAllMenus();
             }
 
 
@@ -1171,7 +1125,6 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        int entryId = 0;
         Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_main);
 
         Fragment bottomFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.square_bottombar);
@@ -1276,7 +1229,6 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
             case R.id.btn_square_save:
                 collageView.clearSelection();
                 DebugLog.log("EditerFragment " + fragment);
-                int entryId1 = 0;
                 if (fragment != null && bottomFragment != null) {
                     DebugLog.log("bottomFragment " + bottomFragment);
                     if (bottomFragment instanceof TextEditFragment) {
@@ -1286,27 +1238,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                     }
                     if (bottomFragment instanceof StickerMenuFragment || bottomFragment instanceof StickerFragment || bottomFragment instanceof OpacityFragment) {
                         DebugLog.log("btn_text 33333");
-                        FragmentManager fm = getActivity().getSupportFragmentManager();
-                        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-                            entryId1 = i;
-                        }
-                        switch (entryId1) {
-                            case 0:
-                                getActivity().getSupportFragmentManager().popBackStack();
-                                break;
-                            case 1:
-                                getActivity().getSupportFragmentManager().popBackStack();
-                                getActivity().getSupportFragmentManager().popBackStack();
-                                break;
-                            case 2:
-                                getActivity().getSupportFragmentManager().popBackStack();
-                                getActivity().getSupportFragmentManager().popBackStack();
-                                getActivity().getSupportFragmentManager().popBackStack();
-                                break;
-                            default:
-                                fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                break;
-                        }
+                        popAllMenus();
                     }
 
 
@@ -1328,27 +1260,7 @@ public class SquareFragment extends BaseFragment implements View.OnClickListener
                             getActivity().getSupportFragmentManager().popBackStack();
                         } else if (bottomFragment != null && (bottomFragment instanceof StickerMenuFragment || bottomFragment instanceof StickerFragment || bottomFragment instanceof OpacityFragment)) {
                             DebugLog.log("menuFragment 33333");
-                            FragmentManager fm = getActivity().getSupportFragmentManager();
-                            for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-                                entryId = i;
-                            }
-                            switch (entryId) {
-                                case 0:
-                                    getActivity().getSupportFragmentManager().popBackStack();
-                                    break;
-                                case 1:
-                                    getActivity().getSupportFragmentManager().popBackStack();
-                                    getActivity().getSupportFragmentManager().popBackStack();
-                                    break;
-                                case 2:
-                                    getActivity().getSupportFragmentManager().popBackStack();
-                                    getActivity().getSupportFragmentManager().popBackStack();
-                                    getActivity().getSupportFragmentManager().popBackStack();
-                                    break;
-                                default:
-                                    fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                    break;
-                            }
+                            popAllMenus();
                         } else {
                             // Popular, Blur, Background, Cascade and Frame close as Back closes them.
                             popMenuFragment();
